@@ -1,0 +1,116 @@
+package ru.allelix.emvswipe2;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.StrictMode;
+
+import ru.drarelor.merchant.common.logger.Logger;
+
+public class ConfigureReaderService extends IntentService {
+
+    private static final String stop = "stop";
+    private static final String start = "start";
+
+    private Messenger outMessenger;
+    final Messenger inMessenger = new Messenger(new IncomingHandler());
+    private MyEmvSwipeControllerListener emvSwipeControllerListener;
+
+    public ConfigureReaderService() {
+        super(ConfigureReaderService.class.getSimpleName());
+
+        if (Build.VERSION.SDK_INT >= 9) {
+            try {
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+            } catch (Exception ex) {
+                Logger.log(ex.getMessage());
+            }
+        }
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            onHandleMessage(extras);
+        }
+    }
+
+    private void onHandleMessage(Bundle msg) {
+        Logger.log(msg);
+        if (msg.containsKey("restart"))
+            emvSwipeControllerListener.startAutoConfig();
+        else if (msg.containsKey("auto_config")) {
+            if (msg.getString("auto_config") != null && msg.getString("auto_config").length() > 0) {
+                emvSwipeControllerListener.setAutoConfig(msg.getString("auto_config"));
+                emvSwipeControllerListener.getDeviceInfo();
+            } else if (msg.getString("auto_config") == null)
+                emvSwipeControllerListener.getDeviceInfo();
+            else
+                emvSwipeControllerListener.startAutoConfig();
+
+        }
+    }
+
+    public void start(String amount) {
+        emvSwipeControllerListener.setAmount(amount);
+    }
+
+    private void stop() {
+        Logger.log("stopped");
+    }
+
+    /**
+     * Хендлер принимает сообщения от клиентов сервиса
+     */
+    class IncomingHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            Logger.log("ConfigureReaderService got message: ");
+            Bundle extras = msg.getData();
+            if (extras != null) {
+                onHandleMessage(extras);
+            }
+        }
+    }
+
+    /**
+     * Клиент подключился
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        Logger.log("bind ConfigureReaderService");
+
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            this.outMessenger = (Messenger) extras.get("MESSENGER");
+        }
+
+        emvSwipeControllerListener = new MyEmvSwipeControllerListener(getApplicationContext(), this.outMessenger);
+        return inMessenger.getBinder();
+    }
+
+    /**
+     * Завершает весь процесс при уничтожении сервиса
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        System.exit(0);
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        Logger.log("unbind ConfigureReaderService");
+        emvSwipeControllerListener.destroy();
+        emvSwipeControllerListener = null;
+        Logger.log("unbind ConfigureReaderService done");
+        return super.onUnbind(intent);
+    }
+}

@@ -1,0 +1,32 @@
+package ru.drarelor.merchant.business.domain.reader;
+
+import ru.drarelor.merchant.business.domain.RequestBase;
+
+public class GetConfigRequest extends RequestBase {
+
+    public int readerType;
+    public String deviceBrand;
+    public String deviceModel;
+
+    /**
+     * Settings and settingsHash go to RequestBase; readerType is expected to hold a ReaderType id.
+     */
+    public GetConfigRequest(String settings, String settingsHash, int readerType, String deviceBrand, String deviceModel) {
+        super(settings, settingsHash);
+        this.readerType = readerType;
+        this.deviceBrand = deviceBrand;
+        this.deviceModel = deviceModel;
+    }
+
+    /**
+     * Appends query parameters to the base string without URL encoding, so values containing '&'
+     * or '=' would break it.
+     */
+    @Override
+    public String toString() {
+        return super.toString() +
+                "&readerType=" + readerType +
+                "&deviceBrand=" + deviceBrand +
+                "&deviceModel=" + deviceModel;
+    }
+}

@@ -1,0 +1,35 @@
+package ru.drarelor.merchant.business.domain.reader;
+
+import ru.drarelor.merchant.business.domain.RequestBase;
+
+public class SaveConfigRequest extends RequestBase {
+
+    public int readerType;
+    public String deviceBrand;
+    public String deviceModel;
+    public String configuration;
+
+    /**
+     * readerType is an int holding a ReaderType id, and configuration is sent as plain text.
+     */
+    public SaveConfigRequest(String settings, String settingsHash, int readerType, String deviceBrand, String deviceModel, String configuration) {
+        super(settings,settingsHash);
+        this.readerType = readerType;
+        this.deviceBrand = deviceBrand;
+        this.deviceModel = deviceModel;
+        this.configuration = configuration;
+    }
+
+    /**
+     * Values are joined without URL encoding, so a configuration containing '&' or '=' would
+     * corrupt the query.
+     */
+    @Override
+    public String toString() {
+        return super.toString() +
+                "&readerType=" + readerType +
+                "&deviceBrand=" + deviceBrand +
+                "&deviceModel=" + deviceModel +
+                "&configuration=" + configuration;
+    }
+}
