@@ -21,6 +21,7 @@ import ru.drarelor.lib.print.IBluetoothDeviceListener;
 import ru.drarelor.lib.print.IPrinterManager;
 import ru.drarelor.lib.print.PrinterManagerFabric;
 import ru.drarelor.merchant.app.AppMode;
+import ru.drarelor.merchant.business.domain.RequestBase;
 import ru.drarelor.merchant.common.ga.Analytics;
 import ru.drarelor.merchant.common.logger.Logger;
 import ru.drarelor.merchant.common.utils.SystemTools;
@@ -65,6 +66,7 @@ public abstract class AppBase extends Application implements IApp {
         super.onCreate();
 
         Logger.log("App starting... " + getPackageName() + " " + SystemTools.getVersionName(this.getApplicationContext()));
+        RequestBase.versionName = SystemTools.getVersionName(this.getApplicationContext());
 
         GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
         boolean optOutPreference = ga.getAppOptOut();

@@ -234,9 +234,6 @@ public class QrCodeFormat {
         if (items.containsKey(KEY_VAT)) {
             main.addView(Builder.create(context, context.getString(R.string.qr_vat),
                     items.get(KEY_VAT) + " %", false));
-            // The vat key is removed right after display, so the check below never finds it and
-            // always stores 18 when registered.
-            items.remove(KEY_VAT);
         }
         if (new Settings(context).getOFDRegStatus() == OFDStatus.REGISTERED) {
             if (items.containsKey(KEY_VAT)) {
@@ -247,6 +244,7 @@ public class QrCodeFormat {
                 context.getIntent().putExtra("vat", 18);
             }
         }
+        items.remove(KEY_VAT);
         if (items.containsKey(KEY_PHONE)) {
             main.addView(Builder.create(context, context.getString(R.string.qr_phone),
                     PhoneFormatter.format(items.get(KEY_PHONE)), false));

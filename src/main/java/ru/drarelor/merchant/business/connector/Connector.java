@@ -55,10 +55,10 @@ public class Connector {
     private final static int connectionTimeout = 1000 * 3 * 60; //3 mins
     private final static int readTimeout = 1000 * 3 * 60;// 3 mins
 
-    public static ResponseBase execute(Context context, String url, String request, Class<? extends ResponseBase> responseClass) {
+    public static <T extends ResponseBase> T execute(Context context, String url, String request, Class<? extends T> responseClass) {
         // The default content type is form-encoded UTF-8, so the request string must already be
         // URL-encoded by the caller.
-        return execute(context, url, request, responseClass, "application/x-www-form-urlencoded; charset=utf-8");
+        return (T) execute(context, url, request, responseClass, "application/x-www-form-urlencoded; charset=utf-8");
     }
 
     public static ResponseBase execute(Context context, String url, String request, Class<? extends ResponseBase> responseClass, String contentType) {

@@ -211,7 +211,7 @@ public class PaymentService extends ServiceBase {
         } else {
             // The emergency path never contacts the server.
             if (isEmergency) {
-                RefundBack refundBack = EmergencyPaymentProvider.getInstance(context).loadDetailRefund(Integer.valueOf(paymentId));
+                RefundBack refundBack = EmergencyPaymentProvider.getInstance(context).loadDetailRefund(deviceDateTime);
                 // A stored refund for the same payment blocks a second one.
                 if (refundBack != null) {
                     Logger.log("refund is exist " + refundBack);

@@ -7,11 +7,11 @@ import ru.drarelor.merchant.business.Network;
 import ru.drarelor.merchant.business.domain.ResponseBase;
 import ru.drarelor.merchant.business.services.ServiceBase;
 import ru.drarelor.merchant.common.utils.SystemTools;
-import ru.drarelor.yandex.business.connector.JsonConnector;
+import ru.drarelor.merchant.business.connector.JsonConnector;
 import ru.drarelor.yandex.business.domain.CashRequestHelper;
-import ru.drarelor.yandex.business.domain.bill.Receipt4PrintRequest;
-import ru.drarelor.yandex.business.domain.bill.Receipt4PrintResponse;
-import ru.drarelor.yandex.business.domain.bill.ReceiptItem;
+import ru.drarelor.merchant.business.domain.print.Receipt4PrintRequest;
+import ru.drarelor.merchant.business.domain.print.Receipt4PrintResponse;
+import ru.drarelor.merchant.business.domain.print.ReceiptItem;
 
 public class PrintService extends ServiceBase {
 

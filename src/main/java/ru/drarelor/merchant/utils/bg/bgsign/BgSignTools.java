@@ -209,8 +209,8 @@ public class BgSignTools {
     }
 
     @Deprecated
-    public static RequestBase getRequest(String password, String fileName, Class<? extends RequestBase> requestClass) {
-        RequestBase resObj = null;
+    public static <T extends RequestBase> T getRequest(String password, String fileName, Class<T> requestClass) {
+        T resObj = null;
         try {
 
             String res = Cryptography.decryptOldEncrypt(password, fileName);
@@ -228,8 +228,8 @@ public class BgSignTools {
         return resObj;
     }
 
-    public static RequestBase getPrivateRequest(Context context, String password, String fileName, Class<? extends RequestBase> requestClass) {
-        RequestBase resObj = null;
+    public static <T extends RequestBase> T getPrivateRequest(Context context, String password, String fileName, Class<T> requestClass) {
+        T resObj = null;
         try {
 
             // fileName here is the hex ciphertext that generateFileName returned.

@@ -176,11 +176,10 @@ public class RefundActivity extends AAsyncActivity {
     public ResponseBase sendToService(Object... params) {
         ResponseBase result = null;
 
-        // A missing paymentType extra is null here, and switching on null throws
-        // NullPointerException.
+        // A missing paymentType extra is null here and takes the card refund, as in create().
         PaymentType paymentType = (PaymentType)getIntent().getSerializableExtra(Extras.paymentType);
 
-        switch(paymentType) {
+        switch(paymentType != null ? paymentType : PaymentType.card) {
             case cash:
                 PaymentService service = new PaymentService(getApplicationContext());
                 result = service.cashRefund(

@@ -211,10 +211,12 @@ public class SignatureActivity extends AAsyncActivity {
         ConfirmAlert.show(getString(R.string.attention), getString(R.string.not_signed_info), getString(R.string.ok), getString(R.string.cancel), new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Continuing without a signature sends a blank bitmap instead. It does not set
-                // sendingTime, which errorResult reads on network errors.
+                // Continuing without a signature sends a blank bitmap instead, with the same resend
+                // window as onSend.
                 Bitmap bmp = BgSignTools.getEmptyBitmap(getActivity());
                 if (bmp != null) {
+                    bitmap = bmp;
+                    sendingTime = getIntent().getLongExtra(Extras.dateTime, new Date().getTime());
                     Object paymentId = getIntent().getExtras().get(Extras.paymentId);
                     execute(paymentId + "", getIntent().getExtras().getString(Extras.authCode), bmp);
                 } else

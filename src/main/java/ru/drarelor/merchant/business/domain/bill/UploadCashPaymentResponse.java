@@ -1,0 +1,16 @@
+package ru.drarelor.merchant.business.domain.bill;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+import ru.drarelor.merchant.business.domain.ResponseBase;
+
+/**
+ * The server answers each uploaded payment with auth; the combined result of one upload round
+ * counts in errorSendCount the payments still not accepted.
+ */
+public class UploadCashPaymentResponse extends ResponseBase {
+    @JsonProperty("Auth")
+    public AuthResponse.Auth auth;
+
+    public int errorSendCount;
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics v3 (MapBuilder): builds the fields of an app view hit.
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MapBuilder {
+
+    private final Map<String, String> map = new HashMap<>();
+
+    public static MapBuilder createAppView() {
+        MapBuilder builder = new MapBuilder();
+        builder.map.put("&t", "appview");
+        return builder;
+    }
+
+    public Map<String, String> build() {
+        return new HashMap<>(map);
+    }
+}
