@@ -120,8 +120,10 @@ public class SecureServices extends ServiceBase {
     private void save(ActivationResponse response) {
         Settings settings = new Settings(context);
         // Clearing first means optional fields that are null in the response stay absent and are
-        // not left over from an earlier activation.
+        // not left over from an earlier activation. The type face saved at the SMS step is kept.
+        String typeFace = settings.getTypeFace();
         settings.clear();
+        settings.setUp(Settings.Key.TypeFace, typeFace);
         settings.setUp(Settings.Key.Id, String.valueOf(response.model.id));
         settings.setUp(Settings.Key.Company, response.model.company);
         if (response.model.companyAddress != null)

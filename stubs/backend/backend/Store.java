@@ -1,0 +1,104 @@
+package backend;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import ru.drarelor.merchant.business.domain.bill.CardType;
+import ru.drarelor.merchant.business.domain.ofd.OFDStatus;
+import ru.drarelor.merchant.utils.updateapp.Build;
+
+/**
+ * State of the stand-in backend (part of the stand-in for R.string.api_uri), shared by all its
+ * areas: devices, operations, reader configurations, shifts and the offered update. Everything
+ * in it comes from what the app sent; a new Store per test.
+ */
+public class Store {
+
+    /** A device asking for activation (after the SMS step) or activated (hash set). */
+    public static class Device {
+        public int id;
+        /** Contract number the SMS step answers; the activation code goes "by SMS" to phone. */
+        public int account;
+        public String phone, payCode, wallet, typeFace, smsCode, hash;
+        public OFDStatus ofd = OFDStatus.NOT_REGISTERED;
+        public boolean delayedSignature, fiscalizationRequired;
+    }
+
+    public enum Kind { card, cash, refund, cashRefund, chargeback }
+
+    public enum State { pending, approved, declined, voided }
+
+    /** A card or cash payment, a refund, cash refund or chargeback; paymentId links a refund to its payment. */
+    public static class Op {
+        public int id, device;
+        public Kind kind;
+        public State state = State.pending;
+        public double amount, refunded;
+        public String description, maskedCardNumber, authCode, offlineNum;
+        public CardType cardType;
+        public Date time = new Date();
+        public Double lat, lon;
+        public Integer paymentId;
+        public byte[] signature;
+        public final List<String> contacts = new ArrayList<>();
+    }
+
+    public static class Shift {
+        public int number, device;
+        public Date opened = new Date(), closed;
+    }
+
+    public final List<Device> devices = new ArrayList<>();
+    public final List<Op> ops = new ArrayList<>();
+    /** Reader configuration by a key the reader area chooses (e.g. device and reader type). */
+    public final Map<String, String> readerConfigs = new HashMap<>();
+    public final List<Shift> shifts = new ArrayList<>();
+    /** Registered merchants: e-mail to phone. */
+    public final Map<String, String> merchants = new HashMap<>();
+    /** The build the update file offers; null: there is no update file (404). */
+    public volatile Build update;
+    public final Random random = new Random();
+    private int lastId = 1000;
+
+    /** A new id for a device, contract or operation. */
+    public synchronized int id() {
+        return ++lastId;
+    }
+
+    public synchronized Device device(String id, String hash) {
+        for (Device d : devices) {
+            if (d.hash != null && String.valueOf(d.id).equals(id) && d.hash.equals(hash)) return d;
+        }
+        return null;
+    }
+
+    /** The latest device for a phone (11 digits, "7..."), or null. */
+    public synchronized Device byPhone(String phone) {
+        for (int i = devices.size() - 1; i >= 0; i--) {
+            if (devices.get(i).phone.equals(phone)) return devices.get(i);
+        }
+        return null;
+    }
+
+    public synchronized Op op(int id) {
+        for (Op o : ops) {
+            if (o.id == id) return o;
+        }
+        return null;
+    }
+
+    public static String sha256(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes("UTF-8"))) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
