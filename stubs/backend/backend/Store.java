@@ -39,7 +39,13 @@ public class Store {
         public Kind kind;
         public State state = State.pending;
         public double amount, refunded;
-        public String description, maskedCardNumber, authCode, offlineNum;
+        public String description, reason, maskedCardNumber, authCode, offlineNum;
+        /** An offline upload's hash (EmergencyPayment's): a repeated upload is known by it. */
+        public String hash;
+        /** A card payment whose cardholder the chip checked by PIN: it needs no signature. */
+        public boolean pin;
+        /** The fiscal receipt's numbers and the fiscal register's serial (PrintApi). */
+        public String receiptNum, receiptDocNum, ptk;
         public CardType cardType;
         public Date time = new Date();
         public Double lat, lon;

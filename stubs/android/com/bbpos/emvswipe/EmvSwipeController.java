@@ -1,5 +1,6 @@
 // Stand-in for the EmvSwipe audio-jack reader's SDK controller: the reader counts as plugged
-// while the headset jack reports state 1 (a run sends the sticky ACTION_HEADSET_PLUG broadcast).
+// while the headset jack reports state 1 (a run sends the sticky ACTION_HEADSET_PLUG broadcast),
+// once its audio handshake is done (HANDSHAKE_MS).
 // Its auto-configuration measures the phone's audio into a profile; a profile made on another
 // phone fails the reads with PHONE_NOT_SUPPORTED. It reads the card a run presents
 // (present(devices.Card), see devices.EmvReader).
@@ -15,6 +16,8 @@ import android.os.Build;
 import devices.EmvReader;
 
 public class EmvSwipeController extends EmvReader {
+
+    private static final long HANDSHAKE_MS = 500;
 
     public interface Listener extends EmvReader.Listener {
         void onDevicePlugged();
@@ -38,7 +41,7 @@ public class EmvSwipeController extends EmvReader {
             if (now != plugged) {
                 plugged = now;
                 if (now) {
-                    ((Listener) listener).onDevicePlugged();
+                    handler.postDelayed(((Listener) listener)::onDevicePlugged, HANDSHAKE_MS);
                 } else {
                     cancelCheckCard();
                     ((Listener) listener).onDeviceUnplugged();

@@ -1,6 +1,7 @@
 // Stand-in for the WisePad Bluetooth reader's SDK controller: connects to the paired device whose
 // address a run has put in range (setDeviceInRange), then reads the card a run presents
-// (present(devices.Card), see devices.EmvReader). Losing the device disconnects it.
+// (present(devices.Card), see devices.EmvReader). Losing the device disconnects it; connecting to
+// one that is not in range fails after the Bluetooth connect timeout (CONNECT_TIMEOUT_MS).
 package com.bbpos.wisepad;
 
 import android.bluetooth.BluetoothDevice;
@@ -18,6 +19,7 @@ public class WisePadController extends EmvReader {
         void onBTv2Disconnected();
     }
 
+    private static final long CONNECT_TIMEOUT_MS = 5000;
     private static WisePadController instance;
     private static String deviceInRange;
     private BluetoothDevice connected;
@@ -54,7 +56,7 @@ public class WisePadController extends EmvReader {
             connected = device;
             handler.post(() -> ((Listener) listener).onBTv2Connected(device));
         } else {
-            handler.post(() -> listener.onError(Error.FAIL_TO_START_BTV2, "No WisePad at " + device.getAddress()));
+            handler.postDelayed(() -> listener.onError(Error.FAIL_TO_START_BTV2, "No WisePad at " + device.getAddress()), CONNECT_TIMEOUT_MS);
         }
     }
 

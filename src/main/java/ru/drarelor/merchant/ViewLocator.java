@@ -256,6 +256,7 @@ public class ViewLocator {
 	public static void goToActivationNext(Activity activity, String numOrder)  {
 
 		Intent intent = new Intent(activity, ((IApp) activity.getApplication()).getIIntentCreator().getActivationNext());
+		intent.putExtras(activity.getIntent());
 		if(numOrder != null) {
 			intent.putExtra("numOrder", numOrder);
 		}
@@ -363,7 +364,8 @@ public class ViewLocator {
 			// Fiscal receipt generation is used when one of three conditions holds. First, OFD is
 			// registered and this is an online payment with an id. Second, a real fiscalization
 			// type was requested. Third, fiscal data already exists for this payment and receipt
-			// type. Otherwise plain printing is used.
+			// type. Otherwise plain printing is used, which GenerateReceiptActivity hands on when
+			// the app has no print screen of its own.
 			if((new Settings(activity).getOFDRegStatus()==OFDStatus.REGISTERED
 					&& !intent.hasExtra(Extras.offlinePaymentDateTime)
 					&& intent.hasExtra(Extras.paymentId))
@@ -371,7 +373,8 @@ public class ViewLocator {
 					|| FiscalDataProvider.getInstance(activity).isExists(String.valueOf(activity.getIntent().getExtras().get(Extras.paymentId)), receiptType)){
 				intent.setClass(activity, GenerateReceiptActivity.class);
 			} else {
-				intent.setClass(activity, ((IApp) activity.getApplication()).getIIntentCreator().getPrint(activity));
+				Class print = ((IApp) activity.getApplication()).getIIntentCreator().getPrint(activity);
+				intent.setClass(activity, print != null ? print : GenerateReceiptActivity.class);
 			}
 		}
 		startActivityForResultWithLog(activity, intent, resultCode);
@@ -623,6 +626,11 @@ public class ViewLocator {
 	}
 
 	public static void goToCloseSessionECR(Activity activity, Intent intent) {
+		// With no close-session screen for the fiscal register, the shift is closed as goToCloseSessionDPP does.
+		if (((IApp) activity.getApplication()).getIIntentCreator().getCloseSessionFPActivity() == null) {
+			goToCloseSessionDPP(activity);
+			return;
+		}
 		intent.setClass(activity, ((IApp) activity.getApplication()).getIIntentCreator().getCloseSessionFPActivity());
 		startActivityForResultWithLog(activity, intent, close_session_result_code);
 	}
@@ -894,6 +902,7 @@ public class ViewLocator {
 
 
 	private static void startActivityWithLog(Context activity, Intent intent) {
+		if(activity instanceof Activity && !intent.hasExtra("Pin")) setUpIntent(((Activity) activity).getIntent(), intent);
 		jumpLog(intent);
 		activity.startActivity(intent);
 	}
@@ -902,6 +911,7 @@ public class ViewLocator {
 	 * The extras keys are logged but not their values, so amounts and pins stay out of the log.
 	 */
 	private static void startActivityForResultWithLog(Activity activity, Intent intent, int requestCode) {
+		if(!intent.hasExtra("Pin")) setUpIntent(activity.getIntent(), intent);
 		jumpLog(intent);
 		Bundle extras = intent.getExtras();
 		Logger.log("extras: " + (extras != null ? extras.keySet() : null));

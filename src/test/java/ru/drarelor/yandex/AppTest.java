@@ -128,6 +128,24 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Clicks the visible view that shows text (e.g. a settings row) on the current screen. */
+    protected void clickText(String text) {
+        View v = withText(current.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" on " + current.getClass().getSimpleName(), v);
+        v.performClick();
+        idle();
+    }
+
+    protected static View withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = withText(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     /** The dialog now showing (the app's Alert, WaitAlert, ...), or null. */
     protected Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -8,6 +8,6 @@ import ru.drarelor.lib.print.standin.StandInPrinter;
 public class PrinterManager extends StandInPrinter {
 
     public PrinterManager() {
-        super(DeviceModel.SHTRIH, true);
+        super(DeviceModel.SHTRIH);
     }
 }

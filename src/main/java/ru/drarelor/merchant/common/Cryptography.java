@@ -25,11 +25,12 @@ public class Cryptography {
     private static final int ITERATIONS = 1000;
 
     /**
-     * SHA-256 of the data as upper-case hex.
+     * MD5 of the data as upper-case hex: short enough to go into a stored signature's file name
+     * (BgSignTools) within the file system's 255 characters.
      */
     public static String generateHash(byte[] data) {
         try {
-            return toHex(MessageDigest.getInstance("SHA-256").digest(data));
+            return toHex(MessageDigest.getInstance("MD5").digest(data));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -327,8 +327,8 @@ public class EmergencyPaymentProvider {
         payment.amount = cursor.getDouble(cursor.getColumnIndex("amount"));
         payment.description = cursor
             .getString(cursor.getColumnIndex("desc"));
-        payment.lat = cursor.getDouble(cursor.getColumnIndex("lat"));
-        payment.lon = cursor.getDouble(cursor.getColumnIndex("lon"));
+        payment.lat = cursor.isNull(cursor.getColumnIndex("lat")) ? null : cursor.getDouble(cursor.getColumnIndex("lat"));
+        payment.lon = cursor.isNull(cursor.getColumnIndex("lon")) ? null : cursor.getDouble(cursor.getColumnIndex("lon"));
         payment.valueAddedTaxRate = cursor
             .getInt(cursor.getColumnIndex("vat"));
         payment.deviceDateTime = new Date(cursor.getLong(

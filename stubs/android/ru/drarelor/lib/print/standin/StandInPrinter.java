@@ -1,6 +1,5 @@
-// Stand-in for the Bluetooth printers' driver libraries (ATOL and SHTRIH fiscal registers, the
-// DPP-250 receipt printer), which can't be had here. The three PrinterManager classes named in
-// DeviceModel extend this class.
+// Stand-in for the Bluetooth fiscal printers' driver libraries (ATOL and SHTRIH), which can't be
+// had here. The PrinterManager classes that DeviceModel names for them extend this class.
 package ru.drarelor.lib.print.standin;
 
 import android.app.Activity;
@@ -41,21 +40,19 @@ import ru.drarelor.merchant.common.logger.Logger;
  * A printer that "prints" by appending each document as text to printer-MODEL.txt in the app's
  * files folder (see getOutput). Its memory (running receipt and document numbers, the shift and
  * its sums, the shift's journal) is kept in its own preferences file; its pairing is kept through
- * DeviceSettings. A fiscal printer opens a shift with the first receipt and refuses receipts once
+ * DeviceSettings. It opens a shift with the first receipt and refuses receipts once
  * the shift is older than 24 hours, until it is closed. Listeners hear back on the main thread.
  */
 public abstract class StandInPrinter implements IPrinterManager {
 
     private static final long SHIFT_MILLIS = 24L * 60 * 60 * 1000;
     private final DeviceModel model;
-    private final boolean fiscal;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Activity context;
     private IBluetoothDeviceListener listener;
 
-    protected StandInPrinter(DeviceModel model, boolean fiscal) {
+    protected StandInPrinter(DeviceModel model) {
         this.model = model;
-        this.fiscal = fiscal;
     }
 
     public static File getOutput(Context context, DeviceModel model) {
@@ -226,7 +223,7 @@ public abstract class StandInPrinter implements IPrinterManager {
     public ReceiptInfo getReceiptInfo() {
         SharedPreferences memory = memory();
         return new ReceiptInfo(0, FiscalizationType.fromString(model.getId()), serial(), new Date(memory.getLong("printed", 0)),
-                fiscal, true, memory.getInt("shift", 0), memory.getInt("receipt", 0), memory.getInt("doc", 0));
+                true, true, memory.getInt("shift", 0), memory.getInt("receipt", 0), memory.getInt("doc", 0));
     }
 
     private String totals() {
@@ -240,7 +237,7 @@ public abstract class StandInPrinter implements IPrinterManager {
 
     private String statusText() {
         SharedPreferences memory = memory();
-        return (fiscal ? "fr_fiscalizated: yes\n" : "") + "serial_number: " + serial()
+        return "fr_fiscalizated: yes\nserial_number: " + serial()
                 + "\nsession: " + memory.getInt("shift", 0)
                 + "\nsession_is_open: " + (memory.getLong("opened", 0) > 0 ? "yes" : "no")
                 + "\nreceipt_number: " + memory.getInt("receipt", 0)
@@ -248,8 +245,8 @@ public abstract class StandInPrinter implements IPrinterManager {
     }
 
     /**
-     * Reports why the printer can't take a job: not set up, Bluetooth off, or (for a receipt on a
-     * fiscal printer) a shift over 24 hours old.
+     * Reports why the printer can't take a job: not set up, Bluetooth off, or (for a receipt) a shift over
+     * 24 hours old.
      */
     private boolean ready(boolean receipt) {
         long opened = memory().getLong("opened", 0);
@@ -258,7 +255,7 @@ public abstract class StandInPrinter implements IPrinterManager {
             error(CommonPrinterErrors.EC_NEED_CONFIGURATION, CommonPrinterErrors.EM_NEED_CONFIGURATION);
         } else if (adapter == null || !adapter.isEnabled()) {
             error(CommonPrinterErrors.EC_HARDWARE, CommonPrinterErrors.EM_HARDWARE);
-        } else if (receipt && fiscal && opened > 0 && System.currentTimeMillis() - opened > SHIFT_MILLIS) {
+        } else if (receipt && opened > 0 && System.currentTimeMillis() - opened > SHIFT_MILLIS) {
             error(CommonPrinterErrors.EC_NEED_CLOSE_SESSION, CommonPrinterErrors.EM_NEED_CLOSE_SESSION);
         } else {
             return true;

@@ -247,11 +247,11 @@ public class BillService extends ServiceBase {
                     new ConfirmAuthEMVRequest(deviceId, hash, paymentId, authEmvData, serialNumber, aesKeyVersion, rsaKeyVersion, readerType, transactionResult).toString(),
                     ConfirmAuthEMVResponse.class);
             // A payment is dropped from local storage when the response is not a
-            // ConfirmAuthEMVResponse, when the server answers with the receipt transaction value,
-            // or when the status is not SUCCESS; only a successful non-receipt confirmation keeps
-            // the local record.
+            // ConfirmAuthEMVResponse, when the server answers with anything but the signature
+            // value (receipt, or the card's decline), or when the status is not SUCCESS; only a
+            // successful confirmation that asks for a signature keeps the local record.
             if (!(rawResponse instanceof ConfirmAuthEMVResponse)
-                    || ((ConfirmAuthEMVResponse) rawResponse).authEmv == AuthTransaction.receipt.value()
+                    || ((ConfirmAuthEMVResponse) rawResponse).authEmv != AuthTransaction.sign.value()
                     || !ResultStatus.SUCCESS.equals(rawResponse.status)) {
                 boolean res = PaymentsProvider.getInstance(context).delete(paymentId);
                 Logger.log("delete payment " + deviceId + " : " + res);

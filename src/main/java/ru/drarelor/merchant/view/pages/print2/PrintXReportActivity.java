@@ -20,6 +20,7 @@ public class PrintXReportActivity extends AEcrActivity implements IBluetoothDevi
 	@Override
 	protected void create() {
 		super.create();
+		if (bluetoothDevice == null) return; // no printer: AEcrActivity has posted the setup prompt
         if(getIntent().hasExtra(Extras.reportType)){
             String s = getIntent().getStringExtra(Extras.reportType);
             // The extra is compared to the enum name as a string. An unknown value falls back to

@@ -1,0 +1,298 @@
+package ru.drarelor.yandex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import backend.Store;
+import devices.Card;
+import devices.EmvReader;
+import ru.drarelor.merchant.business.domain.bill.CardType;
+import ru.drarelor.merchant.business.domain.reader.ReaderType;
+import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.utils.bg.bgsign.BgSignService;
+import ru.drarelor.merchant.utils.bg.bgsign.BgSignTools;
+import ru.drarelor.merchant.utils.bg.settings.SyncSettingsService;
+import ru.drarelor.merchant.view.MenuActivity;
+import ru.drarelor.merchant.view.pages.bill.ConfirmCardActivity;
+import ru.drarelor.merchant.view.pages.bill.NotifyActivity;
+import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
+import ru.drarelor.merchant.view.pages.bill.receipt.ReceiptActivity;
+import ru.drarelor.merchant.view.pages.bill.sign.CheckNonSignedPaymentActivity;
+import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
+import ru.drarelor.yandex.view.pages.bill.PayFizActivity;
+
+/**
+ * Jobs of the card payment (issue 8): chip payments with a PIN or a signature, a stripe payment,
+ * the signature sent or kept for later, a void, the e-receipt, unsigned payments left behind and
+ * the individual's payment; then the rules they rest on.
+ */
+@Config(shadows = ServiceBinding.class)
+public class CardPaymentTest extends AppTest {
+
+    static final Card VISA = new Card("4276000011112222", "3012", true, null);
+
+    private NetworkInfo online;
+
+    /** On the menu of a fresh activation: the reader as its setup screens leave it (ReaderTest). */
+    void reader(ReaderType reader) {
+        dialog().dismiss();
+        new Settings(app).setReaderType(reader.value());
+        new Settings(app).saveAutoConfig(null);
+    }
+
+    /** From the menu to the reader screen of a payment, the reader plugged in. */
+    void pay(String amount, String desc) {
+        click(R.id.paymentMenu);
+        next();
+        type(R.id.amountInput, amount);
+        type(R.id.descInput, desc);
+        click(R.id.btnCard);
+        next();
+        plug();
+    }
+
+    void plug() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+    }
+
+    /** Presents the card once the reader waits for it (so a reader of an earlier test can't take it). */
+    void present(Card card) {
+        waitFor("the reader waiting", () -> ((CardReaderActivity) current).getCurrentState() == CardReaderActivityState.plugCard
+                || ((CardReaderActivity) current).getCurrentState() == CardReaderActivityState.readCard);
+        idle();
+        if (new Settings(app).getReaderType() == ReaderType.Datex_drd50.value()) {
+            ru.drd50.lib.CardReaderService.present(card);
+        } else {
+            EmvReader.present(card);
+        }
+    }
+
+    /** A company's chip payment by DRD50 up to the signature screen. */
+    void toSignature() {
+        activate();
+        reader(ReaderType.Datex_drd50);
+        pay("150", "Coffee");
+        present(VISA);
+        assertEquals(SignatureActivity.class, next().getClass());
+    }
+
+    /** Signs on the signature screen's pad and sends it. */
+    void sign() {
+        View pad = view(R.id.sign);
+        waitFor("the pad laid out", () -> pad.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 20, 0));
+        clickText(app.getString(R.string.sign_send));
+    }
+
+    /** The network goes down or comes back, as the system tells the app. */
+    void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (online == null) online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    /** Runs the service the app last started of that class (Robolectric only records the start). */
+    void runService(Class<? extends Service> type) {
+        Intent last = null;
+        for (Intent i : shadowOf(app).getAllStartedServices()) {
+            if (i.getComponent().getClassName().equals(type.getName())) last = i;
+        }
+        Robolectric.buildService(type, last).create().startCommand(0, 1);
+    }
+
+    Store.Op op() {
+        return backend.store.ops.get(backend.store.ops.size() - 1);
+    }
+
+    @Test
+    public void chipPaymentWithSignature() {
+        toSignature();
+        sign();
+        assertEquals(ReceiptActivity.class, next().getClass());
+        Store.Op op = op();
+        assertEquals(150, op.amount, 0);
+        assertEquals("Coffee", op.description);
+        assertEquals("427600******2222", op.maskedCardNumber);
+        assertEquals(CardType.visa, op.cardType);
+        assertEquals(Store.State.approved, op.state);
+        assertEquals("GIF", new String(op.signature, 0, 3));
+        click(R.id.button2);
+        assertEquals(MenuActivity.class, next().getClass());
+    }
+
+    @Test
+    public void chipPaymentWithAppChoiceAndPinGoesToTheEReceipt() {
+        activate();
+        reader(ReaderType.BBpos_EmvSwipe);
+        pay("99.50", "Book");
+        Card card = new Card("5469000033334444", "2911", true, "4321");
+        card.apps = new String[]{"MASTERCARD", "MAESTRO"};
+        present(card);
+        waitFor("the application choice", () -> dialog() != null && dialog().findViewById(R.id.radiobuttons) != null);
+        ((ViewGroup) dialog().findViewById(R.id.radiobuttons)).getChildAt(1).performClick();
+        clickDialog(R.id.btnOk);
+        waitFor("the PIN", () -> dialog() != null && dialog().findViewById(R.id.editValue) != null);
+        ((EditText) dialog().findViewById(R.id.editValue)).setText("4321");
+        clickDialog(R.id.btnOk);
+        assertEquals(ReceiptActivity.class, next().getClass());
+        assertTrue(screen().contains(app.getString(R.string.receipt_exclamation_card)));
+        type(R.id.emailInput, "buyer@example.com");
+        click(R.id.button1);
+        assertEquals(MenuActivity.class, next().getClass());
+        Store.Op op = op();
+        assertEquals(Store.State.approved, op.state);
+        assertEquals(CardType.masterCard, op.cardType);
+        assertNull(backend.last("/payments/sign"));
+        assertEquals("MAESTRO", new String(new java.math.BigInteger(Card.find(backend.last("/payments/auth/emv").param("emvData"), "50"), 16).toByteArray()));
+        assertEquals("[buyer@example.com]", op.contacts.toString());
+    }
+
+    @Test
+    public void stripePaymentIsConfirmedThenAuthorisedAndSigned() {
+        activate();
+        reader(ReaderType.Datex_drd50);
+        pay("20", "Tea");
+        present(new Card("4276000055556666", "3012", false, null));
+        assertEquals(ConfirmCardActivity.class, next().getClass());
+        assertTrue(screen().contains("**** **** **** 6666"));
+        click(R.id.btnConfirm);
+        assertEquals(AuthActivity.class, next().getClass());
+        assertEquals(SignatureActivity.class, next().getClass());
+        sign();
+        assertEquals(ReceiptActivity.class, next().getClass());
+        Store.Op op = op();
+        assertEquals("427600******6666", op.maskedCardNumber);
+        assertEquals(20, op.amount, 0);
+        assertEquals("GIF", new String(op.signature, 0, 3));
+    }
+
+    @Test
+    public void delayedSignatureIsKeptAndUploadedWhenTheNetworkComesBack() {
+        activate();
+        reader(ReaderType.Datex_drd50);
+        backend.store.byPhone("79161234567").delayedSignature = true;
+        runService(SyncSettingsService.class);
+        waitFor("the delayed signature on", () -> new Settings(app).isDelayedSignatureEnabled());
+        pay("150", "Coffee");
+        present(VISA);
+        assertEquals(SignatureActivity.class, next().getClass());
+        network(false);
+        sign();
+        assertEquals(ReceiptActivity.class, next().getClass());
+        assertEquals(1, BgSignTools.getCountSign(app));
+        assertNull(op().signature);
+        network(true);
+        runService(BgSignService.class);
+        waitFor("the upload", () -> BgSignTools.getCountSign(app) == 0);
+        assertEquals("GIF", new String(op().signature, 0, 3));
+    }
+
+    @Test
+    public void paymentIsCanceledFromTheSignatureScreen() {
+        toSignature();
+        clickText(app.getString(R.string.sign_cancel_payment));
+        clickDialog(R.id.btnOk);
+        waitFor("the void", () -> screen().contains(app.getString(R.string.payment_canceled, "150,00 " + app.getString(R.string.r))));
+        clickDialog(R.id.btnOk);
+        assertEquals(MenuActivity.class, next().getClass());
+        assertEquals(Store.State.voided, op().state);
+    }
+
+    @Test
+    public void unsignedPaymentLeftBehindIsSignedAtTheNextStart() {
+        toSignature();
+        start();
+        type(R.id.pinInput, "1234");
+        assertEquals(MenuActivity.class, next().getClass());
+        assertEquals(CheckNonSignedPaymentActivity.class, next().getClass());
+        assertTrue(screen().toString().contains("Coffee"));
+        click(R.id.btnSign);
+        assertEquals(SignatureActivity.class, next().getClass());
+        sign();
+        assertEquals(ReceiptActivity.class, next().getClass());
+        assertEquals("GIF", new String(op().signature, 0, 3));
+    }
+
+    @Test
+    public void individualPaysWithTipsAndGetsTheReceiptBySms() {
+        activate("9167654321", "410012345678", "4321");
+        reader(ReaderType.Datex_drd50);
+        click(R.id.paymentMenu);
+        assertEquals(PayFizActivity.class, next().getClass());
+        type(R.id.amountInput, "200");
+        click(R.id.rb50);
+        click(R.id.btnContinue);
+        assertEquals(ru.drarelor.yandex.view.pages.bill.ReceiptActivity.class, next().getClass());
+        type(R.id.phoneInput, "+7 916 111-22-33");
+        click(R.id.btnContinue);
+        assertEquals(CardReaderActivity.class, next().getClass());
+        plug();
+        present(VISA);
+        assertEquals(SignatureActivity.class, next().getClass());
+        sign();
+        assertEquals(NotifyActivity.class, next().getClass());
+        assertTrue(screen().toString().contains("+79161112233"));
+        Store.Op op = op();
+        assertEquals(250, op.amount, 0);
+        assertEquals("[+79161112233]", op.contacts.toString());
+    }
+
+    @Test
+    public void cardAbortsWhenTheIssuerDeclines() {
+        activate();
+        reader(ReaderType.Datex_drd50);
+        pay("150", "Coffee");
+        present(new Card("4276000011112222", "1912", true, null));
+        waitFor("the abort", () -> screen().contains(app.getString(R.string.api_transaction_aborted_by_card)));
+        clickDialog(R.id.btnOk);
+        assertEquals(MenuActivity.class, next().getClass());
+        assertNull("nothing left to sign", shadowOf(app).getNextStartedActivity());
+        assertEquals(Store.State.declined, op().state);
+    }
+
+    @Test
+    public void blankSignatureIsSentAgainAfterADroppedConnection() {
+        toSignature();
+        network(false);
+        clickText(app.getString(R.string.sign_continue));
+        clickDialog(R.id.btnOk);
+        waitFor("the resend", () -> screen().toString().contains(app.getString(R.string.sign_repeat_sending)));
+        network(true);
+        assertEquals(ReceiptActivity.class, next().getClass());
+        assertEquals("GIF", new String(op().signature, 0, 3));
+    }
+
+    @Test
+    public void voidOfAVoidedPaymentIsRefused() {
+        toSignature();
+        op().state = Store.State.voided;  // canceled meanwhile, e.g. in the merchant's account
+        clickText(app.getString(R.string.sign_cancel_payment));
+        clickDialog(R.id.btnOk);
+        waitFor("the refusal", () -> screen().contains(app.getString(R.string.api_wrong_payment_status)));
+    }
+}

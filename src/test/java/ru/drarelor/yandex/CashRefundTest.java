@@ -1,0 +1,286 @@
+package ru.drarelor.yandex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.Store;
+import ru.drarelor.merchant.ViewLocator;
+import ru.drarelor.merchant.app.AppMode;
+import ru.drarelor.merchant.business.domain.ofd.OFDStatus;
+import ru.drarelor.merchant.business.domain.print.ReceiptType;
+import ru.drarelor.merchant.business.domain.statistic.EmergencyPayment;
+import ru.drarelor.merchant.business.domain.statistic.StatisticType;
+import ru.drarelor.merchant.common.Extras;
+import ru.drarelor.merchant.common.PaymentType;
+import ru.drarelor.merchant.providers.EmergencyPaymentProvider;
+import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.utils.bg.bgpayment.BgEmergencyPaymentService;
+import ru.drarelor.merchant.utils.bg.ofd.OFDRegStatusService;
+import ru.drarelor.merchant.view.MenuActivity;
+import ru.drarelor.merchant.view.pages.bill.PayQRNextActivity;
+import ru.drarelor.merchant.view.pages.bill.RefundActivity;
+import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
+import ru.drarelor.merchant.view.pages.print.GenerateReceiptActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
+
+/**
+ * Jobs of issue 9: cash payments online and offline (uploaded later), card and cash refunds, and
+ * the QR-described payment.
+ */
+public class CashRefundTest extends AppTest {
+
+    private static final String QR = "amount: 250\ndesc: Pizza\nvat: 10";
+
+    /** Waits for the "payment of" message of amount, confirms it and returns to the menu. */
+    private void paid(String amount) {
+        assertEquals(AuthActivity.class, next().getClass());
+        waitFor("the payment message", () -> screen().contains("Payment of " + amount + ",00 RUB \nis complete"));
+        clickDialog(R.id.btnOk);
+        assertEquals(MenuActivity.class, next().getClass());
+    }
+
+    /** Activates the app and switches cash payments on in its settings; ends on the menu. */
+    private void activateWithCash() {
+        Activity menu = activate();
+        click(R.id.settingsMenu);
+        next();
+        waitFor("the settings", () -> screen().contains(app.getString(R.string.cash_payment)));
+        clickText(app.getString(R.string.cash_payment));
+        current = menu;
+    }
+
+    /** From the menu: a cash payment of amount, up to the menu again. */
+    private void payCash(String amount, String desc) {
+        click(R.id.paymentMenu);
+        next();
+        type(R.id.amountInput, amount);
+        type(R.id.descInput, desc);
+        assertEquals(View.VISIBLE, view(R.id.btnCash).getVisibility());
+        click(R.id.btnCash);
+        paid(amount);
+    }
+
+    /** Turns the network off, or on with the broadcast the app listens to. */
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        if (on) app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+    }
+
+    /** Runs the started service of that type, as the system would. */
+    private void run(Class<? extends Service> type) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!type.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    /** Runs the upload the app started, and waits for it to bring the mode back to standard. */
+    private void upload() {
+        run(BgEmergencyPaymentService.class);
+        waitFor("standard mode", () -> new Settings(app).getAppMode() == AppMode.standard);
+    }
+
+    /** From the menu: the details of the payment (as history opens them), waiting for its refund button. */
+    private Activity details(int id, StatisticType type) {
+        ViewLocator.goToPayment(current, String.valueOf(id), type);
+        next();
+        waitFor("the payment's details", () -> view(R.id.btnRefund).getVisibility() == View.VISIBLE);
+        return current;
+    }
+
+    /** From the details: the refund screen, a sum (null: the one given) and a reason, then Refund. */
+    private void refund(String sum, String reason) {
+        click(R.id.btnRefund);
+        assertEquals(RefundActivity.class, next().getClass());
+        if (sum != null) type(R.id.sumInput, sum);
+        type(R.id.editDesc, reason);
+        click(R.id.btnRun);
+    }
+
+    private void refunded() {
+        waitFor("the refund made", () -> current.isFinishing());
+    }
+
+    private void refused(int text) {
+        waitFor("the refusal", () -> screen().contains(app.getString(text)));
+    }
+
+    private Store.Op op(int i) {
+        return backend.store.ops.get(i);
+    }
+
+    @Test
+    public void cashPaymentOnline() {
+        activateWithCash();
+        payCash("150", "Coffee");
+        assertEquals(Store.Kind.cash, op(0).kind);
+        assertEquals(150, op(0).amount, 0);
+        assertEquals("Coffee", op(0).description);
+    }
+
+    @Test
+    public void cashPaymentOfflineUploadedLater() {
+        activateWithCash();
+        network(false);
+        payCash("200", "Tea");
+        assertTrue(screen().contains(app.getString(R.string.title_mode)));
+        EmergencyPayment kept = EmergencyPaymentProvider.getInstance(app).loadPaymentList().get(0);
+        assertTrue(backend.store.ops.isEmpty());
+        click(R.id.settingsMenu);
+        next();
+        waitFor("the offline row", () -> screen().toString().contains(app.getString(R.string.q_payment) + "1"));
+        network(true);
+        upload();
+        assertEquals(200, op(0).amount, 0);
+        assertEquals(kept.offlineNum, op(0).offlineNum);
+        assertEquals(kept.hash, op(0).hash);
+        assertTrue(EmergencyPaymentProvider.getInstance(app).loadPaymentList().isEmpty());
+        details(op(0).id, StatisticType.cash);
+        assertTrue(screen().contains(String.valueOf(op(0).id)));
+    }
+
+    @Test
+    public void cardRefund() {
+        activate();
+        Store.Op paid = new Store.Op();
+        paid.id = backend.store.id();
+        paid.device = backend.store.byPhone("79161234567").id;
+        paid.kind = Store.Kind.card;
+        paid.state = Store.State.approved;
+        paid.amount = 300;
+        backend.store.ops.add(paid);
+        details(paid.id, StatisticType.approved);
+        refund("120", "Broken");
+        refunded();
+        assertEquals(Store.Kind.refund, op(1).kind);
+        assertEquals(120, op(1).amount, 0);
+        assertEquals("Broken", op(1).reason);
+        assertEquals(paid.id, (int) op(1).paymentId);
+    }
+
+    @Test
+    public void partialCashRefundUpToWhatIsLeft() {
+        activateWithCash();
+        payCash("100", "Lunch");
+        Activity info = details(op(0).id, StatisticType.cash);
+        refund("60", "Cold");
+        refunded();
+        current = info;
+        refund("50", "Late");
+        refused(R.string.api_cannot_make_refund);
+        assertEquals(Store.Kind.cashRefund, op(1).kind);
+        assertEquals(60, op(0).refunded, 0);
+        assertEquals(2, backend.store.ops.size());
+    }
+
+    @Test
+    public void refundScreenRules() {
+        activate();
+        ViewLocator.goToRefund(current, "7", new java.util.Date(), 100d, "Lunch", PaymentType.cash, false, null);
+        next();
+        type(R.id.sumInput, "120");
+        type(R.id.editDesc, "Cold");
+        click(R.id.btnRun);
+        refused(R.string.payment_amount_must_be_less_back_amount);
+        type(R.id.sumInput, "100");
+        type(R.id.editDesc, "");
+        click(R.id.btnRun);
+        assertEquals(app.getString(R.string.enter_back_describe), ((EditText) view(R.id.editDesc)).getError().toString());
+        assertNull(backend.last("/payments/refundcashpayment"));
+    }
+
+    @Test
+    public void offlineRefundKeptRefusedTwiceUploadedLater() {
+        activateWithCash();
+        network(false);
+        payCash("80", "Juice");
+        Activity info = details(EmergencyPaymentProvider.getInstance(app).loadPaymentList().get(0).id, StatisticType.cash);
+        refund(null, "Spilled");
+        refunded();
+        current = info;
+        refund(null, "Again");
+        refused(R.string.api_payment_already_returned);
+        assertEquals(1, EmergencyPaymentProvider.getInstance(app).loadRefundList().size());
+        network(true);
+        upload();
+        assertEquals(Store.Kind.cashRefund, op(1).kind);
+        assertEquals(80, op(1).amount, 0);
+        assertEquals("Spilled", op(1).reason);
+        assertEquals(op(0).id, (int) op(1).paymentId);
+    }
+
+    /** PayQRNextActivity as PayQRActivity's goToMakePaymentNext starts it after a scan: the scanned text as desc. */
+    private void qr() {
+        current = Robolectric.buildActivity(PayQRNextActivity.class, new Intent(app, PayQRNextActivity.class)
+                .putExtra(Extras.desc, QR).putExtra(Extras.goHome, true).putExtra("Pin", "1234")).setup().get();
+        List<String> seen = screen();
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("250,00 RUB", "Pizza", "10 %")));
+    }
+
+    @Test
+    public void qrPaymentByCard() {
+        activate();
+        qr();
+        click(R.id.btnCard);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(CardReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(250, reader.getDoubleExtra("amount", 0), 0);
+        assertEquals(PaymentType.card, reader.getSerializableExtra(Extras.paymentType));
+    }
+
+    @Test
+    public void qrPaymentInCashNeedsDepositCoveringAmount() {
+        activateWithCash();
+        qr();
+        click(R.id.btnCash);
+        type(R.id.depositAmount, "200");
+        click(R.id.btnContinue);
+        assertEquals(app.getString(R.string.deposit_cannot_be_less_amount), ((EditText) view(R.id.depositAmount)).getError().toString());
+        type(R.id.depositAmount, "300");
+        click(R.id.btnContinue);
+        paid("250");
+        assertEquals("300.00", backend.last("/payments/cashpayment").param("deposit"));
+        assertEquals(250, op(0).amount, 0);
+    }
+
+    @Test
+    public void qrVatSentAndReceiptPrintedWhenOfdRegistered() {
+        activateWithCash();
+        backend.store.byPhone("79161234567").ofd = OFDStatus.REGISTERED;
+        run(OFDRegStatusService.class);
+        waitFor("OFD registered", () -> new Settings(app).getOFDRegStatus() == OFDStatus.REGISTERED);
+        qr();
+        click(R.id.btnCash);
+        click(R.id.btnContinue);
+        assertEquals(AuthActivity.class, next().getClass());
+        Intent[] print = new Intent[1];
+        waitFor("the print step", () -> (print[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(GenerateReceiptActivity.class.getName(), print[0].getComponent().getClassName());
+        assertEquals(ReceiptType.cash, print[0].getSerializableExtra("receiptType"));
+        assertEquals(String.valueOf(op(0).id), print[0].getStringExtra(Extras.paymentId));
+        assertEquals("10", backend.last("/payments/cashpayment").param("valueAddedTaxRate"));
+        assertEquals("250.00", backend.last("/payments/cashpayment").param("deposit"));
+    }
+}

@@ -1,0 +1,341 @@
+package ru.drarelor.yandex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.IntentService;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import backend.Store;
+import ru.drarelor.lib.print.CommonPrinterErrors;
+import ru.drarelor.lib.print.SetupActivity;
+import ru.drarelor.lib.print.config.DeviceModel;
+import ru.drarelor.lib.print.config.DeviceSettings;
+import ru.drarelor.lib.print.standin.StandInPrinter;
+import ru.drarelor.merchant.ViewLocator;
+import ru.drarelor.merchant.business.domain.bill.CardType;
+import ru.drarelor.merchant.business.domain.ofd.OFDStatus;
+import ru.drarelor.merchant.business.domain.print.ReceiptType;
+import ru.drarelor.merchant.business.domain.settings.Setting;
+import ru.drarelor.merchant.business.domain.settings.SettingType;
+import ru.drarelor.merchant.common.Extras;
+import ru.drarelor.merchant.common.PaymentType;
+import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.utils.bg.bgpayment.BgFiscalDataService;
+import ru.drarelor.merchant.view.MenuActivity;
+import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
+import ru.drarelor.merchant.view.pages.print.GenerateReportActivity;
+import ru.drarelor.merchant.view.pages.print.PrintedReceiptType;
+import ru.drarelor.merchant.view.pages.print2.PrintXReportActivity;
+import ru.drarelor.merchant.view.pages.print2.SetupBluetoothDeviceActivity;
+import ru.drarelor.merchant.view.pages.settings.SettingsCheckedHandler;
+
+/**
+ * Jobs of issue 11 on the printer stand-in (it writes what it prints to a file): setting up a
+ * printer, fiscal receipts and their numbers, printing with its error paths, X/Z reports and
+ * closing the shift, the shift history.
+ */
+public class PrintTest extends AppTest {
+
+    static final String ADDRESS = "00:11:22:33:44:55";
+
+    /** Bluetooth on with one paired printer, as the user has it before setting the printer up. */
+    void pairPrinter(String name) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+    }
+
+    /** The ATOL printer paired and set up (as SetupActivity leaves it), the app activated; returns the menu. */
+    Activity withPrinter() {
+        pairPrinter("ATOL 30F");
+        Activity menu = activate();
+        DeviceSettings.saveDeviceSettings(app, DeviceModel.ATOL, ADDRESS, "ATOL 30F");
+        return menu;
+    }
+
+    /** Starts the app again: the PIN, then the menu. */
+    Activity relaunch() {
+        start();
+        type(R.id.pinInput, "1234");
+        return next();
+    }
+
+    /** Makes the device registered in the OFD, on the server and in the app (as OFDRegStatusService leaves it). */
+    void ofdRegistered() {
+        backend.store.devices.forEach(d -> d.ofd = OFDStatus.REGISTERED);
+        new Settings(app).setUp(Settings.Key.OfdRegStatus, OFDStatus.REGISTERED.getValue());
+    }
+
+    /** An approved operation of the device, as the payment calls keep it. */
+    Store.Op op(Store.Kind kind, double amount, String desc) {
+        Store.Op op = new Store.Op();
+        op.id = backend.store.id();
+        op.device = Integer.parseInt(new Settings(app).getDeviceId());
+        op.kind = kind;
+        op.state = Store.State.approved;
+        op.amount = amount;
+        op.description = desc;
+        backend.store.ops.add(op);
+        return op;
+    }
+
+    /** Goes to the receipt as a payment screen does, with the payment's extras on its own intent. */
+    void receiptAfter(Activity screen, Store.Op op, PaymentType type, boolean slip) {
+        screen.getIntent().putExtra(Extras.paymentId, String.valueOf(op.id)).putExtra("amount", op.amount)
+                .putExtra(Extras.desc, op.description).putExtra(Extras.paymentType, type);
+        ViewLocator.goToPrintOrSendReceipt(screen, true, true, type == PaymentType.cash ? ReceiptType.cash : ReceiptType.card, null, false, slip);
+        next();
+        next();
+        idleFor(6);
+    }
+
+    void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** What the printer of that model has printed so far. */
+    String printed(DeviceModel model) throws Exception {
+        File f = StandInPrinter.getOutput(app, model);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Waits for a dialog that says text and clicks its button id. */
+    void answer(String text, int id) {
+        waitFor("a dialog with " + text, () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
+        clickDialog(id);
+    }
+
+    /** Runs the latest start of a background service the app asked for (Robolectric only records it). */
+    void runStarted(Class<? extends IntentService> type) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(type.getName())) last = i;
+        }
+        Robolectric.buildService(type, last).create().startCommand(0, 1);
+    }
+
+    /** SetupBluetoothDeviceActivity (as goToConfigECR opens it): SHTRIH, then the paired device in DeviceListBox. */
+    void setUpShtrih() {
+        assertEquals(SetupBluetoothDeviceActivity.class, next().getClass());
+        click(R.id.btnShtrih);
+        ((ViewGroup) view(R.id.deviceListBox)).getChildAt(0).performClick();
+        answer(app.getString(R.string.fp_setup), R.id.btnOk);
+    }
+
+    @Test
+    public void setsUpAtolAndShtrihAndRemovesThePrinter() {
+        pairPrinter("ATOL 30F");
+        Activity menu = activate();
+        ViewLocator.goToConfigECR(menu, menu.getIntent(), 1);
+        assertEquals(SetupBluetoothDeviceActivity.class, next().getClass());
+        click(R.id.btnAtol);
+        shadowOf(next()).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(SetupActivity.DEVICE_SETTINGS, ADDRESS + ";ATOL 30F"));
+        waitFor("connected", () -> screen().contains(app.getString(R.string.device_connected)));
+        click(R.id.btnOk);
+        assertEquals(DeviceModel.ATOL, DeviceSettings.Prt.getModel(app));
+
+        current = menu;
+        ViewLocator.goToConfigECR(menu, menu.getIntent(), 1);
+        setUpShtrih();
+        assertEquals(DeviceModel.SHTRIH, DeviceSettings.Prt.getModel(app));
+        // The fiscal settings offer the terminal receipt while a printer is set up.
+        current = menu;
+        click(R.id.settingsMenu);
+        Activity settings = next();
+        String terminal = app.getString(R.string.print_terminal_receipt);
+        waitFor("fiscal settings", () -> screen().contains(terminal));
+
+        Setting remove = new Setting();
+        remove.type = SettingType.remove_ecr;
+        new SettingsCheckedHandler(settings, null).Check(remove);
+        answer(app.getString(R.string.ecr_disconnected), R.id.btnOk);
+        assertFalse(new Settings(app).isFprintConfigured());
+        current = menu;
+        click(R.id.settingsMenu);
+        next();
+        waitFor("fiscal settings", () -> screen().contains(app.getString(R.string.fiscalization_not_required)));
+        assertFalse(screen().contains(terminal));
+    }
+
+    @Test
+    public void cashPaymentReceiptIsFiscalizedByThePrinterAndItsNumbersGoBack() throws Exception {
+        Activity menu = withPrinter();
+        click(R.id.settingsMenu);
+        next();
+        waitFor("the settings", () -> screen().contains(app.getString(R.string.cash_payment)));
+        clickText(app.getString(R.string.cash_payment));
+        current = menu;
+        click(R.id.paymentMenu);
+        next();
+        type(R.id.amountInput, "150");
+        type(R.id.descInput, "Coffee");
+        click(R.id.btnCash);
+        assertEquals(AuthActivity.class, next().getClass());
+        next();
+        next();
+        idleFor(6);
+        answer(app.getString(R.string.receipt_printed), R.id.btnOk);
+        assertEquals(MenuActivity.class, next().getClass());
+        assertTrue(printed(DeviceModel.ATOL).contains("Coffee\n  1 x 150.00\nTOTAL 150.00\nCASH 150.00"));
+        Store.Op op = backend.store.ops.get(0);
+        assertEquals("1", op.receiptNum);
+        assertEquals("1", op.receiptDocNum);
+        assertEquals("ATOL001122334455", op.ptk);
+    }
+
+    @Test
+    public void offlineReceiptNumbersGoUpAfterThePin() throws Exception {
+        Activity menu = withPrinter();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Store.Op op = op(Store.Kind.cash, 80, "Bun");
+        receiptAfter(menu, op, PaymentType.cash, false);
+        answer(app.getString(R.string.receipt_printed), R.id.btnOk);
+        next();
+        assertNull(backend.last("/payments/PutReceipt"));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        relaunch();
+        runStarted(BgFiscalDataService.class);
+        waitFor("the receipt's numbers", () -> op.receiptNum != null);
+        assertEquals("1", op.receiptNum);
+        assertEquals(80, Double.parseDouble(backend.last("/payments/PutReceipt").param("Deposit")), 0);
+    }
+
+    @Test
+    public void ofdReceiptAndCardSlipComeFromTheServer() throws Exception {
+        Activity menu = withPrinter();
+        ofdRegistered();
+        Store.Op op = op(Store.Kind.card, 300, "Tea");
+        op.cardType = CardType.visa;
+        op.maskedCardNumber = "4276****1234";
+        op.authCode = "A1B2C3";
+        receiptAfter(menu, op, PaymentType.card, true);
+        answer(app.getString(R.string.receipt_printed), R.id.btnOk);
+        next();
+        next();
+        idleFor(6);
+        answer(app.getString(R.string.receipt_printed), R.id.btnOk);
+        assertEquals(MenuActivity.class, next().getClass());
+        String printed = printed(DeviceModel.ATOL);
+        assertTrue(printed, printed.contains("Tea\n  1 x 300.00\nTOTAL 300.00\nCARD\nSERVER RECEIPT 1\nPAYMENT " + op.id));
+        assertTrue(printed, printed.contains("SLIP\n") && printed.contains("4276****1234\nAUTH CODE A1B2C3\nAMOUNT 300.00"));
+        assertEquals("1", op.receiptNum);
+        assertNull(backend.last("/payments/PutReceipt"));
+    }
+
+    @Test
+    public void receiptPrintRetriesThenOffersToCloseTheShift() throws Exception {
+        withPrinter();
+        ofdRegistered();
+        new Settings(app).setUp(Settings.Key.FiscalizationRequired, true);
+        Activity menu = relaunch();
+        app.getSharedPreferences("printer-atol", Context.MODE_PRIVATE).edit()
+                .putLong("opened", System.currentTimeMillis() - 25 * 3600 * 1000L).apply();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        receiptAfter(menu, op(Store.Kind.cash, 70, "Cake"), PaymentType.cash, false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        answer(app.getString(R.string.cannot_print_receipt_check_setup_connection), R.id.btnOk);
+        answer(app.getString(R.string.need_close_session_on_fr), R.id.btnOk);
+        assertEquals(GenerateReportActivity.class, next().getClass());
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        assertEquals(MenuActivity.class, next().getClass());
+        assertTrue(printed(DeviceModel.ATOL).contains(app.getString(R.string.reports_z_report_number) + " 1\n"));
+        assertNotNull(backend.store.shifts.get(0).closed);
+    }
+
+    @Test
+    public void printerXReportAsksToSetUpThePrinterFirst() throws Exception {
+        pairPrinter("SHTRIH-M");
+        Activity menu = activate();
+        // As goToPrintXReport builds it, with the X report screen IntentCreator has none of here.
+        Intent x = new Intent(menu, PrintXReportActivity.class).putExtra(Extras.dateTime, new Date())
+                .putExtra(Extras.reportType, PrintedReceiptType.x_report.toString());
+        menu.startActivity(new Intent(x));
+        next();
+        answer(CommonPrinterErrors.EM_NEED_CONFIGURATION, R.id.btnOk);
+        setUpShtrih();
+        current = menu;
+        menu.startActivity(new Intent(x));
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        assertTrue(printed(DeviceModel.SHTRIH).contains("X REPORT\n"));
+    }
+
+    @Test
+    public void xReportSumsTheShiftAndClosingItPrintsZReport() throws Exception {
+        Activity menu = withPrinter();
+        ofdRegistered();
+        op(Store.Kind.cash, 150, "Coffee");
+        op(Store.Kind.card, 300, "Tea");
+        op(Store.Kind.cashRefund, 50, "Coffee");
+        ViewLocator.goToPrintXReport(menu, new Date());
+        assertEquals(GenerateReportActivity.class, next().getClass());
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        String x = app.getString(R.string.reports_x_report_number) + " 1\n";
+        assertTrue(printed(DeviceModel.ATOL).contains(x));
+        assertTrue(printed(DeviceModel.ATOL).contains("Sales total\n450,00\nSales in cash\n150,00\nSales by card\n300,00\nRefunds total\n50,00\nRefunds in cash\n50,00"));
+
+        current = menu;
+        ViewLocator.goToCloseSessionDPP(menu);
+        next();
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        assertTrue(printed(DeviceModel.ATOL).contains(app.getString(R.string.reports_z_report_number) + " 1\n"));
+        assertNotNull(backend.store.shifts.get(0).closed);
+    }
+
+    @Test
+    public void shiftHistoryPrintsTheZReportOfAShift() throws Exception {
+        Activity menu = withPrinter();
+        ofdRegistered();
+        op(Store.Kind.cash, 150, "Coffee");
+        ViewLocator.goToCloseSessionDPP(menu);
+        next();
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        op(Store.Kind.cash, 20, "Water");
+
+        current = menu;
+        ViewLocator.goToShiftReports(menu);
+        next();
+        waitFor("two shifts", () -> screen().stream().anyMatch(t -> t.startsWith(app.getString(R.string.session) + " 2\n")));
+        new Settings(app).saveDpp250(ADDRESS);
+        ((ViewGroup) view(R.id.listView)).getChildAt(0).performClick();
+        assertEquals(GenerateReportActivity.class, next().getClass());
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        assertEquals(3, printed(DeviceModel.ATOL).split(app.getString(R.string.reports_z_report_number) + " 1\n[^\n]*\n \nSales total\n150,00\n").length);
+    }
+}

@@ -1,0 +1,261 @@
+package ru.drarelor.yandex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+import com.bbpos.emvswipe.EmvSwipeController;
+import com.bbpos.wisepad.WisePadController;
+import devices.Card;
+import devices.EmvReader;
+import ru.drarelor.api.APIResult;
+import ru.drarelor.merchant.ViewLocator;
+import ru.drarelor.merchant.business.domain.bill.AuthMode;
+import ru.drarelor.merchant.business.domain.reader.ReaderType;
+import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.view.pages.print2.SetupBluetoothDeviceActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderTestActivity;
+import ru.drarelor.merchant.view.pages.reader.ConfigEmvSwipeReaderActivity;
+import ru.drarelor.merchant.view.pages.reader.ConfigReaderActivity;
+
+/**
+ * Jobs of the card readers (issue 7): choosing the reader, setting each one up, reading a card
+ * with each up to the server, the reader test, and the readers' errors.
+ */
+@Config(shadows = ServiceBinding.class)
+public class ReaderTest extends AppTest {
+
+    static final String PAD = "00:11:22:33:44:55";
+
+    /** No card left on a reader and no WisePad near from an earlier test (the devices outlive it). */
+    @Before
+    public void clearDevices() {
+        EmvReader.present(null);
+        ru.drd50.lib.CardReaderService.present(null);
+        WisePadController.setDeviceInRange(null);
+    }
+
+    /** Plugs (or unplugs) the audio-jack reader: the sticky headset broadcast. */
+    void plug(boolean in) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0));
+        idle();
+    }
+
+    /** Picks a row of the chooser now showing (readers: 0 DRD50, 1 EmvSwipe, 2 WisePad). */
+    void choose(int index) {
+        waitFor("a chooser", () -> dialog() != null && dialog().findViewById(android.R.id.list) != null);
+        ListView list = dialog().findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        idle();
+    }
+
+    /** Activates the app and chooses the reader on the menu, which opens its setup (current); returns the menu. */
+    Activity setUp(int reader) {
+        Activity menu = activate();
+        choose(reader);
+        if (reader == 1) clickDialog(R.id.btnOk);
+        next();
+        return menu;
+    }
+
+    /** A WisePad bonded with the phone, on and near. */
+    void wisePad() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PAD);
+        shadowOf(pad).setName("WisePad");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
+        WisePadController.setDeviceInRange(PAD);
+    }
+
+    /** As wisePad(), chosen on the menu and connected on its setup screen; returns the menu. */
+    Activity pairedWisePad() {
+        wisePad();
+        Activity menu = setUp(2);
+        clickText("WisePad\n" + PAD);
+        clickDialog(R.id.btnOk);
+        return menu;
+    }
+
+    /** From the menu, the card reader screen as the payment screen opens it. */
+    void pay(Activity menu) {
+        current = menu;
+        click(R.id.paymentMenu);
+        next();
+        type(R.id.amountInput, "150");
+        type(R.id.descInput, "Coffee");
+        click(R.id.btnCard);
+        assertEquals(CardReaderActivity.class, next().getClass());
+    }
+
+    /** Waits for a request to path whose param has value (an earlier test's tasks may still post). */
+    Backend.Req request(String path, String param, String value) {
+        Backend.Req[] r = new Backend.Req[1];
+        waitFor(path + " with " + value, () -> (r[0] = new ArrayList<>(backend.log).stream()
+                .filter(q -> q.path.equals(path) && value.equals(q.param(param))).findFirst().orElse(null)) != null);
+        return r[0];
+    }
+
+    void elapse(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void drd50IsRegisteredAndConfigured() {
+        plug(true);
+        setUp(0);
+        assertEquals(ConfigReaderActivity.class, current.getClass());
+        click(R.id.btnInit);
+        waitFor("keys loaded", () -> view(R.id.btnOk).getVisibility() == View.VISIBLE);
+        assertEquals(ReaderType.Datex_drd50.value(), new Settings(app).getReaderType());
+        Backend.Req reg = backend.last("/emv/register");
+        assertEquals("DRD50-0001", reg.param("serialNumber"));
+        Backend.Req conf = backend.last("/emv/LoadConfiguration");
+        assertEquals(reg.param("aesEmvKeyVersion"), conf.param("aesEmvKeyVersion"));
+        assertEquals(reg.param("rsaKeyVersion"), conf.param("rsaKeyVersion"));
+    }
+
+    @Test
+    public void emvSwipeIsAutoConfiguredThenReadsAChip() throws Exception {
+        plug(true);
+        Activity menu = setUp(1);
+        assertEquals(ConfigEmvSwipeReaderActivity.class, current.getClass());
+        clickDialog(R.id.btnOk); // "configuration saved"
+        assertTrue(current.isFinishing());
+        assertNotNull(backend.last("/Reader/Config/get"));
+        String profile = backend.last("/Reader/Config/save").param("configuration");
+        assertEquals(profile, new Settings(app).getAutoConfig());
+        pay(menu);
+        elapse(3); // the amount goes to the reader 2 s after plugging
+        EmvSwipeController.present(new Card("5469380012345678", "2811", true, null));
+        String emv = request("/payments/auth/emv", "reader", "BBpos_EmvSwipe").param("emvData");
+        assertEquals("5469380012345678", Card.find(emv, "5A"));
+        assertEquals("000000015000", Card.find(emv, "9F02"));
+    }
+
+    @Test
+    public void wisePadIsPairedFromTheSettingsRow() {
+        wisePad();
+        EmvReader.batteryLevel = 64;
+        Activity menu = setUp(0);
+        current = menu;
+        click(R.id.settingsMenu);
+        next();
+        String row = app.getString(R.string.reader_type);
+        waitFor("the reader row", () -> screen().stream().anyMatch(t -> t.startsWith(row)));
+        clickText(screen().stream().filter(t -> t.startsWith(row)).findFirst().get());
+        choose(2);
+        assertEquals(SetupBluetoothDeviceActivity.class, next().getClass());
+        clickText("WisePad\n" + PAD);
+        clickDialog(R.id.btnOk);
+        assertTrue(current.isFinishing());
+        assertEquals(ReaderType.BBpos_WisePad.value(), new Settings(app).getReaderType());
+        current = menu;
+        click(R.id.settingsMenu);
+        next();
+        String battery = app.getString(R.string.battery_level) + " (64%)";
+        waitFor("the reader's info", () -> screen().contains(battery));
+        assertTrue(screen().contains(app.getString(R.string.serial_number) + ": 001122334455"));
+    }
+
+    @Test
+    public void drd50ReadsAStripe() {
+        plug(true);
+        Activity menu = setUp(0);
+        Card card = new Card("4276000011112222", "3012", false, null);
+        ru.drd50.lib.CardReaderService.present(card);
+        pay(menu);
+        Backend.Req confirm = request("/payments/confirmcard", "track2", card.track2());
+        assertEquals("DRD50-0001", confirm.param("reader"));
+        assertEquals(String.valueOf(ReaderType.Datex_drd50.value()), confirm.param("readerType"));
+    }
+
+    @Test
+    public void wisePadReadsAChipWithPin() {
+        Activity menu = pairedWisePad();
+        WisePadController.present(new Card("4276000011113333", "2905", true, "4321"));
+        pay(menu);
+        waitFor("the PIN asked", () -> dialog() != null && dialog().findViewById(R.id.editValue) != null);
+        ((EditText) dialog().findViewById(R.id.editValue)).setText("4321");
+        clickDialog(R.id.btnOk);
+        Backend.Req auth = request("/payments/auth/emv", "reader", "BBpos_WisePad");
+        assertEquals("4276000011113333", Card.find(auth.param("emvData"), "5A"));
+        assertEquals("010002", Card.find(auth.param("emvData"), "9F34"));
+        assertEquals(String.valueOf(AuthMode.pin.value()), auth.param("authMode"));
+    }
+
+    @Test
+    public void readerTestSucceedsOnceTheReaderReads() {
+        plug(true);
+        Activity menu = setUp(0);
+        current = menu;
+        ViewLocator.apiOpen(menu, 7, "com.example.shop", "1234");
+        assertEquals(CardReaderTestActivity.class, next().getClass());
+        waitFor("the test result", current::isFinishing);
+        assertEquals(APIResult.success.code, shadowOf(current).getResultCode());
+    }
+
+    @Test
+    public void drd50IsNotFoundUntilPluggedThenTimesOutToSetup() {
+        Activity menu = setUp(0);
+        pay(menu);
+        assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
+        plug(true);
+        assertEquals(View.VISIBLE, view(R.id.enterOrSwipeCardBox).getVisibility());
+        plug(false);
+        assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
+        plug(true);
+        elapse(34); // the start 2 s after plugging, then 30 s without a card
+        assertEquals(ConfigReaderActivity.class, next().getClass());
+        assertFalse(current.getIntent().getBooleanExtra("canBack", true));
+    }
+
+    @Test
+    public void emvSwipeRetriesTheFirstTimeoutThenAsks() {
+        plug(true);
+        Activity menu = setUp(1);
+        clickDialog(R.id.btnOk);
+        pay(menu);
+        elapse(31); // no card: read again at once
+        assertNull(dialog());
+        elapse(31);
+        assertEquals(app.getString(R.string.reader_timeout_need_restart), ((TextView) dialog().findViewById(R.id.messageView)).getText().toString());
+        clickDialog(R.id.btnCancel); // "load" the configuration again
+        assertEquals(ConfigEmvSwipeReaderActivity.class, next().getClass());
+    }
+
+    @Test
+    public void wisePadOutOfRangeIsNotFoundAndRetriedUntilOn() {
+        Activity menu = pairedWisePad();
+        WisePadController.setDeviceInRange(null);
+        pay(menu);
+        elapse(6); // the connect times out, the service starts over
+        assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
+        WisePadController.setDeviceInRange(PAD);
+        elapse(6);
+        waitFor("the card asked for", () -> view(R.id.enterOrSwipeCardBox).getVisibility() == View.VISIBLE);
+    }
+}
