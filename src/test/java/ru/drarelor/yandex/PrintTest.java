@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import backend.Store;
+import ru.drarelor.api.APIResult;
 import ru.drarelor.lib.print.CommonPrinterErrors;
 import ru.drarelor.lib.print.SetupActivity;
 import ru.drarelor.lib.print.config.DeviceModel;
@@ -56,7 +57,8 @@ import ru.drarelor.merchant.view.pages.settings.SettingsCheckedHandler;
 /**
  * Jobs of issue 11 on the printer stand-in (it writes what it prints to a file): setting up a
  * printer, fiscal receipts and their numbers, printing with its error paths, X/Z reports and
- * closing the shift, the shift history.
+ * closing the shift, the shift history; and issue 12's cancel by an external caller
+ * (apiCancelPayment).
  */
 public class PrintTest extends AppTest {
 
@@ -337,5 +339,28 @@ public class PrintTest extends AppTest {
         next();
         answer(app.getString(R.string.report_printed), R.id.btnOk);
         assertEquals(3, printed(DeviceModel.ATOL).split(app.getString(R.string.reports_z_report_number) + " 1\n[^\n]*\n \nSales total\n150,00\n").length);
+    }
+
+    @Test
+    public void callerCancelPrintsTheVoidReceiptAndGetsSuccess() throws Exception {
+        withPrinter();
+        ofdRegistered();
+        Store.Op op = op(Store.Kind.card, 150, "Coffee");
+        // The caller's own intent carries the PIN: apiCancelPayment takes none and forwards the caller's extras.
+        current = Robolectric.buildActivity(Activity.class, new Intent().putExtra("Pin", "1234")).setup().get();
+        ViewLocator.apiCancelPayment(current, 7, "com.example.shop", op.id, 15000, null, null, ReceiptType.voidCard, PaymentType.card);
+        Activity generate = next();
+        Activity print = next();
+        idleFor(6);
+        answer(app.getString(R.string.receipt_printed), R.id.btnOk);
+        waitFor("the print screen to finish", print::isFinishing);
+        shadowOf(generate).receiveResult(print.getIntent(), shadowOf(print).getResultCode(), shadowOf(print).getResultIntent());
+        assertTrue(generate.isFinishing());
+        assertEquals(APIResult.success.code, shadowOf(generate).getResultCode());
+        assertFalse(shadowOf(generate).getResultIntent().hasExtra("errorResult"));
+        assertEquals("5", backend.last("/payments/printReceipt").param("type"));
+        assertTrue(backend.last("/payments/printReceipt").external);
+        assertTrue(printed(DeviceModel.ATOL).contains("REFUND\n"));
+        assertTrue(printed(DeviceModel.ATOL).contains("Coffee\n  1 x 150.00\nTOTAL 150.00\nCARD\nSERVER RECEIPT 1\nPAYMENT " + op.id));
     }
 }

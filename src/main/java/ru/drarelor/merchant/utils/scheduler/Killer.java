@@ -2,6 +2,7 @@ package ru.drarelor.merchant.utils.scheduler;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import ru.drarelor.api.APIResult;
 import ru.drarelor.merchant.ViewLocator;
@@ -16,14 +17,14 @@ import ru.drarelor.merchant.view.AActivity;
 public class Killer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private volatile long touchTime = System.currentTimeMillis();
+    private volatile long touchTime = SystemClock.elapsedRealtime();
     private AActivity activity;
     private long liveTime;
 
     private final Runnable check = new Runnable() {
         @Override
         public void run() {
-            long idle = System.currentTimeMillis() - touchTime;
+            long idle = SystemClock.elapsedRealtime() - touchTime;
             if (activity == null || activity.isFinishing()) {
                 return;
             }
@@ -44,7 +45,7 @@ public class Killer {
     };
 
     public void updateTouchTime() {
-        touchTime = System.currentTimeMillis();
+        touchTime = SystemClock.elapsedRealtime();
     }
 
     public void start(AActivity activity, long liveTime) {

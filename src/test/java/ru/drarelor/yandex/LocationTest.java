@@ -1,0 +1,116 @@
+package ru.drarelor.yandex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import backend.Store;
+import ru.drarelor.merchant.business.domain.reader.ReaderType;
+import ru.drarelor.merchant.geo.LocationService;
+import ru.drarelor.merchant.providers.EmergencyPaymentProvider;
+import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.utils.bg.bgpayment.BgEmergencyPaymentService;
+import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
+import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
+
+/**
+ * Issue 13: the place of a payment. The payment screen starts LocationService (through
+ * Scheduler), the service keeps the place the location manager reports, and it goes to the server
+ * with the card's auth or with an offline cash payment's upload.
+ */
+@Config(shadows = ServiceBinding.class)
+public class LocationTest extends AppTest {
+
+    /** Runs the started service of that type, as the system would. */
+    private void run(Class<? extends Service> type) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!type.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(type, started).create().startCommand(0, 1);
+    }
+
+    /** Runs the LocationService the payment screen started, and the network provider reports a place. */
+    private void place(double lat, double lon) {
+        run(LocationService.class);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setTime(new Date().getTime());
+        ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        manager.simulateLocation(location);
+        idle();
+        manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null); // the place is now only in last_location
+    }
+
+    @Test
+    public void cardAuthCarriesThePlace() {
+        activate();
+        dialog().dismiss();
+        new Settings(app).setReaderType(ReaderType.Datex_drd50.value());
+        click(R.id.paymentMenu);
+        next();
+        type(R.id.amountInput, "150");
+        type(R.id.descInput, "Coffee");
+        place(55.7558, 37.6173);
+        click(R.id.btnCard);
+        next();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        CardReaderActivity reader = (CardReaderActivity) current;
+        waitFor("the reader waiting", () -> reader.getCurrentState() == CardReaderActivityState.plugCard
+                || reader.getCurrentState() == CardReaderActivityState.readCard);
+        ru.drd50.lib.CardReaderService.present(CardPaymentTest.VISA);
+        assertEquals(SignatureActivity.class, next().getClass());
+        Store.Op op = backend.store.ops.get(0);
+        assertEquals(55.7558, op.lat, 1e-6);
+        assertEquals(37.6173, op.lon, 1e-6);
+    }
+
+    @Test
+    public void offlineCashPaymentKeepsThePlaceUntilItsUpload() {
+        Activity menu = activate();
+        click(R.id.settingsMenu);
+        next();
+        waitFor("the settings", () -> screen().contains(app.getString(R.string.cash_payment)));
+        clickText(app.getString(R.string.cash_payment));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        current = menu;
+        click(R.id.paymentMenu);
+        next();
+        place(59.9386, 30.3141);
+        type(R.id.amountInput, "200");
+        type(R.id.descInput, "Tea");
+        click(R.id.btnCash);
+        assertEquals(AuthActivity.class, next().getClass());
+        waitFor("the offline payment", () -> EmergencyPaymentProvider.getInstance(app).loadPaymentList().size() == 1);
+        assertEquals(59.9386, EmergencyPaymentProvider.getInstance(app).loadPaymentList().get(0).lat, 1e-6);
+        assertTrue(backend.store.ops.isEmpty());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        run(BgEmergencyPaymentService.class);
+        waitFor("the upload", () -> !backend.store.ops.isEmpty());
+        assertEquals(59.9386, backend.store.ops.get(0).lat, 1e-6);
+        assertEquals(30.3141, backend.store.ops.get(0).lon, 1e-6);
+    }
+}
