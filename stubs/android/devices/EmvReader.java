@@ -43,10 +43,12 @@ public abstract class EmvReader {
     private static Card presented;
     private static EmvReader waiting;
 
-    /** Presents a card: read at once if a reader waits for one, else by the next checkCard. */
+    /** Presents a card: read at once if a reader waits for one, else by the next checkCard; null: none, and no reader waits (a new run). */
     public static void present(Card card) {
         presented = card;
-        if (card != null && waiting != null) {
+        if (card == null) {
+            waiting = null;
+        } else if (waiting != null) {
             waiting.read();
         }
     }

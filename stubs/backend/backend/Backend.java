@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,9 +19,13 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.Version;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.module.SimpleModule;
 
 import ru.drarelor.api.APIResult;
 import ru.drarelor.merchant.business.connector.JsonMapper;
+import ru.drarelor.merchant.business.domain.DateSerializer;
 import ru.drarelor.merchant.business.domain.ResponseBase;
 import ru.drarelor.merchant.business.domain.ResultStatus;
 
@@ -80,6 +85,9 @@ public class Backend {
     }
 
     private static Backend instance;
+    /** Writes the answers, every date as the app's DateSerializer does: the app reads the "...U" fields as Unix seconds. */
+    private static final ObjectMapper writer = new ObjectMapper().withModule(
+            new SimpleModule("dates", Version.unknownVersion()).addSerializer(Date.class, new DateSerializer()));
 
     public final String activationPath, updateName;
     public Store store;
@@ -177,7 +185,7 @@ public class Backend {
         byte[] bytes;
         String type = "text/html; charset=utf-8";
         if (out instanceof ResponseBase) {
-            bytes = JsonMapper.getInstance().mapper.writeValueAsBytes(out);
+            bytes = writer.writeValueAsBytes(out);
             type = "application/json; charset=utf-8";
         } else if (out instanceof byte[]) {
             bytes = (byte[]) out;

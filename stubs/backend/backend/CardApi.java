@@ -123,12 +123,7 @@ public class CardApi {
         });
         b.on("/payments/uploadsign", req -> {
             Store.Op op = op(s, Integer.parseInt(req.param("device")), req.param("Payment"));
-            Store.Device d = null;
-            synchronized (s) {
-                for (Store.Device x : s.devices) {
-                    if (x.id == op.device) d = x;
-                }
-            }
+            Store.Device d = s.device(String.valueOf(op.device));
             byte[] sign = req.files.get("Sign"), key = (d.hash + req.param("AuthCode")).getBytes(), data = new byte[key.length + sign.length];
             System.arraycopy(key, 0, data, 0, key.length);
             System.arraycopy(sign, 0, data, key.length, sign.length);
@@ -181,15 +176,7 @@ public class CardApi {
 
     /** Keeps a card payment (op, or a new one) for what the request sends; a card number gives it an auth code. */
     private static Store.Op pay(Store s, Store.Device d, Store.Op op, Backend.Req req, String pan) {
-        if (op == null) {
-            op = new Store.Op();
-            op.id = s.id();
-            op.device = d.id;
-            op.kind = Store.Kind.card;
-            synchronized (s) {
-                s.ops.add(op);
-            }
-        }
+        if (op == null) op = s.add(d.id, Store.Kind.card);
         op.amount = Double.parseDouble(req.param("amount"));
         op.description = req.param("description");
         op.time = new Date();
@@ -200,16 +187,14 @@ public class CardApi {
         if (pan != null) {
             op.maskedCardNumber = pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
             op.cardType = CardTypeConverter.getType(pan);
-            op.authCode = String.valueOf(100000 + s.random.nextInt(900000));
+            op.authCode = s.code();
         }
         return op;
     }
 
     /** The payment the id names, if it is that device's; otherwise a refusal. */
     private static Store.Op op(Store s, int device, String id) {
-        Store.Op op = id == null || !id.matches("\\d+") ? null : s.op(Integer.parseInt(id));
-        if (op == null || op.device != device) throw new Backend.Reply(fail(APIResult.payment_not_confirmed, null));
-        return op;
+        return s.op(device, id, null, fail(APIResult.payment_not_confirmed, null));
     }
 
     /** Takes the signature of an approved payment that needs one, sent with its auth code. */

@@ -82,12 +82,9 @@ public class CashApi {
 
     /** An activated device by its id alone (uploads send no device hash; their own hash proves them). */
     private static Store.Device byId(Store s, String id) {
-        synchronized (s) {
-            for (Store.Device d : s.devices) {
-                if (d.hash != null && String.valueOf(d.id).equals(id)) return d;
-            }
-        }
-        throw new Backend.Reply(fail(APIResult.need_reactivation, null));
+        Store.Device d = s.device(id);
+        if (d == null) throw new Backend.Reply(fail(APIResult.need_reactivation, null));
+        return d;
     }
 
     /**
@@ -110,10 +107,7 @@ public class CashApi {
     }
 
     private static Store.Op cash(Store s, Store.Device d, Backend.Req req, String hash) {
-        Store.Op op = new Store.Op();
-        op.id = s.id();
-        op.device = d.id;
-        op.kind = Store.Kind.cash;
+        Store.Op op = s.add(d.id, Store.Kind.cash);
         op.state = Store.State.approved;
         op.amount = Double.parseDouble(req.param("amount"));
         op.description = req.param("description");
@@ -122,9 +116,6 @@ public class CashApi {
         if (req.param("deviceDateTime") != null) op.time = new Date(Long.parseLong(req.param("deviceDateTime")) * 1000);
         op.offlineNum = req.param("offlineNum");
         op.hash = hash;
-        synchronized (s) {
-            s.ops.add(op);
-        }
         return op;
     }
 
@@ -165,16 +156,12 @@ public class CashApi {
                 throw new Backend.Reply(fail(left < 0.01 ? APIResult.payment_already_returned : APIResult.cannot_make_refund, null));
             }
             pay.refunded += amount;
-            Store.Op op = new Store.Op();
-            op.id = s.id();
-            op.device = d.id;
-            op.kind = kind == Store.Kind.cash ? Store.Kind.cashRefund : Store.Kind.refund;
+            Store.Op op = s.add(d.id, kind == Store.Kind.cash ? Store.Kind.cashRefund : Store.Kind.refund);
             op.state = Store.State.approved;
             op.amount = amount;
             op.reason = req.param("reason");
             op.description = pay.description;
             op.paymentId = pay.id;
-            s.ops.add(op);
             return op;
         }
     }

@@ -1,15 +1,8 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Date;
-
-import org.codehaus.jackson.Version;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.map.module.SimpleModule;
 
 import ru.drarelor.api.APIResult;
-import ru.drarelor.merchant.business.domain.DateSerializer;
-import ru.drarelor.merchant.business.domain.ResponseBase;
 import ru.drarelor.merchant.business.domain.statistic.Actions;
 import ru.drarelor.merchant.business.domain.statistic.CashRefundDetailResponse;
 import ru.drarelor.merchant.business.domain.statistic.ChargebackDetailResponse;
@@ -31,13 +24,9 @@ import static backend.Backend.ok;
  * Stand-in for the backend's history and detail calls (StatisticsService).
  * Routes: /history/*, /view/*.
  * Lists hold the device's kept operations of a kind (and state) between startDate and endDate;
- * details are made from one operation, with the actions it allows. Dates go out as Unix seconds.
+ * details are made from one operation, with the actions it allows.
  */
 public class HistoryApi {
-
-    /** The app's mapper settings, writing dates as the app's DateSerializer does (the "...U" fields). */
-    private static final ObjectMapper mapper = new ObjectMapper().withModule(
-            new SimpleModule("history", Version.unknownVersion()).addSerializer(Date.class, new DateSerializer()));
 
     static void install(final Backend b) {
         list(b, "/history/approved", Store.Kind.card, Store.State.approved);
@@ -54,7 +43,7 @@ public class HistoryApi {
         b.on("/view/chargeback", req -> {
             ChargebackDetailResponse r = new ChargebackDetailResponse();
             r.back = back(b.store, op(b.store, req, "chargeback", Store.Kind.chargeback));
-            return json(r);
+            return ok(r);
         });
         b.on("/view/installment", req -> {
             op(b.store, req, "installment", Store.Kind.card);
@@ -76,16 +65,13 @@ public class HistoryApi {
                     }
                 }
             }
-            return json(r);
+            return ok(r);
         });
     }
 
     /** The device's operation of this kind named by the request's param; otherwise a refusal. */
     private static Store.Op op(Store s, Backend.Req req, String param, Store.Kind kind) {
-        Store.Device d = req.device();
-        Store.Op o = req.param(param) == null ? null : s.op(Integer.parseInt(req.param(param)));
-        if (o == null || o.device != d.id || o.kind != kind) throw new Backend.Reply(fail(APIResult.server_error, "Operation not found"));
-        return o;
+        return s.op(req.device().id, req.param(param), kind, fail(APIResult.server_error, "Operation not found"));
     }
 
     private static <T extends Payment> T detail(Store.Op o, T p) {
@@ -123,19 +109,14 @@ public class HistoryApi {
         return r;
     }
 
-    private static String payment(Store s, Backend.Req req, Store.Kind kind) throws Exception {
+    private static PaymentDetailResponse payment(Store s, Backend.Req req, Store.Kind kind) {
         PaymentDetailResponse r = req.external ? new PaymentDetailResponseApi3() : new PaymentDetailResponse();
         r.paymentDetail = detail(op(s, req, "payment", kind), new PaymentDetail());
-        return json(r);
+        return ok(r);
     }
 
-    private static String refund(Store s, Backend.Req req, Store.Kind kind, RefundDetailResponseBase r) throws Exception {
+    private static RefundDetailResponseBase refund(Store s, Backend.Req req, Store.Kind kind, RefundDetailResponseBase r) {
         r.refundModel = back(s, op(s, req, "refund", kind));
-        return json(r);
-    }
-
-    /** The answer as JSON text in the envelope, with dates in seconds. */
-    private static String json(ResponseBase r) throws Exception {
-        return mapper.writeValueAsString(ok(r));
+        return ok(r);
     }
 }

@@ -10,6 +10,7 @@ import ru.drarelor.merchant.business.domain.ofd.OFDStatus;
 import ru.drarelor.merchant.business.domain.print.Receipt4Print;
 import ru.drarelor.merchant.business.domain.print.Receipt4PrintResponse;
 import ru.drarelor.merchant.business.domain.print.ReceiptItem;
+import ru.drarelor.merchant.business.domain.print.ReceiptType;
 import ru.drarelor.merchant.business.domain.print.TerminalReceipt4Print;
 import ru.drarelor.merchant.business.domain.print.TerminalReceipt4PrintResponse;
 import ru.drarelor.merchant.business.domain.report.CloseShiftResponse;
@@ -29,7 +30,8 @@ import static backend.Backend.ok;
  * Routes: /payments/PutReceipt, /payments/printReceipt, /payments/printTerminalReceipt, /payments/printXReport, /payments/printZReport, /payments/closeShift, /history/ZReports
  * (the app never calls /payments/createreceipt4payment or createreceipt4cash: PrintService has no caller).
  * Receipts are made from a kept operation (a server receipt, through the OFD, gets the next
- * receipt number of the device); a printer's receipt numbers are kept with its payment. A device's
+ * receipt number of the device: a sale's receipt once, its void or refund receipt once more);
+ * a printer's receipt numbers are kept with its payment. A device's
  * shift holds its operations from the previous shift's close; reports sum its approved ones.
  */
 public class PrintApi {
@@ -47,12 +49,15 @@ public class PrintApi {
         b.on("/payments/printReceipt", req -> {
             Store.Device d = req.device();
             Store.Op op = op(b.store, d, req.param("payment"));
+            int type = Integer.parseInt(req.param("type"));
+            boolean back = type >= ReceiptType.refundCard.value() && type <= ReceiptType.voidCash.value();
             synchronized (b.store) {
-                if (op.receiptNum == null) op.receiptNum = String.valueOf(b.store.ops.stream().filter(o -> o.device == d.id && o.receiptNum != null).count() + 1);
+                if (back && op.returnReceiptNum == null) op.returnReceiptNum = String.valueOf(++d.receipts);
+                if (!back && op.receiptNum == null) op.receiptNum = String.valueOf(++d.receipts);
             }
             Receipt4PrintResponse r = ok(new Receipt4PrintResponse());
             Receipt4Print p = r.receipt4Print = new Receipt4Print();
-            p.num = op.receiptNum;
+            p.num = back ? op.returnReceiptNum : op.receiptNum;
             p.amount = op.amount;
             p.dateTime = op.time;
             p.company = "Company " + d.payCode;
@@ -88,9 +93,7 @@ public class PrintApi {
 
     /** The device's operation with that id; any other is refused. */
     private static Store.Op op(Store s, Store.Device d, String id) {
-        Store.Op op = id == null ? null : s.op(Integer.parseInt(id));
-        if (op == null || op.device != d.id) throw new Backend.Reply(fail(APIResult.server_error, "Unknown payment"));
-        return op;
+        return s.op(d.id, id, null, fail(APIResult.server_error, "Unknown payment"));
     }
 
     /** The device's shifts in order; the last is open (one is opened when there is none). */

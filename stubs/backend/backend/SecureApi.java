@@ -74,7 +74,7 @@ public class SecureApi {
         d.phone = phone;
         d.typeFace = typeFace;
         if (TypeFace.fiz.equals(typeFace)) d.wallet = code; else d.payCode = code;
-        d.smsCode = String.valueOf(100000 + s.random.nextInt(900000));
+        d.smsCode = s.code();
         synchronized (s) {
             s.devices.add(d);
         }

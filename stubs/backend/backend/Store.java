@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import ru.drarelor.merchant.business.domain.ResponseBase;
 import ru.drarelor.merchant.business.domain.bill.CardType;
 import ru.drarelor.merchant.business.domain.ofd.OFDStatus;
 import ru.drarelor.merchant.utils.updateapp.Build;
@@ -27,6 +28,8 @@ public class Store {
         public String phone, payCode, wallet, typeFace, smsCode, hash;
         public OFDStatus ofd = OFDStatus.NOT_REGISTERED;
         public boolean delayedSignature, fiscalizationRequired;
+        /** The server receipts made for it so far (PrintApi numbers them). */
+        public int receipts;
     }
 
     public enum Kind { card, cash, refund, cashRefund, chargeback }
@@ -46,6 +49,8 @@ public class Store {
         public boolean pin;
         /** The fiscal receipt's numbers and the fiscal register's serial (PrintApi). */
         public String receiptNum, receiptDocNum, ptk;
+        /** The number of the server's void or refund receipt for it (PrintApi). */
+        public String returnReceiptNum;
         public CardType cardType;
         public Date time = new Date();
         public Double lat, lon;
@@ -68,7 +73,7 @@ public class Store {
     public final Map<String, String> merchants = new HashMap<>();
     /** The build the update file offers; null: there is no update file (404). */
     public volatile Build update;
-    public final Random random = new Random();
+    private final Random random = new Random();
     private int lastId = 1000;
 
     /** A new id for a device, contract or operation. */
@@ -76,11 +81,22 @@ public class Store {
         return ++lastId;
     }
 
-    public synchronized Device device(String id, String hash) {
+    /** A six-digit code (an SMS or auth code). */
+    public String code() {
+        return String.valueOf(100000 + random.nextInt(900000));
+    }
+
+    /** The activated device with that id, or null. */
+    public synchronized Device device(String id) {
         for (Device d : devices) {
-            if (d.hash != null && String.valueOf(d.id).equals(id) && d.hash.equals(hash)) return d;
+            if (d.hash != null && String.valueOf(d.id).equals(id)) return d;
         }
         return null;
+    }
+
+    public Device device(String id, String hash) {
+        Device d = device(id);
+        return d != null && d.hash.equals(hash) ? d : null;
     }
 
     /** The latest device for a phone (11 digits, "7..."), or null. */
@@ -96,6 +112,23 @@ public class Store {
             if (o.id == id) return o;
         }
         return null;
+    }
+
+    /** The device's operation (of that kind, if not null) that id names; otherwise the request is answered with refusal. */
+    public Op op(int device, String id, Kind kind, ResponseBase refusal) {
+        Op o = id == null || !id.matches("\\d+") ? null : op(Integer.parseInt(id));
+        if (o == null || o.device != device || kind != null && o.kind != kind) throw new Backend.Reply(refusal);
+        return o;
+    }
+
+    /** Keeps a new operation of the device. */
+    public synchronized Op add(int device, Kind kind) {
+        Op o = new Op();
+        o.id = id();
+        o.device = device;
+        o.kind = kind;
+        ops.add(o);
+        return o;
     }
 
     public static String sha256(String s) {

@@ -23,10 +23,12 @@ public class CardReaderService extends Service {
     private static Card presented;
     private static CardReaderService waiting;
 
-    /** Presents a card: read at once if the reader waits for one, else by the next start. */
+    /** Presents a card: read at once if the reader waits for one, else by the next start; null: none, and no reader waits (a new run). */
     public static void present(Card card) {
         presented = card;
-        if (card != null && waiting != null) {
+        if (card == null) {
+            waiting = null;
+        } else if (waiting != null) {
             waiting.read();
         }
     }

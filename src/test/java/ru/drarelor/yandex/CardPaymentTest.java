@@ -5,24 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import backend.Backend;
 import backend.Store;
 import devices.Card;
-import devices.EmvReader;
 import ru.drarelor.merchant.business.domain.bill.CardType;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
 import ru.drarelor.merchant.utils.Settings;
@@ -37,7 +28,6 @@ import ru.drarelor.merchant.view.pages.bill.receipt.ReceiptActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.CheckNonSignedPaymentActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
-import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
 import ru.drarelor.yandex.view.pages.bill.PayFizActivity;
 
 /**
@@ -48,43 +38,10 @@ import ru.drarelor.yandex.view.pages.bill.PayFizActivity;
 @Config(shadows = ServiceBinding.class)
 public class CardPaymentTest extends AppTest {
 
-    static final Card VISA = new Card("4276000011112222", "3012", true, null);
-
-    private NetworkInfo online;
-
-    /** On the menu of a fresh activation: the reader as its setup screens leave it (ReaderTest). */
-    void reader(ReaderType reader) {
-        dialog().dismiss();
-        new Settings(app).setReaderType(reader.value());
-        new Settings(app).saveAutoConfig(null);
-    }
-
     /** From the menu to the reader screen of a payment, the reader plugged in. */
     void pay(String amount, String desc) {
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, amount);
-        type(R.id.descInput, desc);
-        click(R.id.btnCard);
-        next();
-        plug();
-    }
-
-    void plug() {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        idle();
-    }
-
-    /** Presents the card once the reader waits for it (so a reader of an earlier test can't take it). */
-    void present(Card card) {
-        waitFor("the reader waiting", () -> ((CardReaderActivity) current).getCurrentState() == CardReaderActivityState.plugCard
-                || ((CardReaderActivity) current).getCurrentState() == CardReaderActivityState.readCard);
-        idle();
-        if (new Settings(app).getReaderType() == ReaderType.Datex_drd50.value()) {
-            ru.drd50.lib.CardReaderService.present(card);
-        } else {
-            EmvReader.present(card);
-        }
+        payByCard(amount, desc);
+        plug(true);
     }
 
     /** A company's chip payment by DRD50 up to the signature screen. */
@@ -94,35 +51,6 @@ public class CardPaymentTest extends AppTest {
         pay("150", "Coffee");
         present(VISA);
         assertEquals(SignatureActivity.class, next().getClass());
-    }
-
-    /** Signs on the signature screen's pad and sends it. */
-    void sign() {
-        View pad = view(R.id.sign);
-        waitFor("the pad laid out", () -> pad.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 20, 0));
-        clickText(app.getString(R.string.sign_send));
-    }
-
-    /** The network goes down or comes back, as the system tells the app. */
-    void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (online == null) online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-    }
-
-    /** Runs the service the app last started of that class (Robolectric only records the start). */
-    void runService(Class<? extends Service> type) {
-        Intent last = null;
-        for (Intent i : shadowOf(app).getAllStartedServices()) {
-            if (i.getComponent().getClassName().equals(type.getName())) last = i;
-        }
-        Robolectric.buildService(type, last).create().startCommand(0, 1);
     }
 
     Store.Op op() {
@@ -177,8 +105,13 @@ public class CardPaymentTest extends AppTest {
         activate();
         reader(ReaderType.Datex_drd50);
         pay("20", "Tea");
-        present(new Card("4276000055556666", "3012", false, null));
+        Card card = new Card("4276000055556666", "3012", false, null);
+        present(card);
         assertEquals(ConfirmCardActivity.class, next().getClass());
+        Backend.Req confirm = backend.last("/payments/confirmcard");
+        assertEquals(card.track2(), confirm.param("track2"));
+        assertEquals("DRD50-0001", confirm.param("reader"));
+        assertEquals(String.valueOf(ReaderType.Datex_drd50.value()), confirm.param("readerType"));
         assertTrue(screen().contains("**** **** **** 6666"));
         click(R.id.btnConfirm);
         assertEquals(AuthActivity.class, next().getClass());
@@ -196,7 +129,7 @@ public class CardPaymentTest extends AppTest {
         activate();
         reader(ReaderType.Datex_drd50);
         backend.store.byPhone("79161234567").delayedSignature = true;
-        runService(SyncSettingsService.class);
+        run(SyncSettingsService.class);
         waitFor("the delayed signature on", () -> new Settings(app).isDelayedSignatureEnabled());
         pay("150", "Coffee");
         present(VISA);
@@ -207,7 +140,7 @@ public class CardPaymentTest extends AppTest {
         assertEquals(1, BgSignTools.getCountSign(app));
         assertNull(op().signature);
         network(true);
-        runService(BgSignService.class);
+        run(BgSignService.class);
         waitFor("the upload", () -> BgSignTools.getCountSign(app) == 0);
         assertEquals("GIF", new String(op().signature, 0, 3));
     }
@@ -226,9 +159,7 @@ public class CardPaymentTest extends AppTest {
     @Test
     public void unsignedPaymentLeftBehindIsSignedAtTheNextStart() {
         toSignature();
-        start();
-        type(R.id.pinInput, "1234");
-        assertEquals(MenuActivity.class, next().getClass());
+        assertEquals(MenuActivity.class, relaunch().getClass());
         assertEquals(CheckNonSignedPaymentActivity.class, next().getClass());
         assertTrue(screen().toString().contains("Coffee"));
         click(R.id.btnSign);
@@ -251,7 +182,7 @@ public class CardPaymentTest extends AppTest {
         type(R.id.phoneInput, "+7 916 111-22-33");
         click(R.id.btnContinue);
         assertEquals(CardReaderActivity.class, next().getClass());
-        plug();
+        plug(true);
         present(VISA);
         assertEquals(SignatureActivity.class, next().getClass());
         sign();

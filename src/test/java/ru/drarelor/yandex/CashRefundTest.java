@@ -6,11 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.Store;
 import ru.drarelor.merchant.ViewLocator;
@@ -34,9 +29,7 @@ import ru.drarelor.merchant.providers.EmergencyPaymentProvider;
 import ru.drarelor.merchant.utils.Settings;
 import ru.drarelor.merchant.utils.bg.bgpayment.BgEmergencyPaymentService;
 import ru.drarelor.merchant.utils.bg.ofd.OFDRegStatusService;
-import ru.drarelor.merchant.view.MenuActivity;
 import ru.drarelor.merchant.view.pages.bill.PayQRNextActivity;
-import ru.drarelor.merchant.view.pages.bill.RefundActivity;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.print.GenerateReceiptActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
@@ -49,51 +42,10 @@ public class CashRefundTest extends AppTest {
 
     private static final String QR = "amount: 250\ndesc: Pizza\nvat: 10";
 
-    /** Waits for the "payment of" message of amount, confirms it and returns to the menu. */
-    private void paid(String amount) {
-        assertEquals(AuthActivity.class, next().getClass());
-        waitFor("the payment message", () -> screen().contains("Payment of " + amount + ",00 RUB \nis complete"));
-        clickDialog(R.id.btnOk);
-        assertEquals(MenuActivity.class, next().getClass());
-    }
-
-    /** Activates the app and switches cash payments on in its settings; ends on the menu. */
-    private void activateWithCash() {
-        Activity menu = activate();
-        click(R.id.settingsMenu);
-        next();
-        waitFor("the settings", () -> screen().contains(app.getString(R.string.cash_payment)));
-        clickText(app.getString(R.string.cash_payment));
-        current = menu;
-    }
-
     /** From the menu: a cash payment of amount, up to the menu again. */
-    private void payCash(String amount, String desc) {
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, amount);
-        type(R.id.descInput, desc);
-        assertEquals(View.VISIBLE, view(R.id.btnCash).getVisibility());
-        click(R.id.btnCash);
+    private void cash(String amount, String desc) {
+        payCash(amount, desc);
         paid(amount);
-    }
-
-    /** Turns the network off, or on with the broadcast the app listens to. */
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-        if (on) app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
-    }
-
-    /** Runs the started service of that type, as the system would. */
-    private void run(Class<? extends Service> type) {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!type.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
     }
 
     /** Runs the upload the app started, and waits for it to bring the mode back to standard. */
@@ -110,15 +62,6 @@ public class CashRefundTest extends AppTest {
         return current;
     }
 
-    /** From the details: the refund screen, a sum (null: the one given) and a reason, then Refund. */
-    private void refund(String sum, String reason) {
-        click(R.id.btnRefund);
-        assertEquals(RefundActivity.class, next().getClass());
-        if (sum != null) type(R.id.sumInput, sum);
-        type(R.id.editDesc, reason);
-        click(R.id.btnRun);
-    }
-
     private void refunded() {
         waitFor("the refund made", () -> current.isFinishing());
     }
@@ -133,8 +76,8 @@ public class CashRefundTest extends AppTest {
 
     @Test
     public void cashPaymentOnline() {
-        activateWithCash();
-        payCash("150", "Coffee");
+        cashOn(activate());
+        cash("150", "Coffee");
         assertEquals(Store.Kind.cash, op(0).kind);
         assertEquals(150, op(0).amount, 0);
         assertEquals("Coffee", op(0).description);
@@ -142,9 +85,9 @@ public class CashRefundTest extends AppTest {
 
     @Test
     public void cashPaymentOfflineUploadedLater() {
-        activateWithCash();
+        cashOn(activate());
         network(false);
-        payCash("200", "Tea");
+        cash("200", "Tea");
         assertTrue(screen().contains(app.getString(R.string.title_mode)));
         EmergencyPayment kept = EmergencyPaymentProvider.getInstance(app).loadPaymentList().get(0);
         assertTrue(backend.store.ops.isEmpty());
@@ -162,28 +105,9 @@ public class CashRefundTest extends AppTest {
     }
 
     @Test
-    public void cardRefund() {
-        activate();
-        Store.Op paid = new Store.Op();
-        paid.id = backend.store.id();
-        paid.device = backend.store.byPhone("79161234567").id;
-        paid.kind = Store.Kind.card;
-        paid.state = Store.State.approved;
-        paid.amount = 300;
-        backend.store.ops.add(paid);
-        details(paid.id, StatisticType.approved);
-        refund("120", "Broken");
-        refunded();
-        assertEquals(Store.Kind.refund, op(1).kind);
-        assertEquals(120, op(1).amount, 0);
-        assertEquals("Broken", op(1).reason);
-        assertEquals(paid.id, (int) op(1).paymentId);
-    }
-
-    @Test
     public void partialCashRefundUpToWhatIsLeft() {
-        activateWithCash();
-        payCash("100", "Lunch");
+        cashOn(activate());
+        cash("100", "Lunch");
         Activity info = details(op(0).id, StatisticType.cash);
         refund("60", "Cold");
         refunded();
@@ -213,9 +137,9 @@ public class CashRefundTest extends AppTest {
 
     @Test
     public void offlineRefundKeptRefusedTwiceUploadedLater() {
-        activateWithCash();
+        cashOn(activate());
         network(false);
-        payCash("80", "Juice");
+        cash("80", "Juice");
         Activity info = details(EmergencyPaymentProvider.getInstance(app).loadPaymentList().get(0).id, StatisticType.cash);
         refund(null, "Spilled");
         refunded();
@@ -252,7 +176,7 @@ public class CashRefundTest extends AppTest {
 
     @Test
     public void qrPaymentInCashNeedsDepositCoveringAmount() {
-        activateWithCash();
+        cashOn(activate());
         qr();
         click(R.id.btnCash);
         type(R.id.depositAmount, "200");
@@ -260,6 +184,7 @@ public class CashRefundTest extends AppTest {
         assertEquals(app.getString(R.string.deposit_cannot_be_less_amount), ((EditText) view(R.id.depositAmount)).getError().toString());
         type(R.id.depositAmount, "300");
         click(R.id.btnContinue);
+        assertEquals(AuthActivity.class, next().getClass());
         paid("250");
         assertEquals("300.00", backend.last("/payments/cashpayment").param("deposit"));
         assertEquals(250, op(0).amount, 0);
@@ -267,7 +192,7 @@ public class CashRefundTest extends AppTest {
 
     @Test
     public void qrVatSentAndReceiptPrintedWhenOfdRegistered() {
-        activateWithCash();
+        cashOn(activate());
         backend.store.byPhone("79161234567").ofd = OFDStatus.REGISTERED;
         run(OFDRegStatusService.class);
         waitFor("OFD registered", () -> new Settings(app).getOFDRegStatus() == OFDStatus.REGISTERED);

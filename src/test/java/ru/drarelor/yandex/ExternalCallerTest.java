@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import backend.Store;
@@ -24,13 +20,11 @@ import ru.drarelor.api.APIErrorResult;
 import ru.drarelor.api.APIResult;
 import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
-import ru.drarelor.merchant.utils.Settings;
 import ru.drarelor.merchant.view.pages.bill.PayActivity;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.bill.receipt.ReceiptActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
-import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
 import ru.drarelor.merchant.view.pages.secure.PinActivity;
 
 /**
@@ -46,10 +40,8 @@ public class ExternalCallerTest extends AppTest {
     /** The app activated with DRD50, then the calling app's screen (current), its intent naming its package. */
     Activity caller() {
         activate();
-        dialog().dismiss();
-        new Settings(app).setReaderType(ReaderType.Datex_drd50.value());
-        screens.clear();
-        screens.add(current = Robolectric.buildActivity(Activity.class, new Intent().putExtra("packageName", "com.example.shop")).setup().get());
+        reader(ReaderType.Datex_drd50);
+        screens.add(caller(new Intent().putExtra("packageName", "com.example.shop")));
         return current;
     }
 
@@ -62,17 +54,16 @@ public class ExternalCallerTest extends AppTest {
     void pay(int amount, String email) {
         ViewLocator.apiPayment(caller(), 5, "com.example.shop", "1234", amount, 200, "Coffee", null, null, email, false, false);
         assertEquals(CardReaderActivity.class, step().getClass());
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        waitFor("the reader waiting", () -> ((CardReaderActivity) current).getCurrentState() == CardReaderActivityState.plugCard);
-        ru.drd50.lib.CardReaderService.present(CardPaymentTest.VISA);
+        plug(true);
+        present(VISA);
     }
 
     /** Hands each finished screen's result to the one that started it, as Android does; returns the caller's code. */
     int result() {
         waitFor("the screen to finish", current::isFinishing);
         for (int i = screens.size() - 1; i > 1 && screens.get(i).isFinishing(); i--) {
-            Activity s = screens.get(i);
-            shadowOf(screens.get(i - 1)).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+            current = screens.get(i);
+            backTo(screens.get(i - 1));
         }
         assertTrue(screens.get(1).isFinishing());
         return shadowOf(screens.get(1)).getResultCode();
@@ -87,11 +78,7 @@ public class ExternalCallerTest extends AppTest {
     public void cardPaymentIsSignedAndReturnsSuccess() {
         pay(15000, "buyer@example.com");
         assertEquals(SignatureActivity.class, step().getClass());
-        View pad = view(R.id.sign);
-        waitFor("the pad laid out", () -> pad.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) pad.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 10 + a * 30, 10 + a * 10, 0));
-        clickText(app.getString(R.string.sign_send));
+        sign();
         assertEquals(ReceiptActivity.class, step().getClass());
         click(R.id.button1); // the caller's e-mail is filled in
         assertEquals(APIResult.success.code, result());

@@ -2,13 +2,8 @@ package ru.drarelor.yandex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -21,14 +16,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.Store;
 import ru.drarelor.merchant.common.utils.SystemTools;
 import ru.drarelor.merchant.view.FragmentTabs;
 import ru.drarelor.merchant.view.MenuActivity;
-import ru.drarelor.merchant.view.pages.bill.RefundActivity;
 import ru.drarelor.merchant.view.pages.statistic.PayInfoActivity;
 import ru.drarelor.merchant.view.pages.statistic.calendar.CalendarActivity;
 
@@ -38,26 +30,11 @@ import ru.drarelor.merchant.view.pages.statistic.calendar.CalendarActivity;
  */
 public class HistoryTest extends AppTest {
 
-    private Store.Device device;
-
-    /** Activates the app, with cash payments turned on in the settings as the user does. */
-    private void activateWithCash() {
-        activate();
-        device = backend.store.byPhone("79161234567");
-        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("cash_payment", true).commit();
-    }
-
-    /** Keeps an operation of the device, minutes after today's start (negative: days before). */
+    /** Keeps an operation of the device (activated first), minutes after today's start (negative: days before). */
     private Store.Op op(Store.Kind kind, Store.State state, double amount, int minutes) {
-        if (device == null) activateWithCash();
-        Store.Op o = new Store.Op();
-        o.id = backend.store.id();
-        o.device = device.id;
-        o.kind = kind;
-        o.state = state;
-        o.amount = amount;
+        if (current == null) activate();
+        Store.Op o = keep(kind, state, amount);
         o.time = new Date(SystemTools.getStartTime(System.currentTimeMillis()).getTime() + minutes * 60000L);
-        backend.store.ops.add(o);
         return o;
     }
 
@@ -94,25 +71,10 @@ public class HistoryTest extends AppTest {
         return screen();
     }
 
-    /** Back from the current screen, finished with its result, to caller: paused meanwhile, it gets the result and resumes. */
-    private void backTo(Activity caller) {
-        assertTrue(current.isFinishing());
-        Instrumentation in = ShadowInstrumentation.getInstrumentation();
-        in.callActivityOnPause(caller);
-        shadowOf(caller).receiveResult(current.getIntent(), shadowOf(current).getResultCode(), shadowOf(current).getResultIntent());
-        in.callActivityOnResume(caller);
-        current = caller;
-        idle();
-    }
-
     /** From an operation's details: its refund (sum: null keeps the whole), then home to the menu. */
-    private void refund(String sum, String reason) {
+    private void refundHome(String sum, String reason) {
         Activity details = current;
-        click(R.id.btnRefund);
-        assertEquals(RefundActivity.class, next().getClass());
-        if (sum != null) type(R.id.sumInput, sum);
-        type(R.id.editDesc, reason);
-        click(R.id.btnRun);
+        refund(sum, reason);
         waitFor("the refund", () -> current.isFinishing());
         backTo(details);
         click(R.id.btnHome);
@@ -162,7 +124,7 @@ public class HistoryTest extends AppTest {
         history(R.string.payments_menu);
         List<String> seen = row(0);
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList(String.valueOf(pay.id), "100,00 RUB")));
-        refund("40", "Broken");
+        refundHome("40", "Broken");
         seen = history(R.string.refund);
         assertTrue(seen.toString(), seen.contains("1 refund, 40,00 RUB"));
         seen = row(0);
@@ -175,34 +137,22 @@ public class HistoryTest extends AppTest {
     }
 
     /** From the menu: a cash payment through the payment screen, confirmed, back to the menu. */
-    private void payCash(String amount) {
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, amount);
-        click(R.id.btnCash);
-        next();
-        waitFor("the payment message", () -> screen().contains("Payment of " + amount + ",00 RUB \nis complete"));
-        clickDialog(R.id.btnOk);
-        assertEquals(MenuActivity.class, next().getClass());
-    }
-
-    private void network(boolean on) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    private void cash(String amount) {
+        payCash(amount, "Tea");
+        paid(amount);
     }
 
     @Test
     public void cashPaymentsWithOfflineOnes() {
-        activateWithCash();
-        payCash("150");
-        payCash("200");
+        cashOn(activate());
+        cash("150");
+        cash("200");
         network(false);
-        payCash("50");
+        cash("50");
         // Offline: only the payment kept on the device; its details and refund are kept there too.
         assertTrue(history(R.string.payments_cash_menu).contains("1 payment, 50,00 RUB"));
         assertTrue(row(0).contains("50,00 RUB"));
-        refund(null, "Returned");
+        refundHome(null, "Returned");
         assertTrue(history(R.string.refunds_cash).contains("1 refund, 50,00 RUB"));
         network(true);
         click(R.id.btnHome);
@@ -214,9 +164,9 @@ public class HistoryTest extends AppTest {
 
     @Test
     public void serverDownShowsOnlyOfflinePayments() {
-        activateWithCash();
+        cashOn(activate());
         network(false);
-        payCash("50");
+        cash("50");
         network(true);
         // The server does not answer (the app takes it as a timeout).
         backend.on("/history/cashpayments", req -> null);

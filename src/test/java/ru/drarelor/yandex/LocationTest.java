@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -24,12 +18,9 @@ import backend.Store;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
 import ru.drarelor.merchant.geo.LocationService;
 import ru.drarelor.merchant.providers.EmergencyPaymentProvider;
-import ru.drarelor.merchant.utils.Settings;
 import ru.drarelor.merchant.utils.bg.bgpayment.BgEmergencyPaymentService;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
-import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
-import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
 
 /**
  * Issue 13: the place of a payment. The payment screen starts LocationService (through
@@ -38,15 +29,6 @@ import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
  */
 @Config(shadows = ServiceBinding.class)
 public class LocationTest extends AppTest {
-
-    /** Runs the started service of that type, as the system would. */
-    private void run(Class<? extends Service> type) {
-        Intent started;
-        do {
-            started = shadowOf(app).getNextStartedService();
-        } while (!type.getName().equals(started.getComponent().getClassName()));
-        Robolectric.buildService(type, started).create().startCommand(0, 1);
-    }
 
     /** Runs the LocationService the payment screen started, and the network provider reports a place. */
     private void place(double lat, double lon) {
@@ -64,20 +46,13 @@ public class LocationTest extends AppTest {
     @Test
     public void cardAuthCarriesThePlace() {
         activate();
-        dialog().dismiss();
-        new Settings(app).setReaderType(ReaderType.Datex_drd50.value());
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, "150");
-        type(R.id.descInput, "Coffee");
+        reader(ReaderType.Datex_drd50);
+        paymentScreen("150", "Coffee");
         place(55.7558, 37.6173);
         click(R.id.btnCard);
         next();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        CardReaderActivity reader = (CardReaderActivity) current;
-        waitFor("the reader waiting", () -> reader.getCurrentState() == CardReaderActivityState.plugCard
-                || reader.getCurrentState() == CardReaderActivityState.readCard);
-        ru.drd50.lib.CardReaderService.present(CardPaymentTest.VISA);
+        plug(true);
+        present(VISA);
         assertEquals(SignatureActivity.class, next().getClass());
         Store.Op op = backend.store.ops.get(0);
         assertEquals(55.7558, op.lat, 1e-6);
@@ -86,28 +61,16 @@ public class LocationTest extends AppTest {
 
     @Test
     public void offlineCashPaymentKeepsThePlaceUntilItsUpload() {
-        Activity menu = activate();
-        click(R.id.settingsMenu);
-        next();
-        waitFor("the settings", () -> screen().contains(app.getString(R.string.cash_payment)));
-        clickText(app.getString(R.string.cash_payment));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        current = menu;
-        click(R.id.paymentMenu);
-        next();
+        cashOn(activate());
+        network(false);
+        paymentScreen("200", "Tea");
         place(59.9386, 30.3141);
-        type(R.id.amountInput, "200");
-        type(R.id.descInput, "Tea");
         click(R.id.btnCash);
         assertEquals(AuthActivity.class, next().getClass());
         waitFor("the offline payment", () -> EmergencyPaymentProvider.getInstance(app).loadPaymentList().size() == 1);
         assertEquals(59.9386, EmergencyPaymentProvider.getInstance(app).loadPaymentList().get(0).lat, 1e-6);
         assertTrue(backend.store.ops.isEmpty());
-        shadowOf(cm).setActiveNetworkInfo(online);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        idle();
+        network(true);
         run(BgEmergencyPaymentService.class);
         waitFor("the upload", () -> !backend.store.ops.isEmpty());
         assertEquals(59.9386, backend.store.ops.get(0).lat, 1e-6);

@@ -92,8 +92,7 @@ public class MenuSettingsTest extends AppTest {
         assertEquals(CompanySmsActivationActivity.class, next().getClass());
         current = settings;
         clickText(app.getString(R.string.reader_type) + " (" + app.getString(R.string.unknown) + ")");
-        waitFor("the reader chooser", () -> screen().contains(app.getString(R.string.bbpos_emv_swipe)));
-        clickItem(dialog().findViewById(android.R.id.list), app.getString(R.string.bbpos_emv_swipe));
+        choose(1);
         String configure = app.getString(R.string.configuration);
         waitFor("the reader's own row", () -> screen().contains(configure));
         assertEquals(ReaderType.BBpos_EmvSwipe.value(), new Settings(app).getReaderType());

@@ -102,11 +102,7 @@ public class PinTest extends AppTest {
     public void needReactivationResultGoesBackToActivation() {
         backend.on(backend.activationPath, req -> Backend.fail(APIResult.need_reactivation, null));
         start();
-        type(R.id.phoneView, "9161234567");
-        type(R.id.yaPaymentCodeView, "123456789");
-        click(R.id.agreementCheck);
-        click(R.id.btnGetSms);
-        next();
+        askSms("9161234567", "123456789");
         type(R.id.numDogInput, String.valueOf(backend.store.byPhone("79161234567").account));
         type(R.id.actCodeInput, "123456");
         click(R.id.button1);

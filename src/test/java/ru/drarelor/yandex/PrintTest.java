@@ -7,27 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.IntentService;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Collections;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import backend.Store;
 import ru.drarelor.api.APIResult;
@@ -47,7 +38,6 @@ import ru.drarelor.merchant.common.PaymentType;
 import ru.drarelor.merchant.utils.Settings;
 import ru.drarelor.merchant.utils.bg.bgpayment.BgFiscalDataService;
 import ru.drarelor.merchant.view.MenuActivity;
-import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.print.GenerateReportActivity;
 import ru.drarelor.merchant.view.pages.print.PrintedReceiptType;
 import ru.drarelor.merchant.view.pages.print2.PrintXReportActivity;
@@ -62,31 +52,12 @@ import ru.drarelor.merchant.view.pages.settings.SettingsCheckedHandler;
  */
 public class PrintTest extends AppTest {
 
-    static final String ADDRESS = "00:11:22:33:44:55";
-
-    /** Bluetooth on with one paired printer, as the user has it before setting the printer up. */
-    void pairPrinter(String name) {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setName(name);
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-    }
-
     /** The ATOL printer paired and set up (as SetupActivity leaves it), the app activated; returns the menu. */
     Activity withPrinter() {
-        pairPrinter("ATOL 30F");
+        pair("ATOL 30F");
         Activity menu = activate();
         DeviceSettings.saveDeviceSettings(app, DeviceModel.ATOL, ADDRESS, "ATOL 30F");
         return menu;
-    }
-
-    /** Starts the app again: the PIN, then the menu. */
-    Activity relaunch() {
-        start();
-        type(R.id.pinInput, "1234");
-        return next();
     }
 
     /** Makes the device registered in the OFD, on the server and in the app (as OFDRegStatusService leaves it). */
@@ -97,14 +68,8 @@ public class PrintTest extends AppTest {
 
     /** An approved operation of the device, as the payment calls keep it. */
     Store.Op op(Store.Kind kind, double amount, String desc) {
-        Store.Op op = new Store.Op();
-        op.id = backend.store.id();
-        op.device = Integer.parseInt(new Settings(app).getDeviceId());
-        op.kind = kind;
-        op.state = Store.State.approved;
-        op.amount = amount;
+        Store.Op op = keep(kind, Store.State.approved, amount);
         op.description = desc;
-        backend.store.ops.add(op);
         return op;
     }
 
@@ -116,10 +81,6 @@ public class PrintTest extends AppTest {
         next();
         next();
         idleFor(6);
-    }
-
-    void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** What the printer of that model has printed so far. */
@@ -134,15 +95,6 @@ public class PrintTest extends AppTest {
         clickDialog(id);
     }
 
-    /** Runs the latest start of a background service the app asked for (Robolectric only records it). */
-    void runStarted(Class<? extends IntentService> type) {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(type.getName())) last = i;
-        }
-        Robolectric.buildService(type, last).create().startCommand(0, 1);
-    }
-
     /** SetupBluetoothDeviceActivity (as goToConfigECR opens it): SHTRIH, then the paired device in DeviceListBox. */
     void setUpShtrih() {
         assertEquals(SetupBluetoothDeviceActivity.class, next().getClass());
@@ -153,7 +105,7 @@ public class PrintTest extends AppTest {
 
     @Test
     public void setsUpAtolAndShtrihAndRemovesThePrinter() {
-        pairPrinter("ATOL 30F");
+        pair("ATOL 30F");
         Activity menu = activate();
         ViewLocator.goToConfigECR(menu, menu.getIntent(), 1);
         assertEquals(SetupBluetoothDeviceActivity.class, next().getClass());
@@ -189,18 +141,8 @@ public class PrintTest extends AppTest {
 
     @Test
     public void cashPaymentReceiptIsFiscalizedByThePrinterAndItsNumbersGoBack() throws Exception {
-        Activity menu = withPrinter();
-        click(R.id.settingsMenu);
-        next();
-        waitFor("the settings", () -> screen().contains(app.getString(R.string.cash_payment)));
-        clickText(app.getString(R.string.cash_payment));
-        current = menu;
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, "150");
-        type(R.id.descInput, "Coffee");
-        click(R.id.btnCash);
-        assertEquals(AuthActivity.class, next().getClass());
+        cashOn(withPrinter());
+        payCash("150", "Coffee");
         next();
         next();
         idleFor(6);
@@ -216,18 +158,16 @@ public class PrintTest extends AppTest {
     @Test
     public void offlineReceiptNumbersGoUpAfterThePin() throws Exception {
         Activity menu = withPrinter();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         Store.Op op = op(Store.Kind.cash, 80, "Bun");
         receiptAfter(menu, op, PaymentType.cash, false);
         answer(app.getString(R.string.receipt_printed), R.id.btnOk);
         next();
         assertNull(backend.last("/payments/PutReceipt"));
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(true);
         relaunch();
-        runStarted(BgFiscalDataService.class);
+        run(BgFiscalDataService.class);
         waitFor("the receipt's numbers", () -> op.receiptNum != null);
         assertEquals("1", op.receiptNum);
         assertEquals(80, Double.parseDouble(backend.last("/payments/PutReceipt").param("Deposit")), 0);
@@ -278,7 +218,7 @@ public class PrintTest extends AppTest {
 
     @Test
     public void printerXReportAsksToSetUpThePrinterFirst() throws Exception {
-        pairPrinter("SHTRIH-M");
+        pair("SHTRIH-M");
         Activity menu = activate();
         // As goToPrintXReport builds it, with the X report screen IntentCreator has none of here.
         Intent x = new Intent(menu, PrintXReportActivity.class).putExtra(Extras.dateTime, new Date())
@@ -347,14 +287,13 @@ public class PrintTest extends AppTest {
         ofdRegistered();
         Store.Op op = op(Store.Kind.card, 150, "Coffee");
         // The caller's own intent carries the PIN: apiCancelPayment takes none and forwards the caller's extras.
-        current = Robolectric.buildActivity(Activity.class, new Intent().putExtra("Pin", "1234")).setup().get();
-        ViewLocator.apiCancelPayment(current, 7, "com.example.shop", op.id, 15000, null, null, ReceiptType.voidCard, PaymentType.card);
+        ViewLocator.apiCancelPayment(caller(new Intent().putExtra("Pin", "1234")), 7, "com.example.shop", op.id, 15000, null, null, ReceiptType.voidCard, PaymentType.card);
         Activity generate = next();
         Activity print = next();
         idleFor(6);
         answer(app.getString(R.string.receipt_printed), R.id.btnOk);
         waitFor("the print screen to finish", print::isFinishing);
-        shadowOf(generate).receiveResult(print.getIntent(), shadowOf(print).getResultCode(), shadowOf(print).getResultIntent());
+        backTo(generate);
         assertTrue(generate.isFinishing());
         assertEquals(APIResult.success.code, shadowOf(generate).getResultCode());
         assertFalse(shadowOf(generate).getResultIntent().hasExtra("errorResult"));
@@ -362,5 +301,6 @@ public class PrintTest extends AppTest {
         assertTrue(backend.last("/payments/printReceipt").external);
         assertTrue(printed(DeviceModel.ATOL).contains("REFUND\n"));
         assertTrue(printed(DeviceModel.ATOL).contains("Coffee\n  1 x 150.00\nTOTAL 150.00\nCARD\nSERVER RECEIPT 1\nPAYMENT " + op.id));
+        assertNull("the sale keeps its own receipt number", op.receiptNum);
     }
 }

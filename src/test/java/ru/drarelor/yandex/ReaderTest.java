@@ -7,22 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -37,7 +28,6 @@ import ru.drarelor.merchant.business.domain.bill.AuthMode;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
 import ru.drarelor.merchant.utils.Settings;
 import ru.drarelor.merchant.view.pages.print2.SetupBluetoothDeviceActivity;
-import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderTestActivity;
 import ru.drarelor.merchant.view.pages.reader.ConfigEmvSwipeReaderActivity;
 import ru.drarelor.merchant.view.pages.reader.ConfigReaderActivity;
@@ -48,30 +38,6 @@ import ru.drarelor.merchant.view.pages.reader.ConfigReaderActivity;
  */
 @Config(shadows = ServiceBinding.class)
 public class ReaderTest extends AppTest {
-
-    static final String PAD = "00:11:22:33:44:55";
-
-    /** No card left on a reader and no WisePad near from an earlier test (the devices outlive it). */
-    @Before
-    public void clearDevices() {
-        EmvReader.present(null);
-        ru.drd50.lib.CardReaderService.present(null);
-        WisePadController.setDeviceInRange(null);
-    }
-
-    /** Plugs (or unplugs) the audio-jack reader: the sticky headset broadcast. */
-    void plug(boolean in) {
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0));
-        idle();
-    }
-
-    /** Picks a row of the chooser now showing (readers: 0 DRD50, 1 EmvSwipe, 2 WisePad). */
-    void choose(int index) {
-        waitFor("a chooser", () -> dialog() != null && dialog().findViewById(android.R.id.list) != null);
-        ListView list = dialog().findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
-        idle();
-    }
 
     /** Activates the app and chooses the reader on the menu, which opens its setup (current); returns the menu. */
     Activity setUp(int reader) {
@@ -84,18 +50,15 @@ public class ReaderTest extends AppTest {
 
     /** A WisePad bonded with the phone, on and near. */
     void wisePad() {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice pad = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PAD);
-        shadowOf(pad).setName("WisePad");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(pad));
-        WisePadController.setDeviceInRange(PAD);
+        pair("WisePad");
+        WisePadController.setDeviceInRange(ADDRESS);
     }
 
     /** As wisePad(), chosen on the menu and connected on its setup screen; returns the menu. */
     Activity pairedWisePad() {
         wisePad();
         Activity menu = setUp(2);
-        clickText("WisePad\n" + PAD);
+        clickText("WisePad\n" + ADDRESS);
         clickDialog(R.id.btnOk);
         return menu;
     }
@@ -103,12 +66,7 @@ public class ReaderTest extends AppTest {
     /** From the menu, the card reader screen as the payment screen opens it. */
     void pay(Activity menu) {
         current = menu;
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, "150");
-        type(R.id.descInput, "Coffee");
-        click(R.id.btnCard);
-        assertEquals(CardReaderActivity.class, next().getClass());
+        payByCard("150", "Coffee");
     }
 
     /** Waits for a request to path whose param has value (an earlier test's tasks may still post). */
@@ -117,10 +75,6 @@ public class ReaderTest extends AppTest {
         waitFor(path + " with " + value, () -> (r[0] = new ArrayList<>(backend.log).stream()
                 .filter(q -> q.path.equals(path) && value.equals(q.param(param))).findFirst().orElse(null)) != null);
         return r[0];
-    }
-
-    void elapse(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -149,7 +103,7 @@ public class ReaderTest extends AppTest {
         String profile = backend.last("/Reader/Config/save").param("configuration");
         assertEquals(profile, new Settings(app).getAutoConfig());
         pay(menu);
-        elapse(3); // the amount goes to the reader 2 s after plugging
+        idleFor(3); // the amount goes to the reader 2 s after plugging
         EmvSwipeController.present(new Card("5469380012345678", "2811", true, null));
         String emv = request("/payments/auth/emv", "reader", "BBpos_EmvSwipe").param("emvData");
         assertEquals("5469380012345678", Card.find(emv, "5A"));
@@ -169,7 +123,7 @@ public class ReaderTest extends AppTest {
         clickText(screen().stream().filter(t -> t.startsWith(row)).findFirst().get());
         choose(2);
         assertEquals(SetupBluetoothDeviceActivity.class, next().getClass());
-        clickText("WisePad\n" + PAD);
+        clickText("WisePad\n" + ADDRESS);
         clickDialog(R.id.btnOk);
         assertTrue(current.isFinishing());
         assertEquals(ReaderType.BBpos_WisePad.value(), new Settings(app).getReaderType());
@@ -179,18 +133,6 @@ public class ReaderTest extends AppTest {
         String battery = app.getString(R.string.battery_level) + " (64%)";
         waitFor("the reader's info", () -> screen().contains(battery));
         assertTrue(screen().contains(app.getString(R.string.serial_number) + ": 001122334455"));
-    }
-
-    @Test
-    public void drd50ReadsAStripe() {
-        plug(true);
-        Activity menu = setUp(0);
-        Card card = new Card("4276000011112222", "3012", false, null);
-        ru.drd50.lib.CardReaderService.present(card);
-        pay(menu);
-        Backend.Req confirm = request("/payments/confirmcard", "track2", card.track2());
-        assertEquals("DRD50-0001", confirm.param("reader"));
-        assertEquals(String.valueOf(ReaderType.Datex_drd50.value()), confirm.param("readerType"));
     }
 
     @Test
@@ -228,7 +170,7 @@ public class ReaderTest extends AppTest {
         plug(false);
         assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
         plug(true);
-        elapse(34); // the start 2 s after plugging, then 30 s without a card
+        idleFor(34); // the start 2 s after plugging, then 30 s without a card
         assertEquals(ConfigReaderActivity.class, next().getClass());
         assertFalse(current.getIntent().getBooleanExtra("canBack", true));
     }
@@ -239,9 +181,9 @@ public class ReaderTest extends AppTest {
         Activity menu = setUp(1);
         clickDialog(R.id.btnOk);
         pay(menu);
-        elapse(31); // no card: read again at once
+        idleFor(31); // no card: read again at once
         assertNull(dialog());
-        elapse(31);
+        idleFor(31);
         assertEquals(app.getString(R.string.reader_timeout_need_restart), ((TextView) dialog().findViewById(R.id.messageView)).getText().toString());
         clickDialog(R.id.btnCancel); // "load" the configuration again
         assertEquals(ConfigEmvSwipeReaderActivity.class, next().getClass());
@@ -252,10 +194,10 @@ public class ReaderTest extends AppTest {
         Activity menu = pairedWisePad();
         WisePadController.setDeviceInRange(null);
         pay(menu);
-        elapse(6); // the connect times out, the service starts over
+        idleFor(6); // the connect times out, the service starts over
         assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
-        WisePadController.setDeviceInRange(PAD);
-        elapse(6);
+        WisePadController.setDeviceInRange(ADDRESS);
+        idleFor(6);
         waitFor("the card asked for", () -> view(R.id.enterOrSwipeCardBox).getVisibility() == View.VISIBLE);
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,11 +62,7 @@ public class UpdateTest extends AppTest {
     public void criticalBuildBlocksActivation() {
         offer("1.1", true);
         start();
-        type(R.id.phoneView, "9161234567");
-        type(R.id.yaPaymentCodeView, "123456789");
-        click(R.id.agreementCheck);
-        click(R.id.btnGetSms);
-        assertEquals(ActivationActivity.class, next().getClass());
+        assertEquals(ActivationActivity.class, askSms("9161234567", "123456789").getClass());
         assertTrue(screen().toString(), offered("1.1"));
         type(R.id.numDogInput, String.valueOf(backend.store.byPhone("79161234567").account));
         type(R.id.actCodeInput, backend.store.byPhone("79161234567").smsCode);
@@ -88,12 +81,10 @@ public class UpdateTest extends AppTest {
 
     @Test
     public void checkWithoutNetworkOffersAnotherAttempt() {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        network(false);
         current = Robolectric.buildActivity(SplashScreen.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         waitFor("the retry offer", () -> screen().contains(app.getString(R.string.another_attempt)));
-        shadowOf(cm).setActiveNetworkInfo(network);
+        network(true);
         clickDialog(R.id.btnTop);
         assertEquals(CompanySmsActivationActivity.class, next().getClass());
         assertNotNull(backend.last("/update/" + backend.updateName + ".xml"));

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -116,12 +112,9 @@ public class WholeAppTest extends AppTest {
     public void everyScreenOpensFromItsCallersIntent() {
         Activity menu = activate(); // SplashScreen opens from the launcher's intent in start()
         opened.put(MenuActivity.class, menu);
-        dialog().dismiss();
+        reader(ReaderType.Datex_drd50);
         Settings settings = new Settings(app);
-        settings.setReaderType(ReaderType.Datex_drd50.value());
-        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter(); // a paired printer for the printer search
-        shadowOf(bt).setEnabled(true);
-        shadowOf(bt).setBondedDevices(Collections.singleton(bt.getRemoteDevice("00:11:22:33:44:55")));
+        pair("ATOL 30F"); // a paired printer for the printer search
         open(PaymentsMenuActivity.class, () -> ViewLocator.goToPaymentMenu(menu));
         open(FragmentTabs.class, () -> ViewLocator.goToPaymentTypeMenu(menu));
         open(PaymentsFragmentStack.class, () -> ViewLocator.goToPayments(menu, StatisticType.approved));
@@ -179,16 +172,10 @@ public class WholeAppTest extends AppTest {
         assertTrue(failed.toString(), failed.isEmpty());
     }
 
-    /** Lets seconds pass on Robolectric's clock, the screen untouched. */
-    private void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
     @Test
     public void idlePaymentScreenGoesHomeAMinuteAfterItsLastTouchAndTheReaderTestEndsAfter15s() {
         Activity menu = activate();
-        dialog().dismiss();
-        new Settings(app).setReaderType(ReaderType.Datex_drd50.value());
+        reader(ReaderType.Datex_drd50);
         click(R.id.paymentMenu);
         Activity pay = next();
         idleFor(50);

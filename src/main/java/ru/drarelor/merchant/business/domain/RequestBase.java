@@ -1,8 +1,11 @@
 package ru.drarelor.merchant.business.domain;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
+
+import ru.drarelor.merchant.common.logger.Logger;
 
 /**
  * Credentials and app version sent with every request: as JSON fields, as the start of the form
@@ -38,6 +41,18 @@ public class RequestBase {
         map.put("device", device);
         map.put("deviceHash", deviceHash);
         return map;
+    }
+
+    /**
+     * URL-encodes a value for a form body; null gives an empty value.
+     */
+    protected static String encode(String value) {
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+        } catch (Exception e) {
+            Logger.log(e.getLocalizedMessage());
+            return "";
+        }
     }
 
     @Override

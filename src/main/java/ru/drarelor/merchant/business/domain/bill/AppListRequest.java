@@ -22,8 +22,8 @@ public class AppListRequest extends RequestBase {
     @Override
     public String toString() {
         return super.toString()
-                + "&command=" + AuthRequest.encode(command)
-                + ((reader != null) ? "&reader=" + AuthRequest.encode(reader) : "")
+                + "&command=" + encode(command)
+                + ((reader != null) ? "&reader=" + encode(reader) : "")
                 + ((aesKeyVersion != null) ? "&aesKeyVersion=" + aesKeyVersion : "")
                 + ((rsaKeyVersion != null) ? "&rsaKeyVersion=" + rsaKeyVersion : "");
     }

@@ -1,11 +1,8 @@
 package ru.drarelor.merchant.business.domain.bill;
 
-import java.net.URLEncoder;
-
 import ru.drarelor.merchant.business.domain.DecimalSerializer;
 import ru.drarelor.merchant.business.domain.DoubleSerializer;
 import ru.drarelor.merchant.business.domain.RequestBase;
-import ru.drarelor.merchant.common.logger.Logger;
 
 /**
  * Authorisation of a payment by the track of a swiped card, sent as a form.
@@ -28,18 +25,6 @@ public class AuthRequest extends RequestBase {
         this.lng = lng;
         this.readerType = readerType;
         this.valueAddedTaxRate = valueAddedTaxRate;
-    }
-
-    /**
-     * URL-encodes a value for the form; null gives an empty value.
-     */
-    static String encode(String value) {
-        try {
-            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
-        } catch (Exception e) {
-            Logger.log(e.getLocalizedMessage());
-            return "";
-        }
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ConfirmAuthEMVRequest extends RequestBase {
     public String toString() {
         return super.toString()
                 + "&payment=" + payment
-                + "&emvData=" + AuthRequest.encode(emvData)
-                + ((reader != null) ? "&reader=" + AuthRequest.encode(reader) : "")
+                + "&emvData=" + encode(emvData)
+                + ((reader != null) ? "&reader=" + encode(reader) : "")
                 + ((aesKeyVersion != null) ? "&aesKeyVersion=" + aesKeyVersion : "")
                 + ((rsaKeyVersion != null) ? "&rsaKeyVersion=" + rsaKeyVersion : "")
                 + "&readerType=" + readerType

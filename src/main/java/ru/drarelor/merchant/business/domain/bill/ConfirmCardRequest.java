@@ -22,9 +22,9 @@ public class ConfirmCardRequest extends RequestBase {
     @Override
     public String toString() {
         return super.toString()
-                + "&track2=" + AuthRequest.encode(track2)
+                + "&track2=" + encode(track2)
                 + "&readerType=" + readerType
-                + ((reader != null) ? "&reader=" + AuthRequest.encode(reader) : "")
+                + ((reader != null) ? "&reader=" + encode(reader) : "")
                 + ((aesKeyVersion != null) ? "&aesKeyVersion=" + aesKeyVersion : "");
     }
 }

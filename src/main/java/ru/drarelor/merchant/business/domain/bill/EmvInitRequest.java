@@ -33,10 +33,10 @@ public class EmvInitRequest extends RequestBase {
     public String toString() {
         return super.toString()
                 + "&amount=" + DecimalSerializer.serialize(amount)
-                + "&description=" + AuthRequest.encode(description)
+                + "&description=" + encode(description)
                 + "&transactionNumber=" + transactionNumber
-                + "&dateTime=" + AuthRequest.encode(DateSerializer.serialize(dateTime))
-                + ((reader != null) ? "&reader=" + AuthRequest.encode(reader) : "")
+                + "&dateTime=" + encode(DateSerializer.serialize(dateTime))
+                + ((reader != null) ? "&reader=" + encode(reader) : "")
                 + ((aesKeyVersion != null) ? "&aesKeyVersion=" + aesKeyVersion : "")
                 + ((rsaKeyVersion != null) ? "&rsaKeyVersion=" + rsaKeyVersion : "");
     }

@@ -1,13 +1,11 @@
 package ru.drarelor.merchant.business.domain.bill;
 
-import java.net.URLEncoder;
 import java.util.Date;
 
 import ru.drarelor.merchant.business.domain.DateSerializer;
 import ru.drarelor.merchant.business.domain.DecimalSerializer;
 import ru.drarelor.merchant.business.domain.DoubleSerializer;
 import ru.drarelor.merchant.business.domain.RequestBase;
-import ru.drarelor.merchant.common.logger.Logger;
 
 /**
  * Cash payment: amount, the cash handed over (deposit) and the device time. offlineNum is set only
@@ -36,16 +34,10 @@ public class PayCashRequest extends RequestBase {
 
     @Override
     public String toString() {
-        String encodeDesc = "";
-        try {
-            encodeDesc = URLEncoder.encode(desc, "UTF-8");
-        } catch (Exception e) {
-            Logger.log(e.getLocalizedMessage());
-        }
         return super.toString()
                 + "&amount=" + DecimalSerializer.serialize(amount)
                 + "&deposit=" + DecimalSerializer.serialize(deposit)
-                + "&description=" + encodeDesc
+                + "&description=" + encode(desc)
                 + ((deviceDateTime != null) ? "&deviceDateTime=" + DateSerializer.serialize(deviceDateTime) : "")
                 + "&lat=" + DoubleSerializer.serialize(lat)
                 + "&lng=" + DoubleSerializer.serialize(lon)

@@ -15,6 +15,6 @@ public class PaymentBlockStatusRequest extends RequestBase {
 
     @Override
     public String toString() {
-        return super.toString() + "&merchant=" + AuthRequest.encode(merchant);
+        return super.toString() + "&merchant=" + encode(merchant);
     }
 }

@@ -23,7 +23,7 @@ public class SelectAppRequest extends RequestBase {
     public String toString() {
         return super.toString()
                 + "&index=" + index
-                + ((reader != null) ? "&reader=" + AuthRequest.encode(reader) : "")
+                + ((reader != null) ? "&reader=" + encode(reader) : "")
                 + ((aesKeyVersion != null) ? "&aesKeyVersion=" + aesKeyVersion : "")
                 + ((rsaKeyVersion != null) ? "&rsaKeyVersion=" + rsaKeyVersion : "");
     }

@@ -1,6 +1,5 @@
 package ru.drarelor.merchant.business.domain.bill;
 
-import java.net.URLEncoder;
 import java.util.Date;
 
 import ru.drarelor.merchant.business.domain.DateSerializer;
@@ -8,7 +7,6 @@ import ru.drarelor.merchant.business.domain.DecimalSerializer;
 import ru.drarelor.merchant.business.domain.DoubleSerializer;
 import ru.drarelor.merchant.business.domain.RequestBase;
 import ru.drarelor.merchant.business.domain.statistic.EmergencyPayment;
-import ru.drarelor.merchant.common.logger.Logger;
 
 /**
  * Uploads a cash payment kept offline. Every field the hash covers is sent, so the server can
@@ -52,15 +50,6 @@ public class UploadCashPaymentRequest extends RequestBase {
         this.offlineNum = offlineNum;
         this.data = data;
         this.hash = hash;
-    }
-
-    private static String encode(String value) {
-        try {
-            return (value != null) ? URLEncoder.encode(value, "UTF-8") : "";
-        } catch (Exception e) {
-            Logger.log(e.getLocalizedMessage());
-            return "";
-        }
     }
 
     @Override

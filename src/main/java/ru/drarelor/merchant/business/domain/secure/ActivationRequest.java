@@ -1,9 +1,6 @@
 package ru.drarelor.merchant.business.domain.secure;
 
-import java.net.URLEncoder;
-
 import ru.drarelor.merchant.business.domain.RequestBase;
-import ru.drarelor.merchant.common.logger.Logger;
 
 /**
  * Activation with the contract number (account) and the code sent by SMS; the device is not
@@ -24,18 +21,6 @@ public class ActivationRequest extends RequestBase {
         this.deviceModel = deviceModel;
         this.version = version;
         this.deviceId = deviceId;
-    }
-
-    /**
-     * A null value is sent empty.
-     */
-    protected static String encode(String value) {
-        try {
-            return value != null ? URLEncoder.encode(value, "UTF-8") : "";
-        } catch (Exception e) {
-            Logger.log(e);
-            return "";
-        }
     }
 
     @Override

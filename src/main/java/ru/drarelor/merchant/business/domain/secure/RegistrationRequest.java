@@ -21,9 +21,9 @@ public class RegistrationRequest extends RequestBase {
     @Override
     public String toString() {
         return super.toString()
-                + "&email=" + ActivationRequest.encode(email)
-                + "&phone=" + ActivationRequest.encode(phone)
-                + "&pass=" + ActivationRequest.encode(pass)
-                + "&source=" + ActivationRequest.encode(source);
+                + "&email=" + encode(email)
+                + "&phone=" + encode(phone)
+                + "&pass=" + encode(pass)
+                + "&source=" + encode(source);
     }
 }

@@ -20,8 +20,8 @@ public class SmsActivationRequest extends RequestBase {
     @Override
     public String toString() {
         return super.toString()
-                + "&phone=" + ActivationRequest.encode(phone)
-                + (wallet != null ? "&wallet=" + ActivationRequest.encode(wallet) : "")
-                + (payCode != null ? "&payCode=" + ActivationRequest.encode(payCode) : "");
+                + "&phone=" + encode(phone)
+                + (wallet != null ? "&wallet=" + encode(wallet) : "")
+                + (payCode != null ? "&payCode=" + encode(payCode) : "");
     }
 }
