@@ -81,6 +81,8 @@ public class HistoryApi {
         p.description = o.description;
         p.cardType = o.cardType;
         p.maskedCardNumber = o.maskedCardNumber;
+        // 0: approved (uploadEReceipt sends receipts for these alone); other states a code of their own.
+        p.paymentStatus = o.state == Store.State.approved ? 0 : 1 + o.state.ordinal();
         p.actions = new Actions();
         p.actions.actionReceipt = o.state == Store.State.approved;
         p.actions.actionRefund = o.state == Store.State.approved && isPayment(o) && o.amount - o.refunded > 0;

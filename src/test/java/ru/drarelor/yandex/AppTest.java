@@ -365,13 +365,13 @@ public abstract class AppTest {
         idle();
     }
 
-    /** Runs the service of that type the app last started (Robolectric only records the start). */
-    protected void run(Class<? extends Service> type) {
+    /** Runs the service of that type the app last started (Robolectric only records the start); returns it. */
+    protected <T extends Service> T run(Class<T> type) {
         Intent last = null;
         for (Intent i : shadowOf(app).getAllStartedServices()) {
             if (i.getComponent().getClassName().equals(type.getName())) last = i;
         }
-        Robolectric.buildService(type, last).create().startCommand(0, 1);
+        return Robolectric.buildService(type, last).create().startCommand(0, 1).get();
     }
 
     /** The screen of another app that calls ViewLocator's api* with its own intent (e.g. its "packageName"); made current. */

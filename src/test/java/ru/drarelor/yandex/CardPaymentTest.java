@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -16,11 +18,16 @@ import backend.Store;
 import devices.Card;
 import ru.drarelor.merchant.business.domain.bill.CardType;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
+import ru.drarelor.merchant.business.domain.settings.Setting;
+import ru.drarelor.merchant.business.domain.settings.SettingType;
+import ru.drarelor.merchant.providers.PaymentsProvider;
 import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.utils.bg.bgpayment.BgSendEReceiptService;
 import ru.drarelor.merchant.utils.bg.bgsign.BgSignService;
 import ru.drarelor.merchant.utils.bg.bgsign.BgSignTools;
 import ru.drarelor.merchant.utils.bg.settings.SyncSettingsService;
 import ru.drarelor.merchant.view.MenuActivity;
+import ru.drarelor.merchant.view.components.Builder;
 import ru.drarelor.merchant.view.pages.bill.ConfirmCardActivity;
 import ru.drarelor.merchant.view.pages.bill.NotifyActivity;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
@@ -28,6 +35,7 @@ import ru.drarelor.merchant.view.pages.bill.receipt.ReceiptActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.CheckNonSignedPaymentActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
+import ru.drarelor.merchant.view.pages.settings.SettingsCheckedHandler;
 import ru.drarelor.yandex.view.pages.bill.PayFizActivity;
 
 /**
@@ -167,6 +175,30 @@ public class CardPaymentTest extends AppTest {
         sign();
         assertEquals(ReceiptActivity.class, next().getClass());
         assertEquals("GIF", new String(op().signature, 0, 3));
+    }
+
+    @Test
+    public void duplicateEmailIsSentInTheBackgroundAfterASignedPayment() {
+        Activity menu = activate();
+        reader(ReaderType.Datex_drd50);
+        Setting row = new Setting();  // its settings row in the edit state: the address typed, then Save
+        row.type = SettingType.duplicate_receipt_email;
+        row.checked = true;
+        View item = Builder.getView(row, menu, menu.getLayoutInflater(), new SettingsCheckedHandler(menu, null));
+        ((EditText) item.findViewById(R.id.email4Receipt)).setText("copy@shop.ru");
+        item.findViewById(R.id.btnEdit).performClick();
+        pay("150", "Coffee");
+        present(VISA);
+        assertEquals(SignatureActivity.class, next().getClass());
+        sign();
+        assertEquals(ReceiptActivity.class, next().getClass());
+        click(R.id.button2);
+        assertEquals(MenuActivity.class, next().getClass());
+        BgSendEReceiptService service = run(BgSendEReceiptService.class);
+        service.execute();  // what its timer runs 90 s later
+        waitFor("the pending e-receipts sent", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals(0, PaymentsProvider.getInstance(app).countNeedSendEReceipt());
+        assertEquals("[copy@shop.ru]", op().contacts.toString());
     }
 
     @Test
