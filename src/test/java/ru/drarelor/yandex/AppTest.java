@@ -278,6 +278,12 @@ public abstract class AppTest {
         assertEquals(AuthActivity.class, next().getClass());
     }
 
+    /** From the menu: a cash payment of amount, up to the menu again. */
+    protected void cash(String amount, String desc) {
+        payCash(amount, desc);
+        paid(amount);
+    }
+
     /** On AuthActivity of a cash payment: its "payment of" message confirmed, back on the menu. */
     protected void paid(String amount) {
         waitFor("the payment message", () -> screen().contains("Payment of " + amount + ",00 RUB \nis complete"));

@@ -42,12 +42,6 @@ public class CashRefundTest extends AppTest {
 
     private static final String QR = "amount: 250\ndesc: Pizza\nvat: 10";
 
-    /** From the menu: a cash payment of amount, up to the menu again. */
-    private void cash(String amount, String desc) {
-        payCash(amount, desc);
-        paid(amount);
-    }
-
     /** Runs the upload the app started, and waits for it to bring the mode back to standard. */
     private void upload() {
         run(BgEmergencyPaymentService.class);

@@ -136,19 +136,13 @@ public class HistoryTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.btnRefund).getVisibility());
     }
 
-    /** From the menu: a cash payment through the payment screen, confirmed, back to the menu. */
-    private void cash(String amount) {
-        payCash(amount, "Tea");
-        paid(amount);
-    }
-
     @Test
     public void cashPaymentsWithOfflineOnes() {
         cashOn(activate());
-        cash("150");
-        cash("200");
+        cash("150", "Tea");
+        cash("200", "Tea");
         network(false);
-        cash("50");
+        cash("50", "Tea");
         // Offline: only the payment kept on the device; its details and refund are kept there too.
         assertTrue(history(R.string.payments_cash_menu).contains("1 payment, 50,00 RUB"));
         assertTrue(row(0).contains("50,00 RUB"));
@@ -166,7 +160,7 @@ public class HistoryTest extends AppTest {
     public void serverDownShowsOnlyOfflinePayments() {
         cashOn(activate());
         network(false);
-        cash("50");
+        cash("50", "Tea");
         network(true);
         // The server does not answer (the app takes it as a timeout).
         backend.on("/history/cashpayments", req -> null);
