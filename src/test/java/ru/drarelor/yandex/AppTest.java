@@ -98,7 +98,7 @@ public abstract class AppTest {
         waitFor("a new screen after " + current.getClass().getSimpleName(),
                 () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         try {
-            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> type = Class.forName(started[0].resolveActivity(app.getPackageManager()).getClassName()).asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, started[0]).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import ru.drarelor.merchant.business.RequestHelper;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
@@ -128,8 +128,11 @@ public class MenuSettingsTest extends AppTest {
     }
 
     @Test
-    public void termsLoadThenOkGoesToActivation() {
-        current = Robolectric.buildActivity(TermsServiceActivity.class, new Intent(app, TermsServiceActivity.class)).setup().get();
+    public void termsLinkOpensTermsThenOkGoesToActivation() {
+        start();
+        TextView offer = view(R.id.textViewTitle);
+        ((Spanned) offer.getText()).getSpans(0, offer.length(), ClickableSpan.class)[0].onClick(offer);
+        assertEquals(TermsServiceActivity.class, next().getClass());
         WebView web = view(R.id.webView);
         assertEquals(app.getString(R.string.terms_of_service_text), shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, view(R.id.btnOk).getVisibility());

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v3 (MapBuilder): builds the fields of an app view hit.
+// Stand-in for Google Analytics v3 (MapBuilder): builds an empty hit.
 package com.google.analytics.tracking.android;
 
 import java.util.HashMap;
@@ -6,15 +6,11 @@ import java.util.Map;
 
 public class MapBuilder {
 
-    private final Map<String, String> map = new HashMap<>();
-
     public static MapBuilder createAppView() {
-        MapBuilder builder = new MapBuilder();
-        builder.map.put("&t", "appview");
-        return builder;
+        return new MapBuilder();
     }
 
     public Map<String, String> build() {
-        return new HashMap<>(map);
+        return new HashMap<>();
     }
 }
