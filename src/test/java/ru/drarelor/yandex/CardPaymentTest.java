@@ -154,8 +154,16 @@ public class CardPaymentTest extends AppTest {
     }
 
     @Test
-    public void paymentIsCanceledFromTheSignatureScreen() {
+    public void paymentIsCanceledFromTheSignatureScreenOnceTheNetworkIsBack() {
         toSignature();
+        network(false);
+        clickText(app.getString(R.string.sign_cancel_payment));
+        clickDialog(R.id.btnOk);
+        waitFor("the network message", () -> screen().contains(app.getString(R.string.network_is_not_available)));
+        clickDialog(R.id.btnOk);
+        assertEquals(View.VISIBLE, view(R.id.signingBox).getVisibility());
+        assertEquals(Store.State.approved, op().state);
+        network(true);
         clickText(app.getString(R.string.sign_cancel_payment));
         clickDialog(R.id.btnOk);
         waitFor("the void", () -> screen().contains(app.getString(R.string.payment_canceled, "150,00 " + app.getString(R.string.r))));

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import backend.Backend;
+import backend.Store;
 import com.bbpos.emvswipe.EmvSwipeController;
 import com.bbpos.wisepad.WisePadController;
 import devices.Card;
@@ -27,6 +28,7 @@ import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.business.domain.bill.AuthMode;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
 import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.view.pages.bill.NotifyActivity;
 import ru.drarelor.merchant.view.pages.print2.SetupBluetoothDeviceActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderTestActivity;
 import ru.drarelor.merchant.view.pages.reader.ConfigEmvSwipeReaderActivity;
@@ -55,9 +57,10 @@ public class ReaderTest extends AppTest {
     }
 
     /** As wisePad(), chosen on the menu and connected on its setup screen; returns the menu. */
-    Activity pairedWisePad() {
+    Activity pairedWisePad(Activity menu) {
         wisePad();
-        Activity menu = setUp(2);
+        choose(2);
+        next();
         clickText("WisePad\n" + ADDRESS);
         clickDialog(R.id.btnOk);
         return menu;
@@ -137,7 +140,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void wisePadReadsAChipWithPin() {
-        Activity menu = pairedWisePad();
+        Activity menu = pairedWisePad(activate());
         WisePadController.present(new Card("4276000011113333", "2905", true, "4321"));
         pay(menu);
         waitFor("the PIN asked", () -> dialog() != null && dialog().findViewById(R.id.editValue) != null);
@@ -147,6 +150,30 @@ public class ReaderTest extends AppTest {
         assertEquals("4276000011113333", Card.find(auth.param("emvData"), "5A"));
         assertEquals("010002", Card.find(auth.param("emvData"), "9F34"));
         assertEquals(String.valueOf(AuthMode.pin.value()), auth.param("authMode"));
+    }
+
+    @Test
+    public void individualsPinPaymentSendsTheReceiptToItsPhone() {
+        Activity menu = pairedWisePad(activate("9167654321", "410012345678", "4321"));
+        WisePadController.present(new Card("4276000011113333", "2905", true, "4321"));
+        current = menu;
+        click(R.id.paymentMenu);
+        next();
+        type(R.id.amountInput, "120");
+        click(R.id.rb50);
+        click(R.id.btnContinue);
+        next();
+        type(R.id.phoneInput, "+7 916 222-33-44");
+        click(R.id.btnContinue);
+        next();
+        waitFor("the PIN asked", () -> dialog() != null && dialog().findViewById(R.id.editValue) != null);
+        ((EditText) dialog().findViewById(R.id.editValue)).setText("4321");
+        clickDialog(R.id.btnOk);
+        assertEquals(NotifyActivity.class, next().getClass());
+        waitFor("the receipt sent", () -> screen().toString().contains("+79162223344"));
+        Store.Op op = backend.store.ops.get(0);
+        assertEquals(170, op.amount, 0);
+        assertEquals("[+79162223344]", op.contacts.toString());
     }
 
     @Test
@@ -191,7 +218,7 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void wisePadOutOfRangeIsNotFoundAndRetriedUntilOn() {
-        Activity menu = pairedWisePad();
+        Activity menu = pairedWisePad(activate());
         WisePadController.setDeviceInRange(null);
         pay(menu);
         idleFor(6); // the connect times out, the service starts over

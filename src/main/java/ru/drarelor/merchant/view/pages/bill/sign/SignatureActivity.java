@@ -340,8 +340,11 @@ public class SignatureActivity extends AAsyncActivity {
                 if (signResponse.isSentReceipt)
                     Notify.show(SignatureActivity.this, getString(R.string.receipt_send_to_queue));
 
-            } else
+            } else {
+                // NotifyActivity sends the e-receipt itself unless the signature already sent it.
+                getIntent().putExtra("isSentReceipt", response instanceof SignResponse && ((SignResponse) response).isSentReceipt);
                 ViewLocator.goToNotify(getActivity());
+            }
         }
     }
 
@@ -355,8 +358,12 @@ public class SignatureActivity extends AAsyncActivity {
                 || response.result.code == APIResult.connection_timeout.code
                 || response.result.code == APIResult.network_is_not_available.code) {
 
-            // keep resending while the 5-minute window has not run out
-            if ((sendingTime + 300000L - 1000) > new Date().getTime()) {
+            // A void is not resent: the user sees the network message and the signing box again.
+            // A signature keeps resending while the 5-minute window has not run out.
+            if (SignatureState.voiding.equals(currentState)) {
+                changeState(SignatureState.singing);
+                super.errorResult(response);
+            } else if ((sendingTime + 300000L - 1000) > new Date().getTime()) {
                 changeState(SignatureState.resending);
 
                 Object paymentId = getIntent().getExtras().get(Extras.paymentId);
