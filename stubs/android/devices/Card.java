@@ -13,7 +13,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.YearMonth;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 
 public class Card {
@@ -65,8 +67,24 @@ public class Card {
         return data + tlv("9F26", cryptogram(data));
     }
 
+    /** The candidate list a reader gives for a card with several applications: a label (50) for each. */
+    public String appList() {
+        StringBuilder out = new StringBuilder();
+        for (String app : apps) {
+            out.append(tlv("50", hex(app)));
+        }
+        return out.toString();
+    }
+
     /** The value of a tag in TLV hex, or null. */
     public static String find(String tlv, String tag) {
+        List<String> values = findAll(tlv, tag);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /** The values of a tag at the top level of TLV hex, in order. */
+    public static List<String> findAll(String tlv, String tag) {
+        List<String> values = new ArrayList<>();
         int i = 0;
         while (tlv != null && i + 4 <= tlv.length()) {
             int tagLength = (Integer.parseInt(tlv.substring(i, i + 2), 16) & 0x1F) == 0x1F ? 4 : 2;
@@ -79,11 +97,20 @@ public class Card {
                 i += 2;
             }
             if (t.equalsIgnoreCase(tag)) {
-                return tlv.substring(i, Math.min(tlv.length(), i + length * 2));
+                values.add(tlv.substring(i, Math.min(tlv.length(), i + length * 2)));
             }
             i += length * 2;
         }
-        return null;
+        return values;
+    }
+
+    /** ASCII text from its hex. */
+    public static String text(String hex) {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new String(bytes, StandardCharsets.US_ASCII);
     }
 
     private static String tlv(String tag, String value) {

@@ -1,13 +1,18 @@
 package backend;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.codehaus.jackson.JsonNode;
 
 import devices.Card;
 import ru.drarelor.api.APIResult;
 import ru.drarelor.merchant.business.connector.JsonMapper;
+import ru.drarelor.merchant.business.domain.bill.AppCard;
 import ru.drarelor.merchant.business.domain.bill.AppListResponse;
 import ru.drarelor.merchant.business.domain.bill.AuthEMVResponse;
 import ru.drarelor.merchant.business.domain.bill.AuthResponse;
@@ -51,8 +56,8 @@ public class CardApi {
             return r;
         });
         b.on("/payments/auth", req -> {
-            // A reader's stripe data (msTrackData) is read in place of the plain track 2 when sent.
-            String[] track = (req.param("msTrackData") != null ? req.param("msTrackData") : req.param("track2")).split("[=D]");
+            // The card is read from track 2; msTrackData is the reader's own data (its serial number).
+            String[] track = req.param("track2").split("[=D]");
             if (expired(track[1].substring(0, 4))) return fail(APIResult.payment_cannot_processing, "The card has expired");
             Store.Op op = pay(s, req.device(), null, req, track[0]);
             op.state = Store.State.approved;
@@ -69,15 +74,27 @@ public class CardApi {
             r.command = String.format("9F0206%012d", Math.round(op.amount * 100));
             return r;
         });
+        final Map<Integer, List<String>> candidates = new HashMap<>();
         b.on("/emv/applist", req -> {
-            // The card's data names one application (tag 50) at most: there is no list to choose from.
-            req.device();
-            return ok(new AppListResponse());
+            // The reader's answer lists a label (tag 50) for each of the card's applications; with
+            // one at most there is nothing to choose.
+            Store.Device d = req.device();
+            List<String> apps = Card.findAll(req.param("command"), "50");
+            AppListResponse r = ok(new AppListResponse());
+            if (apps.size() > 1) {
+                candidates.put(d.id, apps);
+                r.appCard = new ArrayList<>();
+                for (int i = 0; i < apps.size(); i++) {
+                    r.appCard.add(new AppCard(Card.text(apps.get(i)), i));
+                }
+            }
+            return r;
         });
         b.on("/emv/selectApp", req -> {
-            req.device();
+            // SELECT (00A40400) by the label of the application chosen from the device's list.
+            String app = candidates.get(req.device().id).get(Integer.parseInt(req.param("index")));
             SelectAppResponse r = ok(new SelectAppResponse());
-            r.command = String.format("00A40400%02X", Integer.parseInt(req.param("index")));
+            r.command = String.format("00A40400%02X", app.length() / 2) + app;
             return r;
         });
         b.on("/payments/auth/emv", req -> {
@@ -185,11 +202,16 @@ public class CardApi {
             op.lon = Double.valueOf(req.param("lng"));
         }
         if (pan != null) {
-            op.maskedCardNumber = pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
+            op.maskedCardNumber = masked(pan);
             op.cardType = CardTypeConverter.getType(pan);
             op.authCode = s.code();
         }
         return op;
+    }
+
+    /** A card number as a payment keeps it. */
+    static String masked(String pan) {
+        return pan.substring(0, 6) + "******" + pan.substring(pan.length() - 4);
     }
 
     /** The payment the id names, if it is that device's; otherwise a refusal. */

@@ -2,6 +2,8 @@ package backend;
 
 import java.util.Date;
 
+import devices.Card;
+
 import ru.drarelor.api.APIResult;
 import ru.drarelor.merchant.common.Cryptography;
 import ru.drarelor.merchant.business.domain.ResponseBase;
@@ -22,6 +24,7 @@ import static backend.Backend.ok;
  * /payments/refundcashpayment, /payments/refund, /payments/refund/withCard, /payments/refund/withCard/emv.
  * An offline upload must carry the hash EmergencyPayment makes with the device's secret; it is kept
  * like an online payment. An uploaded refund names no payment: it is linked by the payment's time.
+ * A refund with a card goes back only to the payment's own card.
  */
 public class CashApi {
 
@@ -60,13 +63,15 @@ public class CashApi {
             }
             return r;
         });
-        b.on("/payments/refundcashpayment", req -> refunded(new RefundResponse(), b.store, req, Store.Kind.cash));
-        b.on("/payments/refund", req -> refunded(new RefundResponse(), b.store, req, Store.Kind.card));
-        b.on("/payments/refund/withCard", req -> refunded(new RefundResponse(), b.store, req, Store.Kind.card));
+        b.on("/payments/refundcashpayment", req -> refunded(new RefundResponse(), b.store, req, Store.Kind.cash, null));
+        b.on("/payments/refund", req -> refunded(new RefundResponse(), b.store, req, Store.Kind.card, null));
+        b.on("/payments/refund/withCard", req -> refunded(new RefundResponse(), b.store, req, Store.Kind.card, req.param("track").split("[=D]")[0]));
         b.on("/payments/refund/withCard/emv", req -> {
-            RefundResponse r = refunded(new RefundEmvResponse(), b.store, req, Store.Kind.card);
-            // The issuer's answer for the card: 8A "00" (approved).
-            r.refundModel.emvData = "8A023030";
+            String emv = req.param("emvData");
+            RefundResponse r = refunded(new RefundEmvResponse(), b.store, req, Store.Kind.card, Card.find(emv, "5A").replace("F", ""));
+            // The issuer's answer for the card: 8A "00" (approved) and its authentication data (91),
+            // the card's cryptogram with that answer.
+            r.refundModel.emvData = "8A023030" + "910A" + Card.find(emv, "9F26") + "3030";
             return r;
         });
     }
@@ -131,9 +136,14 @@ public class CashApi {
         return a;
     }
 
-    private static <T extends RefundResponse> T refunded(T r, Store s, Backend.Req req, Store.Kind kind) {
+    /** Refunds the request's payment; pan: the card presented for it (null: none), refused unless it is the payment's own. */
+    private static <T extends RefundResponse> T refunded(T r, Store s, Backend.Req req, Store.Kind kind, String pan) {
         Store.Device d = req.device();
-        Store.Op op = refund(s, d, s.op(Integer.parseInt(req.param("payment"))), kind, req);
+        Store.Op pay = s.op(Integer.parseInt(req.param("payment")));
+        if (pan != null && pay != null && !CardApi.masked(pan).equals(pay.maskedCardNumber)) {
+            throw new Backend.Reply(fail(APIResult.card_not_recognized, null));
+        }
+        Store.Op op = refund(s, d, pay, kind, req);
         ok(r).refundModel = new RefundResponse.RefundModel();
         r.refundModel.id = String.valueOf(op.id);
         r.refundModel.amount = op.amount;

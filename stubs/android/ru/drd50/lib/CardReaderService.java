@@ -2,7 +2,9 @@
 // ServiceDRD50Handler's Bundles. It reads the card a run presents (present(devices.Card)), up to
 // 30 s after waitForCard: a swiped stripe gives its track 2, an inserted chip the reader's key
 // versions, which start the server-driven EMV exchange; there it answers each server command
-// with the card's EMV data (see devices.Card) and the issuer's answer (8A) with the card's result.
+// with the card's EMV data (see devices.Card), or, for a card with several applications, with
+// their list, then the selection with the chosen one's data; and the issuer's answer (8A) with
+// the card's result.
 package ru.drd50.lib;
 
 import android.app.Service;
@@ -67,9 +69,15 @@ public class CardReaderService extends Service {
         } else if (b.containsKey("stop")) {
             stop();
         } else if (b.containsKey("command")) {
-            send(out, "response", card.request(amount, false, null, b.getString("command")));
+            if (card.apps.length > 1) {
+                send(out, "responseAppList", card.appList());
+            } else {
+                send(out, "response", card.request(amount, false, null, b.getString("command")));
+            }
         } else if (b.containsKey("selectApp")) {
-            send(out, "responseSelectApp", card.request(amount, false, null, b.getString("selectApp")));
+            // SELECT (00A40400) by the chosen application's label: the card answers for it.
+            String command = b.getString("selectApp");
+            send(out, "responseSelectApp", card.request(amount, false, Card.text(command.substring(10)), command));
         } else if (b.containsKey("authEmvResponse")) {
             answer(b.getString("authEmvResponse"), "confirm");
         } else if (b.containsKey("refundEmvResponse")) {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -109,6 +111,22 @@ public class CardPaymentTest extends AppTest {
     }
 
     @Test
+    public void drd50ChipWithTwoApplicationsAuthorisesTheChosenOne() {
+        activate();
+        reader(ReaderType.Datex_drd50);
+        pay("80", "Lunch");
+        Card card = new Card("5469000033334444", "2911", true, null);
+        card.apps = new String[]{"MASTERCARD", "MAESTRO"};
+        present(card);
+        waitFor("the application choice", () -> dialog() != null && dialog().findViewById(R.id.radiobuttons) != null);
+        assertTrue(screen().containsAll(Arrays.asList("MASTERCARD", "MAESTRO")));
+        ((ViewGroup) dialog().findViewById(R.id.radiobuttons)).getChildAt(1).performClick();
+        clickDialog(R.id.btnOk);
+        assertEquals(SignatureActivity.class, next().getClass());
+        assertEquals("MAESTRO", Card.text(Card.find(backend.last("/payments/auth/emv").param("emvData"), "50")));
+    }
+
+    @Test
     public void stripePaymentIsConfirmedThenAuthorisedAndSigned() {
         activate();
         reader(ReaderType.Datex_drd50);
@@ -124,6 +142,7 @@ public class CardPaymentTest extends AppTest {
         click(R.id.btnConfirm);
         assertEquals(AuthActivity.class, next().getClass());
         assertEquals(SignatureActivity.class, next().getClass());
+        assertEquals("DRD50-0001", backend.last("/payments/auth").param("msTrackData"));
         sign();
         assertEquals(ReceiptActivity.class, next().getClass());
         Store.Op op = op();

@@ -16,11 +16,18 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import backend.Store;
+import devices.Card;
+import ru.drarelor.merchant.ViewLocator;
+import ru.drarelor.merchant.business.domain.reader.ReaderType;
+import ru.drarelor.merchant.common.Extras;
 import ru.drarelor.merchant.common.utils.SystemTools;
 import ru.drarelor.merchant.view.FragmentTabs;
 import ru.drarelor.merchant.view.MenuActivity;
+import ru.drarelor.merchant.view.pages.bill.RefundActivity;
+import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
 import ru.drarelor.merchant.view.pages.statistic.PayInfoActivity;
 import ru.drarelor.merchant.view.pages.statistic.calendar.CalendarActivity;
 
@@ -28,6 +35,7 @@ import ru.drarelor.merchant.view.pages.statistic.calendar.CalendarActivity;
  * Jobs of the payment history (issue 10): lists by kind with count and total, a period chosen in
  * the calendar, one operation's details with its actions.
  */
+@Config(shadows = ServiceBinding.class)
 public class HistoryTest extends AppTest {
 
     /** Keeps an operation of the device (activated first), minutes after today's start (negative: days before). */
@@ -134,6 +142,31 @@ public class HistoryTest extends AppTest {
         waitFor("the payment", () -> screen().contains("100,00 RUB"));
         // 60 are left to refund.
         assertEquals(View.VISIBLE, view(R.id.btnRefund).getVisibility());
+    }
+
+    @Test
+    public void cardRefundWithAnotherCardIsRefusedAndWithItsOwnApproved() {
+        activate();
+        reader(ReaderType.Datex_drd50);
+        Store.Op pay = op(Store.Kind.card, Store.State.approved, 100, 10);
+        pay.maskedCardNumber = "427600******2222";
+        history(R.string.payments_menu);
+        row(0);
+        click(R.id.btnRefund);
+        assertEquals(RefundActivity.class, next().getClass());
+        // What RefundActivity does for a card payment in a build that takes the card again.
+        current.getIntent().putExtra("amount", 100.0).putExtra(Extras.desc, "Broken");
+        ViewLocator.goToCardReader(current, true, false);
+        assertEquals(CardReaderActivity.class, next().getClass());
+        plug(true);
+        present(new Card("5469000033334444", "2911", true, null));
+        waitFor("the refusal", () -> screen().contains(app.getString(R.string.api_card_not_recognized)));
+        assertEquals(0, pay.refunded, 0);
+        clickDialog(R.id.btnOk);
+        plug(false);  // the reader taken out and back in reads again
+        plug(true);
+        present(new Card("4276000011112222", "2911", true, null));
+        waitFor("the refund", () -> pay.refunded == 100);
     }
 
     @Test

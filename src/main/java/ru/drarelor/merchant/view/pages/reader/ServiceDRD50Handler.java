@@ -114,7 +114,7 @@ public class ServiceDRD50Handler extends Handler implements IServiceHandler {
                 icrBase.execute(3, data.getString("response"));
             } else if (data.containsKey("responseAppList")) {
                 icrBase.showLoader(getString(R.string.scan_chip_card_please_wait));
-                icrBase.execute(4, data.getString("responseAppList"));
+                icrBase.execute(3, data.getString("responseAppList"));
             } else if (data.containsKey("responseSelectApp")) {
                 icrBase.changeCurrentState(CardReaderActivityState.auth);
                 // After app selection, a refund runs command 6 and a payment runs command 5, both

@@ -15,7 +15,6 @@ import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.app.DefaultValue;
 import ru.drarelor.merchant.business.domain.EntryPoint;
 import ru.drarelor.merchant.business.domain.ResponseBase;
-import ru.drarelor.merchant.business.domain.bill.AuthEMVResponse;
 import ru.drarelor.merchant.business.domain.bill.AuthMode;
 import ru.drarelor.merchant.business.domain.bill.AuthResponse;
 import ru.drarelor.merchant.business.domain.bill.PayCashResponse;
@@ -128,7 +127,7 @@ public class AuthActivity extends AuthActivityBase {
 				// The magnetic-stripe path reads its key version from "aesMsKeyVersion", not
 				// "aesKeyVersion".
 				String ksn = extras.getString("aesMsKeyVersion");
-				result = new BillService(getApplicationContext()).auth(deviceId, securityKey, track, amount, desc, ksn, track, loc.lat, loc.lon, readerType.value(), getIntent().getIntExtra("vat", DefaultValue.getValueAddedTaxRate(getActivity())));
+				result = new BillService(getApplicationContext()).auth(deviceId, securityKey, track, amount, desc, ksn, serialNumber, loc.lat, loc.lon, readerType.value(), getIntent().getIntExtra("vat", DefaultValue.getValueAddedTaxRate(getActivity())));
 			}
 		} else if (getIntent().hasExtra(Extras.track)) {
 			result = new BillService(getApplicationContext()).auth(deviceId, securityKey, track, amount, desc, loc.lat, loc.lon, readerType.value(), getIntent().getIntExtra("vat", DefaultValue.getValueAddedTaxRate(getActivity())));
@@ -149,11 +148,6 @@ public class AuthActivity extends AuthActivityBase {
 			getIntent().putExtra(Extras.authCode, ((AuthResponse) responseBase).auth.authCode);
 			getIntent().putExtra(Extras.dateTime, ((AuthResponse) responseBase).dateTime);
 	        ViewLocator.goToSign(getActivity());
-		} else if(responseBase instanceof AuthEMVResponse){
-			getIntent().putExtra(Extras.paymentId, ((AuthEMVResponse) responseBase).authEmv.id);
-			getIntent().putExtra(Extras.authCode, ((AuthEMVResponse) responseBase).authEmv.authCode);
-			getIntent().putExtra(Extras.dateTime, ((AuthEMVResponse) responseBase).dateTime);
-			ViewLocator.goToSign(getActivity());
 		} else if(responseBase instanceof PayCashResponse){
 			PayCashResponse response = (PayCashResponse) responseBase;
 			// With no auth the cash payment was kept offline, so the offline number and device
