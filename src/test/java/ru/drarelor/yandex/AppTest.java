@@ -53,6 +53,7 @@ import ru.drarelor.merchant.view.SplashScreen;
 import ru.drarelor.merchant.view.pages.bill.RefundActivity;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
+import ru.drarelor.yandex.view.pages.bill.PayFizActivity;
 import ru.drarelor.merchant.view.pages.reader.CardReaderActivityState;
 
 /**
@@ -295,6 +296,19 @@ public abstract class AppTest {
     protected void payByCard(String amount, String desc) {
         paymentScreen(amount, desc);
         click(R.id.btnCard);
+        assertEquals(CardReaderActivity.class, next().getClass());
+    }
+
+    /** From an individual's menu: the amount with the 50 tip, the phone for the receipt, then the card reader screen (current). */
+    protected void payAsIndividual(String amount, String phone) {
+        click(R.id.paymentMenu);
+        assertEquals(PayFizActivity.class, next().getClass());
+        type(R.id.amountInput, amount);
+        click(R.id.rb50);
+        click(R.id.btnContinue);
+        assertEquals(ru.drarelor.yandex.view.pages.bill.ReceiptActivity.class, next().getClass());
+        type(R.id.phoneInput, phone);
+        click(R.id.btnContinue);
         assertEquals(CardReaderActivity.class, next().getClass());
     }
 

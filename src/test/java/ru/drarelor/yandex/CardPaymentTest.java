@@ -36,9 +36,7 @@ import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.bill.receipt.ReceiptActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.CheckNonSignedPaymentActivity;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
-import ru.drarelor.merchant.view.pages.reader.CardReaderActivity;
 import ru.drarelor.merchant.view.pages.settings.SettingsCheckedHandler;
-import ru.drarelor.yandex.view.pages.bill.PayFizActivity;
 
 /**
  * Jobs of the card payment (issue 8): chip payments with a PIN or a signature, a stripe payment,
@@ -106,7 +104,7 @@ public class CardPaymentTest extends AppTest {
         assertEquals(Store.State.approved, op.state);
         assertEquals(CardType.masterCard, op.cardType);
         assertNull(backend.last("/payments/sign"));
-        assertEquals("MAESTRO", new String(new java.math.BigInteger(Card.find(backend.last("/payments/auth/emv").param("emvData"), "50"), 16).toByteArray()));
+        assertEquals("MAESTRO", Card.text(Card.find(backend.last("/payments/auth/emv").param("emvData"), "50")));
         assertEquals("[buyer@example.com]", op.contacts.toString());
     }
 
@@ -232,15 +230,7 @@ public class CardPaymentTest extends AppTest {
     public void individualPaysWithTipsAndGetsTheReceiptBySms() {
         activate("9167654321", "410012345678", "4321");
         reader(ReaderType.Datex_drd50);
-        click(R.id.paymentMenu);
-        assertEquals(PayFizActivity.class, next().getClass());
-        type(R.id.amountInput, "200");
-        click(R.id.rb50);
-        click(R.id.btnContinue);
-        assertEquals(ru.drarelor.yandex.view.pages.bill.ReceiptActivity.class, next().getClass());
-        type(R.id.phoneInput, "+7 916 111-22-33");
-        click(R.id.btnContinue);
-        assertEquals(CardReaderActivity.class, next().getClass());
+        payAsIndividual("200", "+7 916 111-22-33");
         plug(true);
         present(VISA);
         assertEquals(SignatureActivity.class, next().getClass());

@@ -157,15 +157,7 @@ public class ReaderTest extends AppTest {
         Activity menu = pairedWisePad(activate("9167654321", "410012345678", "4321"));
         WisePadController.present(new Card("4276000011113333", "2905", true, "4321"));
         current = menu;
-        click(R.id.paymentMenu);
-        next();
-        type(R.id.amountInput, "120");
-        click(R.id.rb50);
-        click(R.id.btnContinue);
-        next();
-        type(R.id.phoneInput, "+7 916 222-33-44");
-        click(R.id.btnContinue);
-        next();
+        payAsIndividual("120", "+7 916 222-33-44");
         waitFor("the PIN asked", () -> dialog() != null && dialog().findViewById(R.id.editValue) != null);
         ((EditText) dialog().findViewById(R.id.editValue)).setText("4321");
         clickDialog(R.id.btnOk);
