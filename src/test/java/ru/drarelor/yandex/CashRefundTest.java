@@ -15,8 +15,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
+import backend.Backend;
 import backend.Store;
+import ru.drarelor.api.APIResult;
 import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.app.AppMode;
 import ru.drarelor.merchant.business.domain.ofd.OFDStatus;
@@ -64,6 +67,10 @@ public class CashRefundTest extends AppTest {
         waitFor("the refusal", () -> screen().contains(app.getString(text)));
     }
 
+    private long uploads() {
+        return backend.log.stream().filter(r -> r.path.equals("/payments/uploadcashpayment")).count();
+    }
+
     private Store.Op op(int i) {
         return backend.store.ops.get(i);
     }
@@ -96,6 +103,25 @@ public class CashRefundTest extends AppTest {
         assertTrue(EmergencyPaymentProvider.getInstance(app).loadPaymentList().isEmpty());
         details(op(0).id, StatisticType.cash);
         assertTrue(screen().contains(String.valueOf(op(0).id)));
+    }
+
+    /** Uploads the server refuses are retried every 2 minutes on one schedule, however often the service is started; after its 20-minute run the service stops, so a later start uploads again. */
+    @Test
+    public void refusedUploadsRetryOnOneScheduleUntilTheServiceStops() {
+        cashOn(activate());
+        network(false);
+        cash("200", "Tea");
+        network(true);
+        backend.on("/payments/uploadcashpayment", req -> Backend.fail(APIResult.server_error, null));
+        ServiceController<BgEmergencyPaymentService> service = Robolectric.buildService(BgEmergencyPaymentService.class).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        waitFor("the first uploads", () -> !service.get().isInProgress());
+        long sent = uploads();
+        idleFor(120);
+        waitFor("the next upload", () -> !service.get().isInProgress());
+        assertEquals(sent + 1, uploads());
+        idleFor(20 * 60);
+        waitFor("the service stopped", () -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test

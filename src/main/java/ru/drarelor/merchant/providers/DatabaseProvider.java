@@ -155,10 +155,10 @@ public class DatabaseProvider extends ContentProvider {
             case receiptItem_id:
                 qb.setTables(getTableName(uri));
                 qb.setProjectionMap(getProjection(uri));
-                // The row id is bound as an argument appended after the caller's own arguments,
-                // matching the order the where parts are combined.
+                // The row id is bound as the first argument, before the caller's own arguments,
+                // matching the order the where parts are combined (the id's part comes first).
                 qb.appendWhere("_id=?");
-                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs);
                 break;
             default:
                 queryDefault(qb, selectionArgs, uri);
@@ -273,8 +273,8 @@ public class DatabaseProvider extends ContentProvider {
     };
 
     /**
-     * For unmatched URIs the fallback is getTableNameDefault, not getTypeDefault, so the base
-     * class returns null here instead of throwing.
+     * For unmatched URIs the fallback is getTypeDefault, which a subclass overrides for its own
+     * URIs.
      */
     @Override
     public String getType(Uri uri) {
@@ -301,7 +301,7 @@ public class DatabaseProvider extends ContentProvider {
                 type = getContext().getString(R.string.desc_content_item_type);
                 break;
             default:
-                type = getTableNameDefault(uri);
+                type = getTypeDefault(uri);
                 break;
         };
         return type;

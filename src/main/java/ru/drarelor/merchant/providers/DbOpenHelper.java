@@ -108,8 +108,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Steps run in ascending order and each one is guarded only by oldVersion, so a database
-        // at version 7 runs the steps for 8 through 12. Any exception is reported and shown to the
-        // user instead of being rethrown.
+        // at version 7 runs the steps for 8 through 12. A failed step ends the upgrade, which is
+        // then rolled back whole; the exception is reported and shown to the user instead of
+        // being rethrown.
         try {
 
             Logger.log("onUpgrade DB from "+oldVersion+" to "+newVersion);
@@ -154,9 +155,9 @@ public class DbOpenHelper extends SQLiteOpenHelper {
     }
 
     private void under12(SQLiteDatabase db, int newVersion) {
-        // Each step runs in its own transaction. If a statement fails, setTransactionSuccessful is
-        // skipped, so that step's changes and its setVersion roll back. The error is only logged,
-        // and the following steps still run.
+        // Each step runs in its own transaction, nested in the one the helper opens for onUpgrade.
+        // If a statement fails, setTransactionSuccessful is skipped, which rolls back the whole
+        // upgrade, so the error is logged and passed on to onUpgrade, which reports it.
         db.beginTransaction();
         try {
             db.execSQL(FiscalDataTable.updateScheme);
@@ -164,6 +165,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -181,6 +183,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -197,6 +200,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -213,6 +217,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -227,6 +232,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -240,6 +246,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -253,6 +260,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -269,6 +277,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }

@@ -31,7 +31,7 @@ import ru.drarelor.merchant.providers.tables.EmergencyPaymentsTable;
  */
 public class EmergencyPaymentProvider {
 
-  private static EmergencyPaymentProvider _instance;
+  private static volatile EmergencyPaymentProvider _instance;
   private Context context;
 
   public EmergencyPaymentProvider(Context context) {

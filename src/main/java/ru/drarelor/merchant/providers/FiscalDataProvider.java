@@ -39,7 +39,7 @@ public class FiscalDataProvider {
     }
 
     private Context context;
-    private static FiscalDataProvider _instance;
+    private static volatile FiscalDataProvider _instance;
 
     public FiscalDataProvider(Context context) {
         this.context = context;
@@ -123,10 +123,13 @@ public class FiscalDataProvider {
                  id = Integer.valueOf(uri.getLastPathSegment());
             }
             Logger.log("after insert:fiscalDataId " + id);
-            // Items are keyed by the new row id. Any failure here, or a non-numeric path segment,
-            // is only logged, so the caller cannot tell a partial write from a full one.
-            for (ReceiptItem item : items) {
-                ReceiptItemProvider.getInstance(context).insert(id, item);
+            // Items are keyed by the new row id, so none are stored when no row was made. Any
+            // failure here, or a non-numeric path segment, is only logged, so the caller cannot
+            // tell a partial write from a full one.
+            if (uri != null) {
+                for (ReceiptItem item : items) {
+                    ReceiptItemProvider.getInstance(context).insert(id, item);
+                }
             }
         } catch (Exception e) {
             Logger.log(e);
@@ -424,7 +427,7 @@ public class FiscalDataProvider {
                 // cursor.getInt and getLong return 0 for SQL NULL, so absent numeric columns come
                 // back as 0, not null.
                 item.paymentId = cursor.getInt(cursor.getColumnIndex("payment_id"));
-                item.emergencyPaymentId = cursor.getLong(cursor.getColumnIndex("payment_id"));
+                item.emergencyPaymentId = cursor.getLong(cursor.getColumnIndex("emergency_payment_id"));
                 item.ptk = cursor.getString(cursor.getColumnIndex("ptk"));
                 item.type = FiscalizationType.fromString(cursor.getString(cursor.getColumnIndex("type")));
                 item.receiptNum = cursor.getInt(cursor.getColumnIndex("receipt_num"));
@@ -471,7 +474,7 @@ public class FiscalDataProvider {
                 fiscalData = new FiscalData();
                 fiscalData.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 fiscalData.paymentId = cursor.getInt(cursor.getColumnIndex("payment_id"));
-                fiscalData.emergencyPaymentId = cursor.getLong(cursor.getColumnIndex("payment_id"));
+                fiscalData.emergencyPaymentId = cursor.getLong(cursor.getColumnIndex("emergency_payment_id"));
                 fiscalData.ptk = cursor.getString(cursor.getColumnIndex("ptk"));
                 fiscalData.type = FiscalizationType.fromString(cursor.getString(cursor.getColumnIndex("type")));
                 fiscalData.receiptNum = cursor.getInt(cursor.getColumnIndex("receipt_num"));
@@ -515,7 +518,7 @@ public class FiscalDataProvider {
                 fiscalData = new FiscalData();
                 fiscalData.id = cursor.getInt(cursor.getColumnIndex("_id"));
                 fiscalData.paymentId = cursor.getInt(cursor.getColumnIndex("payment_id"));
-                fiscalData.emergencyPaymentId = cursor.getLong(cursor.getColumnIndex("payment_id"));
+                fiscalData.emergencyPaymentId = cursor.getLong(cursor.getColumnIndex("emergency_payment_id"));
                 fiscalData.ptk = cursor.getString(cursor.getColumnIndex("ptk"));
                 fiscalData.type = FiscalizationType.fromString(cursor.getString(cursor.getColumnIndex("type")));
                 fiscalData.receiptNum = cursor.getInt(cursor.getColumnIndex("receipt_num"));

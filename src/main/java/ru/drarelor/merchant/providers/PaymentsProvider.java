@@ -23,7 +23,7 @@ import ru.drarelor.merchant.providers.tables.PaymentsTable;
 public class PaymentsProvider {
     private Context context;
 
-    private static PaymentsProvider _instance;
+    private static volatile PaymentsProvider _instance;
 
     public PaymentsProvider(Context context) {
         this.context=context;
@@ -202,11 +202,10 @@ public class PaymentsProvider {
     }
 
     /**
-     * Despite the name, the status is not checked. This returns true whenever any row with that
-     * payment_id exists.
+     * True when a row with that payment_id has the NON_FISCAL status.
      */
     public boolean isNonFiscal(String payment_id) {
-        return get(PaymentsTable.Columns.payment_id +"=?", new String[]{String.valueOf(payment_id)})!=null;
+        return get(PaymentsTable.Columns.payment_id +"=? and "+PaymentsTable.Columns.status+"=?", new String[]{String.valueOf(payment_id), PaymentStatus.NON_FISCAL.name()})!=null;
     }
 
     /**

@@ -19,7 +19,7 @@ import ru.drarelor.merchant.providers.tables.ReceiptItemsTable;
 public class ReceiptItemProvider {
     private Context context;
 
-    private static ReceiptItemProvider _instance;
+    private static volatile ReceiptItemProvider _instance;
 
     public ReceiptItemProvider(Context context) {
         this.context=context;

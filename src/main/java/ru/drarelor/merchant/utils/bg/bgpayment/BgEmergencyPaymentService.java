@@ -41,9 +41,11 @@ public class BgEmergencyPaymentService extends Service implements IAsync {
 
     private int startScheduler() {
         Logger.log("BgEmergencyPaymentService started");
+        // A timer left from an earlier start command is cancelled, so only one schedule runs.
+        stopScheduler();
         // Total run is liveTime * 10 = 20 minutes with a tick every 2 minutes, so about ten
-        // uploads happen after the first one, and then the timer ends without stopping the
-        // service.
+        // uploads happen after the first one, and then the timer ends and stops the service, so
+        // the next start begins a new run.
         scheduler = new CountDownTimer(liveTime * 10, liveTime) {
 
             public void onTick(long millisUntilFinished) {
@@ -54,6 +56,7 @@ public class BgEmergencyPaymentService extends Service implements IAsync {
 
             public void onFinish() {
                 Logger.log("CountDownTimer onFinish");
+                stopService();
             }
         };
         scheduler.start();
@@ -157,6 +160,7 @@ public class BgEmergencyPaymentService extends Service implements IAsync {
     @Override
     public void onDestroy() {
         Logger.log("BgEmergencyPaymentService onDestroy");
+        stopScheduler();
         super.onDestroy();
     }
 

@@ -146,6 +146,7 @@ public class BgSendEReceiptService extends Service implements IAsync {
     @Override
     public void onDestroy() {
         Logger.log("BgSendEReceiptService onDestroy");
+        stopScheduler();
         super.onDestroy();
     }
 

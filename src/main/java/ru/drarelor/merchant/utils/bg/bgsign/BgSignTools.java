@@ -175,7 +175,6 @@ public class BgSignTools {
 
     public static String generateFileName(Context context, String password, String data) {
         String res = null;
-        Logger.log("test " + data);
 
         try {
 
@@ -183,13 +182,9 @@ public class BgSignTools {
             // relied on below.
             ArrayList<byte[]> resEncrypt = Cryptography.newEncryptArray(password, data);
 
-            String se = Cryptography.toHex(resEncrypt.get(0));
-            String ie = Cryptography.toHex(resEncrypt.get(1));
             res = Cryptography.toHex(resEncrypt.get(2));
 
             Logger.log("save salt&iv to " + res);
-            Logger.log("save salt " + se);
-            Logger.log("save iv " + ie);
 
             // The key file holds the salt and then the IV, and getPrivateRequest reads them back
             // in that same order.
@@ -250,15 +245,10 @@ public class BgSignTools {
             String saltIV = Cryptography.toHex(bytes);
 
             Logger.log("get salt&iv from " + fileName);
-            Logger.log("salt&iv " + saltIV);
-
-            Logger.log("encrypted concat is " + saltIV + fileName);
 
             // the key file holds salt and iv, the file name holds the encrypted data
             String res = Cryptography.newDecrypt(password, saltIV + fileName);
 
-
-            Logger.log("decrypted id " + res);
 
             try {
                 // This first instance is always replaced by readValue and only checks that the
@@ -285,8 +275,7 @@ public class BgSignTools {
 
     public static Bitmap getEmptyBitmap(Context context) {
         Bitmap bmp = null;
-        try {
-            InputStream inputStream = context.getAssets().open("no_sign.png");
+        try (InputStream inputStream = context.getAssets().open("no_sign.png")) {
             ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
             int bufferSize = 1024;
