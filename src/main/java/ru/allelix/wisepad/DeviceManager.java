@@ -93,6 +93,7 @@ public class DeviceManager implements IBluetoothDevice {
 		}
 		else {
 			Logger.log("DeviceManager bluetoothDevice is null");
+			error(0, context.getString(R.string.cannot_connect) + name + context.getString(R.string.with) + address);
 		}
 	}
 

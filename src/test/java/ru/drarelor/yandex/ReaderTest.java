@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +18,10 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.Backend;
 import backend.Store;
@@ -24,6 +30,8 @@ import com.bbpos.wisepad.WisePadController;
 import devices.Card;
 import devices.EmvReader;
 import ru.drarelor.api.APIResult;
+import ru.drarelor.lib.print.config.DeviceModel;
+import ru.drarelor.lib.print.config.DeviceSettings;
 import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.business.domain.bill.AuthMode;
 import ru.drarelor.merchant.business.domain.reader.ReaderType;
@@ -93,6 +101,11 @@ public class ReaderTest extends AppTest {
         Backend.Req conf = backend.last("/emv/LoadConfiguration");
         assertEquals(reg.param("aesEmvKeyVersion"), conf.param("aesEmvKeyVersion"));
         assertEquals(reg.param("rsaKeyVersion"), conf.param("rsaKeyVersion"));
+        Bundle saved = new Bundle();  // turned: the screen made again from its saved state
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(current, saved);
+        current = Robolectric.buildActivity(ConfigReaderActivity.class, current.getIntent()).setup(saved).get();
+        assertEquals(View.VISIBLE, view(R.id.btnOk).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.imgLoadKeys).getVisibility());
     }
 
     @Test
@@ -111,6 +124,23 @@ public class ReaderTest extends AppTest {
         String emv = request("/payments/auth/emv", "reader", "BBpos_EmvSwipe").param("emvData");
         assertEquals("5469380012345678", Card.find(emv, "5A"));
         assertEquals("000000015000", Card.find(emv, "9F02"));
+    }
+
+    @Test
+    public void emvSwipeSetupAllowedTheMicrophoneStopsListeningWhenLeft() {
+        activate();
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        choose(1);
+        clickDialog(R.id.btnOk);
+        Intent[] started = new Intent[1];
+        waitFor("the setup", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ActivityController<ConfigEmvSwipeReaderActivity> setup = Robolectric.buildActivity(ConfigEmvSwipeReaderActivity.class, started[0]).setup();
+        setup.pause();  // the system asks for the microphone, the user allows it
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        setup.get().onRequestPermissionsResult(1003, new String[]{Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO}, new int[]{0, 0});
+        setup.resume();
+        setup.pause();  // the user leaves the screen
+        assertTrue("still listening for the reader", shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
     }
 
     @Test
@@ -141,6 +171,7 @@ public class ReaderTest extends AppTest {
     @Test
     public void wisePadReadsAChipWithPin() {
         Activity menu = pairedWisePad(activate());
+        DeviceSettings.saveDeviceStatus(app, DeviceModel.WISEPAD, null);  // its info from the pairing gone
         WisePadController.present(new Card("4276000011113333", "2905", true, "4321"));
         pay(menu);
         waitFor("the PIN asked", () -> dialog() != null && dialog().findViewById(R.id.editValue) != null);
@@ -150,6 +181,7 @@ public class ReaderTest extends AppTest {
         assertEquals("4276000011113333", Card.find(auth.param("emvData"), "5A"));
         assertEquals("010002", Card.find(auth.param("emvData"), "9F34"));
         assertEquals(String.valueOf(AuthMode.pin.value()), auth.param("authMode"));
+        assertEquals(app.getString(R.string.serial_number) + ": 001122334455", DeviceSettings.getDeviceStatus(app, DeviceModel.WISEPAD));
     }
 
     @Test
@@ -213,7 +245,9 @@ public class ReaderTest extends AppTest {
         Activity menu = pairedWisePad(activate());
         WisePadController.setDeviceInRange(null);
         pay(menu);
-        idleFor(6); // the connect times out, the service starts over
+        long start = System.currentTimeMillis();
+        idleFor(6); // the connect times out: not found at once, the service starts over 3 s later
+        assertTrue("the screen hung", System.currentTimeMillis() - start < 3000);
         assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
         WisePadController.setDeviceInRange(ADDRESS);
         idleFor(6);

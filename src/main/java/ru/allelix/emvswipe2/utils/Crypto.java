@@ -48,8 +48,9 @@ public class Crypto {
         byte[]  keyBytes;
         String encrypted = null;
 
-		// A 16-hex-digit (double length) key is expanded to triple length
-		String fullkey = key.length() == 16 ? key + key.substring(0, 8) : key;
+		// A 16-hex-digit (single length) key is used three times, a 32-hex-digit (double length)
+		// key has its first half appended: both give the 24 bytes of a triple length key
+		String fullkey = key.length() == 16 ? key + key + key : key.length() == 32 ? key + key.substring(0, 16) : key;
 		plain = hexToByteArray(data);
         keyBytes = hexToByteArray(fullkey);
 

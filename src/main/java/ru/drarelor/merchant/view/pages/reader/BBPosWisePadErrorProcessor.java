@@ -21,13 +21,12 @@ public class BBPosWisePadErrorProcessor {
             icrBase.changeCurrentState(CardReaderActivityState.readerNotFound);
             Logger.log("start after readerNotFound");
             // wait before asking the service to restart the reader
-            try {
-                // This blocks the calling thread for 3 seconds. If called on the UI thread, the
-                // screen freezes for that time.
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-            }
-            icrBase.sendMessageToService("need_restart", "need_restart");
+            icrBase.getHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    icrBase.sendMessageToService("need_restart", "need_restart");
+                }
+            }, 3000);
 
         } else if (errorName.equals(BBPosWisePadError.CMD_NOT_AVAILABLE.name()) ||
                 errorName.equals(BBPosWisePadError.COMM_LINK_UNINITIALIZED.name())) {

@@ -347,8 +347,8 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // Reapplies the state restored from the saved bundle so the matching view is shown again
-        // after recreation.
+        // The state restored from the saved bundle was already shown by onRestoreInstanceState, so
+        // this repeats it and changes nothing.
         changeCurrentState(currentState);
     }
 
@@ -423,7 +423,7 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
         Logger.log("ConfigEmvSwipeReaderActivity onPostResume");
 
         // Audio access is needed because the reader talks through the headset jack. The service is
-        // started only once both permissions are granted, here or in permissionGranted.
+        // started only once both permissions are granted, here (also on the resume after a grant).
         String PERMISSIONS[] = {Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO};
         // Permissions check
         if (! PermissionTools.hasPermissions(getActivity(), PERMISSIONS)) {
@@ -447,7 +447,7 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
 
     @Override
     protected void permissionGranted(int requestCode) {
-        up();
+        // onPostResume, which runs when the permission screen closes, binds and registers in up().
     }
 
     @Override
@@ -525,7 +525,7 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
         super.onRestoreInstanceState(savedInstance);
         String state = savedInstance.getString("state");
         if (state != null) {
-            currentState = ConfigReaderActivityState.fromString(state);
+            changeCurrentState(ConfigReaderActivityState.fromString(state));
         }
     }
 

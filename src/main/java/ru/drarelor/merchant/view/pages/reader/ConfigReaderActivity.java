@@ -605,7 +605,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
 
     @Override
     protected void permissionGranted(int requestCode) {
-        up();
+        // onPostResume, which runs when the permission screen closes, binds and registers in up().
     }
 
     @Override
@@ -691,7 +691,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
         super.onRestoreInstanceState(savedInstanceState);
         String state = savedInstanceState.getString("state");
         if (state != null) {
-            currentState = ConfigReaderActivityState.fromString(state);
+            changeCurrentState(ConfigReaderActivityState.fromString(state));
         }
     }
 

@@ -70,7 +70,6 @@ public class ServiceEmvSwipeHandler extends Handler implements IServiceHandler {
 		final Bundle data = msg.getData();
 
 		Logger.log("handleMessage in ServiceEmvSwipeHandler");
-		Logger.log(data);
 
 		// A message without a Bundle carries no command and is ignored.
 		if (data == null) {

@@ -72,7 +72,6 @@ public class ServiceWisePadHandler extends Handler implements IServiceHandler {
     public void handleMessage(Message msg) {
         Bundle data = msg.getData();
         Logger.log("handleMessage in ServiceWisePadHandler");
-        Logger.log(data);
         if (data != null) {
             if (data.containsKey("need_restart")) {
                 icrBase.sendMessageToService("need_restart", "need_restart");
@@ -96,6 +95,7 @@ public class ServiceWisePadHandler extends Handler implements IServiceHandler {
             } else if (data.containsKey("device_info")) {
                 // Card reading is requested only after device info arrives, and the UI then waits
                 // in the connecting state.
+                DeviceSettings.saveDeviceStatus(activity, DeviceModel.WISEPAD, data.getString("device_info"));
                 icrBase.sendMessageToService("readCard", "readCard");
                 icrBase.changeCurrentState(CardReaderActivityState.connectingToReader);
             } else if (data.containsKey("swipe_again")) {
