@@ -44,7 +44,6 @@ public class CardReaderService extends IntentService {
     }
 
     private void onHandleMessage(Bundle msg) {
-        Logger.log(msg);
         if (msg.containsKey(stop))
             stop();
         else if (msg.containsKey(start))

@@ -37,7 +37,6 @@ public class CardReaderService extends IntentService {
     }
 
     private void onHandleMessage(Bundle msg) {
-        Logger.log(msg);
         if (msg.containsKey("need_restart")) {
 	        if (isStarting && wisePadController != null) {
 		        Logger.log("before start waitCardThread");
@@ -66,7 +65,7 @@ public class CardReaderService extends IntentService {
 		        synchronized (waitCardThread) {
 			        try {
 				        Logger.log("Waiting for waitCardThread to complete...");
-				        waitCardThread.wait(3000);
+				        waitCardThread.join(3000);
 				        Logger.log("waitCardThread completed");
 				        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 				        if (!bluetoothAdapter.isEnabled()) {
@@ -168,17 +167,18 @@ public class CardReaderService extends IntentService {
 		    } else {
 			    Logger.log("CardReaderService bluetoothDevice is null");
 
-			    try {
-				    Thread.sleep(3000);
-			    } catch (InterruptedException ex) {
-
-			    }
-				try {
-					isStarting = false;
-					this.outMessenger.send(Msg.get("need_restart","need_restart"));
-				} catch (RemoteException rx) {
-					Logger.log(rx);
-				}
+			    // ask for a restart 3 seconds later, without holding the thread that called start
+			    new Handler().postDelayed(new Runnable() {
+				    @Override
+				    public void run() {
+						try {
+							isStarting = false;
+							outMessenger.send(Msg.get("need_restart","need_restart"));
+						} catch (RemoteException rx) {
+							Logger.log(rx);
+						}
+				    }
+			    }, 3000);
 		    }
 	    }
     }

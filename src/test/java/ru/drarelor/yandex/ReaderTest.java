@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -251,6 +253,19 @@ public class ReaderTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.enterCardReaderBox).getVisibility());
         WisePadController.setDeviceInRange(ADDRESS);
         idleFor(6);
+        waitFor("the card asked for", () -> view(R.id.enterOrSwipeCardBox).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void wisePadUnpairedFromThePhoneIsRetriedWithoutHoldingTheScreen() {
+        Activity menu = pairedWisePad(activate());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        pay(menu);
+        long start = System.currentTimeMillis();
+        idleFor(7); // not among the paired devices: the service asks again each 3 s, the screen free meanwhile
+        assertTrue("the screen hung", System.currentTimeMillis() - start < 3000);
+        pair("WisePad");
+        idleFor(4);
         waitFor("the card asked for", () -> view(R.id.enterOrSwipeCardBox).getVisibility() == View.VISIBLE);
     }
 }
