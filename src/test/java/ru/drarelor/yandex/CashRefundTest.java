@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import backend.Store;
 import ru.drarelor.merchant.ViewLocator;
@@ -29,6 +31,7 @@ import ru.drarelor.merchant.providers.EmergencyPaymentProvider;
 import ru.drarelor.merchant.utils.Settings;
 import ru.drarelor.merchant.utils.bg.bgpayment.BgEmergencyPaymentService;
 import ru.drarelor.merchant.utils.bg.ofd.OFDRegStatusService;
+import ru.drarelor.merchant.view.pages.bill.PayQRActivity;
 import ru.drarelor.merchant.view.pages.bill.PayQRNextActivity;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.print.GenerateReceiptActivity;
@@ -151,10 +154,40 @@ public class CashRefundTest extends AppTest {
 
     /** PayQRNextActivity as PayQRActivity's goToMakePaymentNext starts it after a scan: the scanned text as desc. */
     private void qr() {
-        current = Robolectric.buildActivity(PayQRNextActivity.class, new Intent(app, PayQRNextActivity.class)
-                .putExtra(Extras.desc, QR).putExtra(Extras.goHome, true).putExtra("Pin", "1234")).setup().get();
+        qrNext(new Intent().putExtra(Extras.desc, QR));
         List<String> seen = screen();
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("250,00 RUB", "Pizza", "10 %")));
+    }
+
+    /** PayQRNextActivity with the extras PayQRActivity hands it: the scanned text as desc, an amount typed before the scan. */
+    private void qrNext(Intent extras) {
+        current = Robolectric.buildActivity(PayQRNextActivity.class, new Intent(app, PayQRNextActivity.class).putExtras(extras)
+                .putExtra(Extras.goHome, true).putExtra("Pin", "1234")).setup().get();
+    }
+
+    @Test
+    public void qrScanWithCashOffGoesStraightToTheReader() {
+        activate();
+        current = Robolectric.buildActivity(PayQRActivity.class, new Intent(app, PayQRActivity.class).putExtra("Pin", "1234")).setup().get();
+        // The scanner's answer to PayQRActivity's request (CAPTURE_REQUEST_CODE).
+        ReflectionHelpers.callInstanceMethod(current, "onActivityResult", ClassParameter.from(int.class, 39030),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, new Intent().putExtra("value", QR)));
+        assertEquals(CardReaderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void qrWithoutAmountKeepsTheTypedOneAndAClearedAmountIsRefused() {
+        activate();
+        qrNext(new Intent().putExtra(Extras.desc, "desc: Pizza").putExtra("amount", 120d));
+        assertTrue(screen().toString(), screen().contains("120,00 RUB"));
+        click(R.id.btnCard);
+        assertEquals(120, shadowOf(app).getNextStartedActivity().getDoubleExtra("amount", 0), 0);
+        qrNext(new Intent().putExtra(Extras.desc, "Pizza"));
+        type(R.id.headerBox, "100");
+        type(R.id.headerBox, "");
+        click(R.id.btnCard);
+        assertTrue(screen().contains(app.getString(R.string.enter_amount)));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

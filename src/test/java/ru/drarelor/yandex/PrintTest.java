@@ -259,6 +259,21 @@ public class PrintTest extends AppTest {
     }
 
     @Test
+    public void xReportPrintsZeroForAPaymentKindTheShiftHasNone() throws Exception {
+        Activity menu = withPrinter();
+        ofdRegistered();
+        // Sales only by card, refunds only in cash: the server sends no entry for the other kind.
+        backend.on("/payments/printXReport", req -> "{\"status\":\"Success\",\"result\":{\"code\":1,\"serverCode\":1},\"Model\":{\"ShiftNum\":1,"
+                + "\"Operations\":[{\"Type\":2,\"Sum\":300,\"Count\":1},{\"Type\":3,\"Sum\":50,\"Count\":1}],"
+                + "\"TicketOperations\":[{\"Type\":2,\"Payments\":[{\"Type\":1,\"Sum\":300}]},{\"Type\":3,\"Payments\":[{\"Type\":0,\"Sum\":50}]}]}}");
+        ViewLocator.goToPrintXReport(menu, new Date());
+        next();
+        next();
+        answer(app.getString(R.string.report_printed), R.id.btnOk);
+        assertTrue(printed(DeviceModel.ATOL).contains("Sales total\n300,00\nSales in cash\n0,00\nSales by card\n300,00\nRefunds total\n50,00\nRefunds in cash\n50,00\nRefunds by card\n0,00"));
+    }
+
+    @Test
     public void shiftHistoryPrintsTheZReportOfAShift() throws Exception {
         Activity menu = withPrinter();
         ofdRegistered();

@@ -64,11 +64,11 @@ public class SetupActivity extends Activity {
     }
 
     private void setup(){
-        // createPrinterManager returns null on any failure; the call below would then throw
-        // NullPointerException.
+        // createPrinterManager returns null on any failure, which is then shown as an error.
         IBluetoothDevice bluetoothDevice = PrinterManagerFabric.createPrinterManager(
                 DeviceSettings.getPrinterManagerClassById(DeviceModel.ATOL), deviceListener, this);
-        bluetoothDevice.setup(this);
+        if (bluetoothDevice == null) deviceListener.error(CommonPrinterErrors.EC_DISABLED, CommonPrinterErrors.EM_DISABLED);
+        else bluetoothDevice.setup(this);
     }
 
     private void connect(String deviceSettings){
@@ -90,8 +90,8 @@ public class SetupActivity extends Activity {
     }
 
     /**
-     * Builds a new manager instance for every connect attempt. Errors thrown by tryConnect are
-     * only logged, so the screen can stay on its progress view.
+     * Builds a new manager instance for every connect attempt. A missing manager or an error thrown
+     * by tryConnect is shown as a connection error.
      */
     private void doConnect(){
         IBluetoothDevice bluetoothDevice = PrinterManagerFabric.createPrinterManager(
@@ -101,6 +101,7 @@ public class SetupActivity extends Activity {
             bluetoothDevice.tryConnect(getIntent().getStringExtra("settings"), null);
         } catch (Exception e) {
             Logger.log(e);
+            deviceListener.error(CommonPrinterErrors.EC_HARDWARE, CommonPrinterErrors.EM_HARDWARE);
         }
     }
 

@@ -130,9 +130,9 @@ public class QrCodeFormat {
                 throw new Exception("map is not contain amount teg");
             }
             double amount = SystemTools.tryParse(items.get(KEY_AMOUNT));
-            // A non-positive amount from the text falls back to the extra only when no extra
-            // exists, in which case the extra default of 0 always throws here.
-            if (amount <= 0 && !context.getIntent().hasExtra("amount")) {
+            // A non-positive amount from the text falls back to the extra; with no positive
+            // extra either, this throws.
+            if (amount <= 0) {
                 amount = context.getIntent().getDoubleExtra("amount", 0);
                 if (amount <= 0) {
                     throw new Exception("amount must be > 0");
@@ -177,6 +177,8 @@ public class QrCodeFormat {
                                     } catch (Exception e) {
 
                                     }
+                                } else {
+                                    context.getIntent().removeExtra("amount");
                                 }
 
                             }

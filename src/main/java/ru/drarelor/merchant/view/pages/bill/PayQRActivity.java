@@ -148,11 +148,11 @@ public class PayQRActivity extends PayActivity {
         }
         getIntent().putExtra(Extras.goHome, true);
 
-        // This checks map values, not keys, for "amount" and "desc". The card reader is opened
-        // directly only when cash is off; otherwise the choice screen is shown.
+        // With both "amount" and "desc" in the text the card reader is opened directly, but only
+        // when cash is off; otherwise the choice screen is shown.
         if (!settings.isCashAvailable() &&
-                objects.containsValue("amount") &&
-                objects.containsValue("desc")) {
+                objects.containsKey("amount") &&
+                objects.containsKey("desc")) {
             ViewLocator.goToCardReader(getActivity(), true, true);
         } else {
             ViewLocator.goToMakePaymentNext(getActivity());

@@ -80,14 +80,15 @@ public class PayQRNextActivity extends AActivity {
                                                       int before,
                                                       int count){
                                 String amountString = s.toString();
-                                // An emptied field leaves the last stored amount in the intent.
-                                // Text that fails to parse is ignored, so the previous value also
-                                // stays.
+                                // An emptied field removes the amount, and text that fails to
+                                // parse stores 0, so the buttons refuse both.
                                 if (amountString.length() > 0) {
                                     try {
                                         double value = SystemTools.tryParse(amountString);
                                         getIntent().putExtra("amount", value);
                                     } catch (Exception ignored) {}
+                                } else {
+                                    getIntent().removeExtra("amount");
                                 }
                             }
 

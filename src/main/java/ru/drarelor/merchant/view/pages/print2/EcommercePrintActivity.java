@@ -67,7 +67,7 @@ public class EcommercePrintActivity extends PrintActivity {
 							String.valueOf(paymentId), settings.getDeviceId(),
 							HashStore.getHash(getActivity()), kpk,
                             settings.getFiscalizationType(), getReceiptType(), String.valueOf(receiptInfo.receiptNumber),
-                            String.valueOf(receiptInfo.docNumber), receiptItems, deposit, receiptInfo.serial);
+                            String.valueOf(receiptInfo.docNumber), receiptItems, deposit, kpk);
 				else
                     return new ReportService(getActivity()).putReceipt((Date) getIntent()
                             .getSerializableExtra(Extras.offlinePaymentDateTime),

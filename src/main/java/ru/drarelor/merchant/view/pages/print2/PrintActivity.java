@@ -249,8 +249,8 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     protected void onResume() {
         super.onResume();
         if (handlerDoPrint != null) {
-            // Printing runs 5000 ms after the resume, not at once. Pausing within that window does
-            // not cancel it, because onPause clears handler, not handlerDoPrint.
+            // Printing runs 5000 ms after the resume, not at once. Pausing within that window
+            // cancels it, and the next resume schedules it again.
             handlerDoPrint.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -266,6 +266,7 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     @Override
     protected void onPause() {
         handler.removeCallbacksAndMessages(null);
+        if (handlerDoPrint != null) handlerDoPrint.removeCallbacksAndMessages(null);
         super.onPause();
     }
 

@@ -96,15 +96,14 @@ public class ReportUtils {
 			TicketOperation prihod = mapTO.get(2);
 			commands.add(ctx.getString(R.string.reports_ticket_operations_cash_sum));
 			if(prihod != null) {
-				// Payments are keyed by type, 0 for cash and 1 for card; if either entry is
-				// absent, get returns null and .sum throws.
+				// Payments are keyed by type, 0 for cash and 1 for card; an absent entry prints 0.
 				HashMap<Integer, NonNullableSum> nnsMp = getMapNNS(prihod.payments);
-				commands.add(SystemTools.doubleFormat(nnsMp.get(0).sum));
+				commands.add(SystemTools.doubleFormat(nnsMp.get(0) != null ? nnsMp.get(0).sum : 0));
 			}else{commands.add(SystemTools.doubleFormat(0));}
 			commands.add(ctx.getString(R.string.reports_ticket_operations_plat_card_sum));
 			if(prihod != null) {
 				HashMap<Integer, NonNullableSum> nnsMp = getMapNNS(prihod.payments);
-				commands.add(SystemTools.doubleFormat(nnsMp.get(1).sum));
+				commands.add(SystemTools.doubleFormat(nnsMp.get(1) != null ? nnsMp.get(1).sum : 0));
 			}else{commands.add(SystemTools.doubleFormat(0));}
 		}
 		/**
@@ -122,12 +121,12 @@ public class ReportUtils {
 			commands.add(ctx.getString(R.string.reports_ticket_operations_refund_cash_sum));
 			if(vozvrat != null) {
 				HashMap<Integer, NonNullableSum> nnsMp = getMapNNS(vozvrat.payments);
-				commands.add(SystemTools.doubleFormat(nnsMp.get(0).sum));
+				commands.add(SystemTools.doubleFormat(nnsMp.get(0) != null ? nnsMp.get(0).sum : 0));
 			}else{commands.add(SystemTools.doubleFormat(0));}
 			commands.add(ctx.getString(R.string.reports_ticket_operations_refund_card_sum));
 			if(vozvrat != null) {
 				HashMap<Integer, NonNullableSum> nnsMp = getMapNNS(vozvrat.payments);
-				commands.add(SystemTools.doubleFormat(nnsMp.get(1).sum));
+				commands.add(SystemTools.doubleFormat(nnsMp.get(1) != null ? nnsMp.get(1).sum : 0));
 			}else{commands.add(SystemTools.doubleFormat(0));}
 		}
 		/**
