@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,8 +104,15 @@ public class CashRefundTest extends AppTest {
         cashOn(activate());
         cash("100", "Lunch");
         Activity info = details(op(0).id, StatisticType.cash);
-        refund("60", "Cold");
-        refunded();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00")); // the phone's zone: the refund's device time names it
+        try {
+            refund("60", "Cold");
+            refunded();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(backend.last("/payments/refundcashpayment").param("deviceDateTime").contains(" GMT+03:00 "));
         current = info;
         refund("50", "Late");
         refused(R.string.api_cannot_make_refund);

@@ -30,13 +30,13 @@ import ru.drarelor.merchant.view.pages.bill.sign.SignatureActivity;
 @Config(shadows = ServiceBinding.class)
 public class LocationTest extends AppTest {
 
-    /** Runs the LocationService the payment screen started, and the network provider reports a place. */
-    private void place(double lat, double lon) {
+    /** Runs the LocationService the payment screen started, and the network provider reports a place taken at time. */
+    private void place(double lat, double lon, long time) {
         run(LocationService.class);
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
-        location.setTime(new Date().getTime());
+        location.setTime(time);
         ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
         manager.simulateLocation(location);
         idle();
@@ -48,7 +48,7 @@ public class LocationTest extends AppTest {
         activate();
         reader(ReaderType.Datex_drd50);
         paymentScreen("150", "Coffee");
-        place(55.7558, 37.6173);
+        place(55.7558, 37.6173, new Date().getTime() + 60000); // the phone's clock a minute behind the network's
         click(R.id.btnCard);
         next();
         plug(true);
@@ -64,7 +64,7 @@ public class LocationTest extends AppTest {
         cashOn(activate());
         network(false);
         paymentScreen("200", "Tea");
-        place(59.9386, 30.3141);
+        place(59.9386, 30.3141, new Date().getTime());
         click(R.id.btnCash);
         assertEquals(AuthActivity.class, next().getClass());
         waitFor("the offline payment", () -> EmergencyPaymentProvider.getInstance(app).loadPaymentList().size() == 1);

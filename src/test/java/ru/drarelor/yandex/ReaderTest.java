@@ -2,7 +2,6 @@ package ru.drarelor.yandex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +15,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 import backend.Backend;
 import backend.Store;
@@ -97,12 +97,14 @@ public class ReaderTest extends AppTest {
 
     @Test
     public void emvSwipeIsAutoConfiguredThenReadsAChip() throws Exception {
+        ShadowBuild.setModel("Galaxy S21+");
         plug(true);
         Activity menu = setUp(1);
         assertEquals(ConfigEmvSwipeReaderActivity.class, current.getClass());
         clickDialog(R.id.btnOk); // "configuration saved"
         assertTrue(current.isFinishing());
-        assertNotNull(backend.last("/Reader/Config/get"));
+        assertEquals("Galaxy S21+", backend.last("/Reader/Config/get").param("deviceModel"));
+        assertEquals("Galaxy S21+", backend.last("/Reader/Config/save").param("deviceModel"));
         String profile = backend.last("/Reader/Config/save").param("configuration");
         assertEquals(profile, new Settings(app).getAutoConfig());
         pay(menu);

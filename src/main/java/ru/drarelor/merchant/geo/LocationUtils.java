@@ -68,13 +68,14 @@ public class LocationUtils {
                 loc = new Loc(cursor.getDouble(cursor.getColumnIndex("lat")),
                         cursor.getDouble(cursor.getColumnIndex("lon")),
                         cursor.getLong(cursor.getColumnIndex("time")));
-                // The cursor is closed only when it has rows; an empty cursor is left open.
                 cursor.close();
                 if (isValid(loc)) {
                     Logger.log("getCurrentLocation: used cache");
                     Logger.log("Current location: " + loc.lat + ":" + loc.lon + ":" + loc.time);
                     return loc;
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
             // Reached when the cache is empty or stale, so the network fix is tried next.
             loc = new Loc(locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
@@ -119,16 +120,16 @@ public class LocationUtils {
     }
 
     /**
-     * A time in the future is moved back one day before the age check, so a fix stamped slightly
-     * ahead of the clock is still measured as recent. A Loc 11 minutes old passes, 12 minutes
-     * fails.
+     * A time twelve minutes or more in the future is moved back one day before the age check (a
+     * fix stamped a day ahead); one slightly ahead of the clock counts as recent. A Loc 11 minutes
+     * old passes, 12 minutes fails.
      */
     private static boolean isValid(Loc loc) {
         if (loc != null) {
             Calendar currentDate = Calendar.getInstance();
             Date current = new Date(currentDate.getTimeInMillis());
             Date locationDate = new Date(loc.time);
-            if (locationDate.compareTo(current) > 0)
+            if (locationDate.getTime() - current.getTime() >= TIMEOUT_VALID_LOCATION)
                 locationDate.setDate(locationDate.getDate() - 1);
             if (current.getTime() - locationDate.getTime() < 12 * 60 * 1000) {
                 return true;
@@ -167,7 +168,9 @@ public class LocationUtils {
                 if (cursor != null && cursor.moveToFirst()) {
                     ll.lat = cursor.getDouble(cursor.getColumnIndex("lat"));
                     ll.lon = cursor.getDouble(cursor.getColumnIndex("lon"));
+                    cursor.close();
                 } else {
+                    if (cursor != null) cursor.close();
                     ll = getGeoPointYandex(mcc, mnc, String.valueOf(cl.getCid()), String.valueOf(cl.getLac()), context);
                     if (ll.lat == null || ll.lon == null)
                         ll = getGeoPointGoogle(mcc, mnc, cl.getCid(), cl.getLac(), context);

@@ -338,7 +338,7 @@ public class Connector {
         if (file != null)
             multipartContent.addPart("Base64Sign", new StringBody(Base64.encodeToString(file, Base64.DEFAULT)));
 
-        StringEntity postingString = new StringEntity(jsonObject);
+        StringEntity postingString = new StringEntity(jsonObject, "UTF-8");
 
         postRequest.setEntity(postingString);
         Logger.log(jsonObject);

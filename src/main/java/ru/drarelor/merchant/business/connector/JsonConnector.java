@@ -34,7 +34,7 @@ public class JsonConnector extends Connector {
             return res;
         }
 
-		res = JsonConnector.execute(context, url, json, tclass, "application/json, charset=utf-8");
+		res = JsonConnector.execute(context, url, json, tclass, "application/json; charset=utf-8");
 
 		return res;
 	}	

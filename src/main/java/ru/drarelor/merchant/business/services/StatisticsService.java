@@ -566,21 +566,17 @@ public class StatisticsService extends ServiceBase {
             // A null result code is taken as success; any error result is returned as is.
             if (result.result == null)
                 if (response.payments != null && response.payments.size() > 0) {
-                    boolean alert = false;
+                    Payment alert = null;
                     for (Payment p : response.payments) {
                         if (p.alert) {
-                            alert = true;
+                            alert = p;
                             break;
                         }
                     }
-                    // If any payment carries the alert flag, the detail of the first payment in
-                    // the list is returned, not of the flagged one.
-                    if (alert) {
-                        Payment paymentResponse = response.payments.get(0);
-                        // The cast assumes the non-api3 detail call returns a
-                        // PaymentDetailResponse; an error ResponseBase here would throw
-                        // ClassCastException.
-                        PaymentDetailResponse detailResponse = (PaymentDetailResponse) paymentDetail(deviceId, hash, String.valueOf(paymentResponse.id));
+                    // If a payment carries the alert flag, the detail of the first flagged one is
+                    // returned: a PaymentDetailResponse, or the error the detail call gave.
+                    if (alert != null) {
+                        ResponseBase detailResponse = paymentDetail(deviceId, hash, String.valueOf(alert.id));
                         result = getResult(detailResponse);
                     }
                     else result = getResult(response);
@@ -613,39 +609,39 @@ public class StatisticsService extends ServiceBase {
 
 
             // The six history types are loaded in turn with local fiscalization resolved, and the
-            // first call that does not return a StatisticResponse is returned unchanged, ending
-            // the count.
+            // first call that does not return a successful StatisticResponse is returned unchanged,
+            // ending the count.
             serviceResponse = loadStatistics(StatisticType.approved, deviceId, hash, queryStartTime, queryEndTime, false);
-            if (serviceResponse instanceof StatisticResponse) {
+            if (serviceResponse instanceof StatisticResponse && APIResult.success.equals(serviceResponse.result)) {
                 StatisticResponse response = (StatisticResponse)serviceResponse;
-                // addAll throws if a successful response carries a null payments list.
-                payments.addAll(response.payments);
+                // A response without a payments list (none of that type) adds nothing.
+                if (response.payments != null) payments.addAll(response.payments);
 
 
                 serviceResponse = loadStatistics(StatisticType.cash, deviceId, hash, queryStartTime, queryEndTime, false);
-                if (serviceResponse instanceof StatisticResponse) {
+                if (serviceResponse instanceof StatisticResponse && APIResult.success.equals(serviceResponse.result)) {
                     response = (StatisticResponse)serviceResponse;
-                    payments.addAll(response.payments);
+                    if (response.payments != null) payments.addAll(response.payments);
 
                     serviceResponse = loadStatistics(StatisticType.cashrefunds, deviceId, hash, queryStartTime, queryEndTime, false);
-                    if (serviceResponse instanceof StatisticResponse) {
+                    if (serviceResponse instanceof StatisticResponse && APIResult.success.equals(serviceResponse.result)) {
                         response = (StatisticResponse)serviceResponse;
-                        payments.addAll(response.payments);
+                        if (response.payments != null) payments.addAll(response.payments);
 
                         serviceResponse = loadStatistics(StatisticType.chargeback, deviceId, hash, queryStartTime, queryEndTime, false);
-                        if (serviceResponse instanceof StatisticResponse) {
+                        if (serviceResponse instanceof StatisticResponse && APIResult.success.equals(serviceResponse.result)) {
                             response = (StatisticResponse)serviceResponse;
-                            payments.addAll(response.payments);
+                            if (response.payments != null) payments.addAll(response.payments);
 
                             serviceResponse = loadStatistics(StatisticType.voided, deviceId, hash, queryStartTime, queryEndTime, false);
-                            if (serviceResponse instanceof StatisticResponse) {
+                            if (serviceResponse instanceof StatisticResponse && APIResult.success.equals(serviceResponse.result)) {
                                 response = (StatisticResponse)serviceResponse;
-                                payments.addAll(response.payments);
+                                if (response.payments != null) payments.addAll(response.payments);
 
                                 serviceResponse = loadStatistics(StatisticType.refunds, deviceId, hash, queryStartTime, queryEndTime, false);
-                                if (serviceResponse instanceof StatisticResponse) {
+                                if (serviceResponse instanceof StatisticResponse && APIResult.success.equals(serviceResponse.result)) {
                                     response = (StatisticResponse)serviceResponse;
-                                    payments.addAll(response.payments);
+                                    if (response.payments != null) payments.addAll(response.payments);
 
                                 } else return serviceResponse;
                             } else return serviceResponse;

@@ -38,12 +38,12 @@ public class CashRefundRequest extends RequestBase {
         }
 
         // Payment is sent only when positive, and rrn only when non-empty. offlineNum and desc are
-        // never sent. The date uses Date.toString, not DateSerializer.
+        // never sent. The date uses Date.toString (URL-encoded), not DateSerializer.
         return super.toString()
                 + ((payment != null && payment > 0) ? ("&payment=" + payment) : "")
                 + ((rrn != null && rrn.length() > 0) ? ("&rrn=" + rrn) : "")
                 + ((amount != null) ? "&amount=" + DecimalSerializer.serialize(amount) : "")
-                + ((deviceDateTime != null) ? ("&deviceDateTime=" + deviceDateTime) : "")
+                + ((deviceDateTime != null) ? ("&deviceDateTime=" + encode(deviceDateTime.toString())) : "")
                 + "&reason=" + encodeReason;
     }
 

@@ -19,14 +19,13 @@ public class GetConfigRequest extends RequestBase {
     }
 
     /**
-     * Appends query parameters to the base string without URL encoding, so values containing '&'
-     * or '=' would break it.
+     * Appends the query parameters to the base string, the brand and model URL-encoded.
      */
     @Override
     public String toString() {
         return super.toString() +
                 "&readerType=" + readerType +
-                "&deviceBrand=" + deviceBrand +
-                "&deviceModel=" + deviceModel;
+                "&deviceBrand=" + encode(deviceBrand) +
+                "&deviceModel=" + encode(deviceModel);
     }
 }

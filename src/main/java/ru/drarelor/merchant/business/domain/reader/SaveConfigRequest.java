@@ -21,15 +21,14 @@ public class SaveConfigRequest extends RequestBase {
     }
 
     /**
-     * Values are joined without URL encoding, so a configuration containing '&' or '=' would
-     * corrupt the query.
+     * The text values are URL-encoded, so a configuration may hold '&', '=' or '+'.
      */
     @Override
     public String toString() {
         return super.toString() +
                 "&readerType=" + readerType +
-                "&deviceBrand=" + deviceBrand +
-                "&deviceModel=" + deviceModel +
-                "&configuration=" + configuration;
+                "&deviceBrand=" + encode(deviceBrand) +
+                "&deviceModel=" + encode(deviceModel) +
+                "&configuration=" + encode(configuration);
     }
 }

@@ -70,10 +70,10 @@ public class Payment {
 		}
 
 		if (description != null) {
-			// If "TEST " occurs anywhere, the first four characters are dropped, whatever they
-			// are; for "TEST {..}" this leaves " {..}". description itself is changed, so later
-			// calls and toString see the shortened text.
-			if (description.contains("TEST ")) {
+			// If description starts with "TEST ", those four letters are dropped; "TEST {..}"
+			// leaves " {..}". description itself is changed, so later calls and toString see the
+			// shortened text.
+			if (description.startsWith("TEST ")) {
 				description = description.substring(4, description.length());
 			}
 			// Parse errors are only logged, and order stays null, so the next call tries to parse
@@ -99,7 +99,7 @@ public class Payment {
 		if (description != null) {
 			// Whichever getter runs first strips the prefix, so the other one does not strip it a
 			// second time.
-			if (description.contains("TEST ")) {
+			if (description.startsWith("TEST ")) {
 				description = description.substring(4, description.length());
 			}
 			try {
