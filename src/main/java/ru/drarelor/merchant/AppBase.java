@@ -13,6 +13,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -43,8 +44,8 @@ public abstract class AppBase extends Application implements IApp {
      */
     private Map<String, List<PostMessageTask>> mActivityTaskMap = new HashMap<>();
     /**
-     * Keyed by the activity's hashCode as a string; an activity stays here until kill excludes it,
-     * and the map is never cleared.
+     * Keyed by the activity's hashCode as a string; an activity stays here until kill excludes it
+     * or the next addToStack finds it finishing.
      */
     private Map<String, Activity> activityMap = new HashMap<>();
     private Thread.UncaughtExceptionHandler mUEHandler;
@@ -72,8 +73,9 @@ public abstract class AppBase extends Application implements IApp {
         boolean optOutPreference = ga.getAppOptOut();
         Logger.log("optOutPreference " + optOutPreference);
 
-        // Replaces any previous default handler without chaining to it, so the trace is logged but
-        // the platform's usual crash handling is not invoked.
+        // Logs the trace, then hands the exception on to the previous default handler, so the
+        // platform's usual crash handling still ends the process.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         mUEHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -83,6 +85,9 @@ public abstract class AppBase extends Application implements IApp {
                 Log.d("2CAN", sw.toString());
 
                 Logger.log(sw.toString());
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                }
             }
         };
 
@@ -191,6 +196,11 @@ public abstract class AppBase extends Application implements IApp {
     }
     @Override
     public void addToStack(Activity activity) {
+        for (Iterator<Activity> it = activityMap.values().iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         activityMap.put(activity.hashCode() + "", activity);
     }
 

@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.Backend;
 import backend.Store;
@@ -136,6 +141,26 @@ public class ReaderTest extends AppTest {
         String battery = app.getString(R.string.battery_level) + " (64%)";
         waitFor("the reader's info", () -> screen().contains(battery));
         assertTrue(screen().contains(app.getString(R.string.serial_number) + ": 001122334455"));
+        ViewGroup box = view(R.id.viewBox);
+        box.requestLayout(); // a further layout pass keeps the one level bar
+        idleFor(1);
+        assertEquals(1, box.getChildCount());
+        assertEquals((int) (box.getWidth() * 0.9 / 100 * 64), box.getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void readerChooserShownAgainOnResumeClosesEachOnItsPick() {
+        Activity menu = activate();
+        waitFor("a chooser", () -> dialog() != null && dialog().findViewById(android.R.id.list) != null);
+        Dialog first = dialog();
+        Instrumentation in = ShadowInstrumentation.getInstrumentation();
+        in.callActivityOnPause(menu); // the screen goes off and on with the chooser open
+        in.callActivityOnResume(menu);
+        choose(2);
+        ListView list = first.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        idle();
+        assertFalse(first.isShowing());
     }
 
     @Test

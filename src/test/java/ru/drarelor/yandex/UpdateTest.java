@@ -10,6 +10,8 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import ru.drarelor.merchant.common.Extras;
+import ru.drarelor.merchant.utils.updateapp.CheckUpdate;
 import ru.drarelor.merchant.utils.updateapp.Build;
 import ru.drarelor.merchant.view.SplashScreen;
 import ru.drarelor.merchant.view.MenuActivity;
@@ -76,6 +78,15 @@ public class UpdateTest extends AppTest {
         activate();
         backend.on("/update/" + backend.updateName + ".xml", req -> "<app>\n<title>Broken</title>\n</app>\n");
         start();
+        assertTrue(screen().toString(), screen().contains(app.getString(R.string.update_it)));
+    }
+
+    @Test
+    public void screenRecreatedAfterTheProcessDiedAsksToUpdate() {
+        activate();
+        CheckUpdate.appFix = null; // the check's result died with the process, the intent kept its extra
+        current = Robolectric.buildActivity(PinActivity.class, new Intent(app, PinActivity.class).putExtra(Extras.updateAvailable, true)).setup().get();
+        idle();
         assertTrue(screen().toString(), screen().contains(app.getString(R.string.update_it)));
     }
 

@@ -2,6 +2,7 @@ package ru.drarelor.yandex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +194,15 @@ public class WholeAppTest extends AppTest {
         idleFor(2);
         assertEquals(APIResult.cancel_operation.code, shadowOf(test).getResultCode());
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void uncaughtExceptionGoesOnToThePlatformsHandler() {
+        Throwable[] seen = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen[0] = e); // the platform's, set before the app starts
+        app.onCreate();
+        RuntimeException crash = new RuntimeException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertSame(crash, seen[0]);
     }
 }

@@ -188,7 +188,7 @@ public abstract class AActivity extends SecureBoundActivity {
                         }
                     },
                     getActivity());
-        } else {
+        } else if (grantResults.length > 0) {
             Logger.log("permissions was granted.");
             permissionGranted(requestCode);
         }

@@ -66,11 +66,11 @@ public abstract class ALocationActivity extends AActivity {
                         msg += getString(R.string.gps_denied);
                     if (!statusOfNetwork)
                         msg += getString(R.string.network_denied);
-                    // The full dialog is shown until the user has once opened settings; after that
-                    // only a rate-limited toast appears.
+                    // The full dialog is shown until the user has once opened settings or declined;
+                    // after that only a rate-limited toast appears.
                     if (!isLocationCanceled) {
                         lastNotify = Calendar.getInstance().getTimeInMillis();
-                        locationSettingsDialog = ConfirmAlert.show(getString(R.string.attention), msg, getString(R.string.location_settings_yes), getString(R.string.location_settings_no), openGpsSettings, null, getActivity());
+                        locationSettingsDialog = ConfirmAlert.show(getString(R.string.attention), msg, getString(R.string.location_settings_yes), getString(R.string.location_settings_no), openGpsSettings, doNothing, getActivity());
                     } else {
                         long l = Calendar.getInstance().getTimeInMillis();
                         if (l - lastNotify > ALERT_PERIOD) {

@@ -87,7 +87,7 @@ public abstract class TabsPager extends AActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		onActivityResultLog(requestCode, resultCode, data);
 
-        if (CONTENT != null && pageIndex < CONTENT.length) {
+        if (CONTENT != null && pageIndex >= 0 && pageIndex < CONTENT.length) {
             // strip the fragment index bits added by the support library
             int originalRequest = requestCode & 0x0000FFFF;
             CONTENT[pageIndex].fragment.onActivityResult(originalRequest, resultCode, data);

@@ -23,6 +23,11 @@ public class Analytics {
 
     private static Analytics instance = null;
 
+    /**
+     * Held here because preferences keep their listeners only weakly.
+     */
+    private SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
+
 
     /**
      * Double-checked lock so that concurrent first callers build only one instance; later calls
@@ -61,7 +66,7 @@ public class Analytics {
 
             final SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Update the GA opt-out flag whenever the tracking preference changes.
-            userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            userPrefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     if (key.equals(context.getString(R.string.tracking_pref_key))) {

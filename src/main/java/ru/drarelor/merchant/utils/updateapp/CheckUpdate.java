@@ -105,8 +105,9 @@ public class CheckUpdate {
         if (context.getIntent().getBooleanExtra(Extras.updateAvailable, false)) {
             boolean isNeed = context.getIntent().getBooleanExtra("needInstallUpdate", false);
 
-            // appFix must be set by an earlier check4UpdateFix, or this throws.
-            Build build = appFix.getBuild();
+            // appFix is set by an earlier check4UpdateFix; a screen recreated after the process was
+            // killed has lost it, and asks to update as for a build without a version.
+            Build build = appFix != null ? appFix.getBuild() : new Build();
             if (build.getBuildVersion() == null) {
                 // не смогли прочитать и распарсить версию
                 Alert.show(context.getString(R.string.attention),

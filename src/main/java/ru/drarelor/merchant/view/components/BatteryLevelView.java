@@ -72,14 +72,13 @@ public class BatteryLevelView extends LinearLayout{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        // Each measure pass adds another bar child to viewBox, so repeated layouts stack bars on
-        // top of each other.
+        // Only a pass that finds viewBox empty adds the bar, so repeated layouts keep one bar.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         RelativeLayout layout = ((RelativeLayout)findViewById(R.id.viewBox));
         Settings settings = new Settings(getContext());
         int batteryLevel = settings.getBatteryLevel();
         // A negative level counts as unknown: no bar is drawn.
-        if(batteryLevel>=0) {
+        if(batteryLevel>=0 && layout.getChildCount() == 0) {
             // The bar fills up to 90% of the box width in proportion to the level, e.g. width 200
             // and level 45 give 200*0.9/100*45 = 81 px.
             int w = (int)((layout.getMeasuredWidth()*0.9/100.0)*batteryLevel);
@@ -116,6 +115,8 @@ public class BatteryLevelView extends LinearLayout{
                 Logger.log(e);
             }
             layout.addView(textTitle);
+            // Measured again so that the bar added above gets its size in this pass.
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

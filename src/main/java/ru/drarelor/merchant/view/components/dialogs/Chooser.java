@@ -21,11 +21,9 @@ import ru.drarelor.merchant.common.utils.Msg;
 import ru.drarelor.merchant.common.view.DialogNonBack;
 
 /**
- * Only one chooser is tracked at a time; a new show() replaces the static reference without
- * dismissing the previous dialog.
+ * Each show() builds its own dialog, which its item click and OK button close.
  */
 public class Chooser {
-    private static Dialog dialog;
 
     public static void show(ListAdapter adapter, final Handler itemClickHandler, Context context, boolean nonBack) {
         show(adapter, null, itemClickHandler, context, nonBack);
@@ -33,13 +31,13 @@ public class Chooser {
 
     public static void show(ListAdapter adapter, String description, final Handler itemClickHandler, Context context, boolean nonBack) {
 
-        // Nothing is shown for a finishing Activity, and the static dialog keeps its previous
-        // value.
+        // Nothing is shown for a finishing Activity.
         if(context instanceof Activity && ((Activity) context).isFinishing()){
             Logger.log("Chooser show error. Activity isFinishing");
             return;
         }
 
+        final Dialog dialog;
         if(nonBack){
             dialog = new DialogNonBack(context, R.style.Theme_Dialog);
         }

@@ -26,7 +26,6 @@ import ru.drarelor.merchant.common.view.DialogNonBack;
  * and the OK message reports that id, not a list position.
  */
 public class RBChooser {
-    private static Dialog dialog;
     /**
      * Shared across clicks so that tapping the already checked button a second time clears the
      * selection.
@@ -35,6 +34,7 @@ public class RBChooser {
 
     public static void show(Context context, ArrayList<AppCard> items, String description, final Handler okHandler, final Handler cancelHandler, String okLabel, String cancelLabel, boolean nonBack) {
 
+        final Dialog dialog;
         if(nonBack){
             dialog = new DialogNonBack(context, R.style.Theme_Dialog);
         }
@@ -85,6 +85,7 @@ public class RBChooser {
 
         Button buttonOk = (Button) dialog.findViewById(R.id.btnOk);
         if(null != buttonOk && !nonBack) {
+            buttonOk.setText(okLabel);
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -100,7 +101,6 @@ public class RBChooser {
         }
         // In nonBack mode the OK button is hidden, so the dialog can only end through Cancel.
         if(null != buttonOk && nonBack) {
-            buttonOk.setText(okLabel);
             buttonOk.setVisibility(View.GONE);
         }
 
