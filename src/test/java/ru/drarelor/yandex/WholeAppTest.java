@@ -198,11 +198,16 @@ public class WholeAppTest extends AppTest {
 
     @Test
     public void uncaughtExceptionGoesOnToThePlatformsHandler() {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Throwable[] seen = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen[0] = e); // the platform's, set before the app starts
-        app.onCreate();
-        RuntimeException crash = new RuntimeException("crash");
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-        assertSame(crash, seen[0]);
+        try {
+            app.onCreate();
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertSame(crash, seen[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before); // later tests' crashes are not swallowed
+        }
     }
 }
