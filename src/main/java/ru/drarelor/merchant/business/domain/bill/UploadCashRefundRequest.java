@@ -49,10 +49,10 @@ public class UploadCashRefundRequest extends RequestBase {
 
     @Override
     public String toString() {
-        String encodeDesc = "";
+        String encodeReason = "";
         if (reason != null) {
             try {
-                encodeDesc = URLEncoder.encode(reason, "UTF-8");
+                encodeReason = URLEncoder.encode(reason, "UTF-8");
             } catch (Exception e) {
                 Logger.log(e.getLocalizedMessage());
             }
@@ -64,7 +64,7 @@ public class UploadCashRefundRequest extends RequestBase {
                 + ((device != null) ? ("&device=" + device) : "")
                 + ((paymentId != null) ? "&payment=" + paymentId : "")
                 + "&amount=" + DecimalSerializer.serialize(amount)
-                + "&reason=" + encodeDesc
+                + "&reason=" + encodeReason
                 + ((deviceDateTime != null) ? "&deviceDateTime=" + DateSerializer.serialize(deviceDateTime) : "")
                 + ((hash != null) ? ("&hash=" + hash) : "");
     }
