@@ -27,40 +27,40 @@ public class AuthEMVRequest extends RequestBase {
     public Integer valueAddedTaxRate;
     public AuthMode authMode;
 
-    public AuthEMVRequest(String device, String deviceHash, String pan, String expDate, double amt, String desc, Double lt, Double lg) {
+    public AuthEMVRequest(String device, String deviceHash, String pan, String expDate, double amount, String description, Double lat, Double lng) {
         super(device, deviceHash);
         this.pan = pan;
         this.expDate = expDate;
-        amount = amt;
-        description = desc;
-        lat = lt;
-        lng = lg;
+        this.amount = amount;
+        this.description = description;
+        this.lat = lat;
+        this.lng = lng;
     }
 
-    public AuthEMVRequest(String device, String deviceHash, String emv, String emvKey, double amt, String desc, Double lt, Double lg, int readerType ) {
+    public AuthEMVRequest(String device, String deviceHash, String emvData, String emvKey, double amount, String description, Double lat, Double lng, int readerType ) {
         super(device, deviceHash);
-        emvData = emv;
+        this.emvData = emvData;
         this.emvKey = emvKey;
-        amount = amt;
-        description = desc;
-        lat = lt;
-        lng = lg;
+        this.amount = amount;
+        this.description = description;
+        this.lat = lat;
+        this.lng = lng;
         this.readerType = readerType;
     }
 
-    public AuthEMVRequest(String device, String deviceHash, String emv, String reader, String aesKeyVersion,
-                          String rsaKeyVersion, double amt, String desc, Double lt, Double lg, int readerType,
+    public AuthEMVRequest(String device, String deviceHash, String emvData, String reader, String aesKeyVersion,
+                          String rsaKeyVersion, double amount, String description, Double lat, Double lng, int readerType,
                           Integer valueAddedTaxRate, AuthMode authMode)
     {
         super(device, deviceHash);
-        emvData = emv;
+        this.emvData = emvData;
         this.reader = reader;
         this.aesKeyVersion = aesKeyVersion;
         this.rsaKeyVersion = rsaKeyVersion;
-        amount = amt;
-        description = desc;
-        lat = lt;
-        lng = lg;
+        this.amount = amount;
+        this.description = description;
+        this.lat = lat;
+        this.lng = lng;
         this.readerType = readerType;
         this.valueAddedTaxRate = valueAddedTaxRate;
         this.authMode = authMode;
