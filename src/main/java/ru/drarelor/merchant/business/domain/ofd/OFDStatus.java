@@ -9,9 +9,9 @@ public enum OFDStatus
 
 	private final int value;
 	
-	OFDStatus(int _id)
+	OFDStatus(int value)
 	{
-		value = _id;
+		this.value = value;
 	}
 	
 	public int getValue()
@@ -23,10 +23,10 @@ public enum OFDStatus
 	 * Any id with no matching constant maps to REGISTERED_UNDEFINED, so callers never get null
 	 * back, including for -1 itself.
 	 */
-	public static OFDStatus fromInt(int _id)
+	public static OFDStatus fromInt(int id)
 	{
 		for(OFDStatus val : values())
-			if (val.getValue() == _id)
+			if (val.getValue() == id)
 				return val;
 
 		return  REGISTERED_UNDEFINED;

@@ -36,10 +36,10 @@ public enum ReceiptType
 	 * null.
 	 */
 	@SuppressWarnings("UnusedDeclaration")
-	public static ReceiptType valueOf(int _value)
+	public static ReceiptType valueOf(int value)
     {
 		for (ReceiptType type : values())
-			if (type.value() == _value)
+			if (type.value() == value)
 				return type;
 
         return null;
