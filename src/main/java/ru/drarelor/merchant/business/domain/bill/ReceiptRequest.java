@@ -28,8 +28,8 @@ public class ReceiptRequest extends RequestBase {
     /**
      * The two credentials are passed to RequestBase as device and its hash.
      */
-    public ReceiptRequest( String payment, String username, String pwdHash, ArrayList<String> emails, ArrayList<String> phones) {
-        super(username, pwdHash);
+    public ReceiptRequest( String payment, String device, String deviceHash, ArrayList<String> emails, ArrayList<String> phones) {
+        super(device, deviceHash);
         this.payment = payment;
         this.emails = emails;
         this.phones = phones;
