@@ -30,7 +30,7 @@ import ru.drarelor.merchant.business.domain.ResponseBase;
 import ru.drarelor.merchant.business.domain.ResultStatus;
 
 /**
- * Stand-in for the app's payment backend (R.string.api_uri, issue 4): an HTTP server on 127.0.0.1
+ * Stand-in for the app's payment backend (R.string.api_uri): an HTTP server on 127.0.0.1
  * that reads what the app posts (form, multipart or JSON body), keeps it in the Store and answers
  * with the app's own DTOs in the README's envelope ("Backend envelope"), or with plain files.
  * One server per JVM, shared by the Robolectric sandboxes; tests call start() and it resets.
