@@ -119,8 +119,7 @@ public class Connector {
         HttpURLConnection conn;
 
         if ("https".equals(url.getProtocol())) {
-            HttpsURLConnection sconn = (HttpsURLConnection) url.openConnection();
-            conn = sconn;
+            conn = (HttpsURLConnection) url.openConnection();
         } else {
             conn = (HttpURLConnection) url.openConnection();
         }
@@ -254,18 +253,17 @@ public class Connector {
         HttpPost postRequest = new HttpPost(urlStr);
 
         MultipartEntity multipartContent = new MultipartEntity();
-        for (HashMap.Entry<String,Object> stringObjectEntry : map.entrySet()) {
-            HashMap.Entry entry = (HashMap.Entry) stringObjectEntry;
+        for (HashMap.Entry<String,Object> entry : map.entrySet()) {
             Object value = entry.getValue();
             // A byte[] value becomes a file part named "uploadedFile". Any other non-null value is
             // sent as UTF-8 text via toString. Null values are dropped and do not reach the server
             // at all.
             if (value instanceof byte[]){
                 ContentBody isb = new InputStreamBody(new ByteArrayInputStream((byte[])value), "uploadedFile");
-                multipartContent.addPart((String) entry.getKey(), isb);
+                multipartContent.addPart(entry.getKey(), isb);
             } else if (value != null){
                 ContentBody sb = new StringBody(value.toString(), Charset.forName("UTF-8"));
-                multipartContent.addPart((String) entry.getKey(), sb);
+                multipartContent.addPart(entry.getKey(), sb);
             }
         }
 
