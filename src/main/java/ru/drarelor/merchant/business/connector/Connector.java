@@ -228,7 +228,7 @@ public class Connector {
                 registry.register(new Scheme("https", sf, 443));
 
                 ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
-                // This replaces the temporary client from line 449. If an exception occurs before
+                // This replaces the temporary client made above. If an exception occurs before
                 // this line, that temporary client with default settings is the one kept and
                 // returned.
                 client = new DefaultHttpClient(ccm, params);
