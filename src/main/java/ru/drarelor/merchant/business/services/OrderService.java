@@ -43,10 +43,10 @@ public class OrderService extends ServiceBase {
             // Trimming makes the request and the returned order carry the same number, e.g. " 123
             // " becomes "123".
             numOrder = numOrder.trim();
-            result = new Connector().execute(   context,
-                                                RequestHelper.PAYMENT_GET_ORDER_URL(context),
-                                                new OrderRequest(deviceId, deviceHash, numOrder).toString(),
-                                                OrderResponse.class );
+            result = Connector.execute( context,
+                                        RequestHelper.PAYMENT_GET_ORDER_URL(context),
+                                        new OrderRequest(deviceId, deviceHash, numOrder).toString(),
+                                        OrderResponse.class );
             
             /* Keep the requested order number on the returned order. */
             OrderResponse temp = (OrderResponse) result;
@@ -72,10 +72,10 @@ public class OrderService extends ServiceBase {
             result = new ResponseBase().Result(networkAvailable);
         } else {
             numOrder = numOrder.trim();
-            result = new Connector().execute(   context,
-                                                RequestHelper.PAYMENT_GET_ORDER_URL(context),
-                                                new OrderRequest(deviceId, deviceHash, numOrder).toString(),
-                                                OrderShopResponse.class);
+            result = Connector.execute( context,
+                                        RequestHelper.PAYMENT_GET_ORDER_URL(context),
+                                        new OrderRequest(deviceId, deviceHash, numOrder).toString(),
+                                        OrderShopResponse.class);
             result = getResult(result);
         }
         return result;

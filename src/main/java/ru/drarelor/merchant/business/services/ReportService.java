@@ -147,8 +147,7 @@ public class ReportService extends ServiceBase {
             request.items = new ReceiptItem[1];
             Double amountValue = SystemTools.tryParse(amount);
             request.items[0] = new ReceiptItem(desc, amountValue, 1);
-            JsonConnector connector = new JsonConnector();
-            Receipt4PrintResponse response = (Receipt4PrintResponse) connector.execute(context, RequestHelper.PAYMENT_RECEIPT_4_PRINT_URL(context),
+            Receipt4PrintResponse response = (Receipt4PrintResponse) JsonConnector.execute(context, RequestHelper.PAYMENT_RECEIPT_4_PRINT_URL(context),
                         request, Receipt4PrintResponse.class);
             if(response != null && response.receipt4Print != null) {
                 // As above, tId comes from the payment argument and needs it to be an integer
@@ -166,10 +165,9 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            JsonConnector connector = new JsonConnector();
             // The payment must be an integer string, or Integer.valueOf throws before any request
             // is sent.
-            TerminalReceipt4PrintResponse response = (TerminalReceipt4PrintResponse) connector.execute(context, RequestHelper.TERMINAL_RECEIPT_4_PRINT_URL(context),
+            TerminalReceipt4PrintResponse response = (TerminalReceipt4PrintResponse) JsonConnector.execute(context, RequestHelper.TERMINAL_RECEIPT_4_PRINT_URL(context),
                     new TerminalReceipt4PrintRequest(Integer.valueOf(payment), device, deviceHash), TerminalReceipt4PrintResponse.class);
             responseBase = getResult(response);
         }
@@ -221,8 +219,7 @@ public class ReportService extends ServiceBase {
      */
     public ResponseBase saveFiscalData(String payment, String device, String deviceHash, String ptk, FiscalizationType fiscalizationType, String num, String docNumber, ArrayList<ReceiptItem> receiptItems, Double deposit, String printText) {
         PutReceiptRequest request = new PutReceiptRequest(Integer.parseInt(payment), Integer.parseInt(device), deviceHash, ptk, fiscalizationType, num, docNumber, receiptItems, deposit, printText);
-        JsonConnector connector = new JsonConnector();
-        ResponseBase response = connector.execute(context, RequestHelper.PAYMENT_PUT_RECEIPT_4_PRINT_URL(context), request, Receipt4PrintResponse.class);
+        ResponseBase response = JsonConnector.execute(context, RequestHelper.PAYMENT_PUT_RECEIPT_4_PRINT_URL(context), request, Receipt4PrintResponse.class);
         return getResult(response);
     }
 

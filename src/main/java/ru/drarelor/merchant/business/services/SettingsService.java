@@ -473,7 +473,7 @@ public class SettingsService extends ServiceBase {
         SettingRequest settingRequest = new SettingRequest(s.getMerchantId(), s.getDeviceId(), deviceHash);
 
 
-        InsuranceProductsResponse response = (InsuranceProductsResponse) new JsonConnector().execute(context, RequestHelper.INSURANCE_PRODUCTS_URL(context), settingRequest, InsuranceProductsResponse.class);
+        InsuranceProductsResponse response = (InsuranceProductsResponse) JsonConnector.execute(context, RequestHelper.INSURANCE_PRODUCTS_URL(context), settingRequest, InsuranceProductsResponse.class);
 
         return getResult(response);
     }
