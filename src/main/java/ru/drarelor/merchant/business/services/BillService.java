@@ -95,7 +95,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            ConfirmCardResponse responseBody = (ConfirmCardResponse) Connector.execute(context,
+            ConfirmCardResponse responseBody = Connector.execute(context,
                     RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3indicator),
                     new ConfirmCardRequest(deviceId, hash, track2, readerType, serialNumber, aesKeyVersion).toString(),
                     ConfirmCardResponse.class);
@@ -638,7 +638,7 @@ public class BillService extends ServiceBase {
         } else {
             Calendar c = Calendar.getInstance();
             int transactionNumber = new Settings(context).getTransactionNumberInt();
-            EmvInitResponse response = (EmvInitResponse) Connector.execute(context,
+            EmvInitResponse response = Connector.execute(context,
                     RequestHelper.EMV_INIT_URL(context, api3indicator),
                     new EmvInitRequest(deviceId, hash, amount, description, transactionNumber, c.getTime(), serialNumber, aesKeyVersion, rsaKeyVersion).toString(),
                     EmvInitResponse.class);
@@ -664,7 +664,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            AppListResponse response = (AppListResponse) Connector.execute(context,
+            AppListResponse response = Connector.execute(context,
                     RequestHelper.APP_LIST_URL(context, api3indicator),
                     new AppListRequest(deviceId, hash, command, serialNumber, aesKeyVersion, rsaKeyVersion).toString(),
                     AppListResponse.class);
@@ -688,7 +688,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            SelectAppResponse response = (SelectAppResponse) Connector.execute(context,
+            SelectAppResponse response = Connector.execute(context,
                     RequestHelper.SELECT_APP_URL(context, api3indicator),
                     new SelectAppRequest(deviceId, hash, selectedIndex, serialNumber, aesKeyVersion, rsaKeyVersion).toString(),
                     SelectAppResponse.class);
@@ -736,7 +736,7 @@ public class BillService extends ServiceBase {
         PayCashRequest payCashRequest = new PayCashRequest(deviceId, hash, amount, deposit, description, deviceDateTime, lat, lon, valueAddedTaxRate);
         if (responseBody == null) {
 
-            responseBody = (PayCashResponse) Connector.execute(context,
+            responseBody = Connector.execute(context,
                     RequestHelper.PAYMENT_CASH_URL(context, api3indicator),
                     payCashRequest.toString(),
                     PayCashResponse.class);
@@ -832,7 +832,7 @@ public class BillService extends ServiceBase {
             // pending.
             response.errorSendCount = paymentList.size();
             for (EmergencyPayment payment : paymentList) {
-                UploadCashPaymentResponse responseBody = (UploadCashPaymentResponse) Connector.execute(context,
+                UploadCashPaymentResponse responseBody = Connector.execute(context,
                         RequestHelper.PAYMENT_UPLOAD_CASH_URL(context),
                         new UploadCashPaymentRequest(deviceId,
                                 payment.amount,
@@ -949,7 +949,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            PaymentBlockStatusResponse body = (PaymentBlockStatusResponse) Connector.execute(context,
+            PaymentBlockStatusResponse body = Connector.execute(context,
                     RequestHelper.PAYMENT_BLOCK_STATUS_URL(context),
                     new PaymentBlockStatusRequest(merchantId, deviceId, hash).toString(),
                     PaymentBlockStatusResponse.class);

@@ -235,8 +235,8 @@ public class PaymentService extends ServiceBase {
                 }
             } else {
                 CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rnn, desc);
-                // The cast relies on Connector returning a RefundResponse for this class argument.
-                RefundResponse refundResult = (RefundResponse) Connector.execute(context,RequestHelper.PAYMENT_CASH_REFUND_URL(context, api3ind),request.toString(),RefundResponse.class);
+                // The assignment relies on Connector returning a RefundResponse for this class argument.
+                RefundResponse refundResult = Connector.execute(context,RequestHelper.PAYMENT_CASH_REFUND_URL(context, api3ind),request.toString(),RefundResponse.class);
                 result = getResult(refundResult);
                 // When the server result signals emergency mode, the refund is stored offline
                 // after a pause, the same way as on the emergency path.

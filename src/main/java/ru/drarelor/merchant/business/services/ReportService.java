@@ -58,7 +58,7 @@ public class ReportService extends ServiceBase {
         else {
             // This Connector takes the request already turned into a String by toString(); the
             // JsonConnector calls below take the request object itself.
-            CloseShiftResponse response = (CloseShiftResponse) Connector.execute(context, RequestHelper.CLOSE_SHIFT_URL(context),
+            CloseShiftResponse response = Connector.execute(context, RequestHelper.CLOSE_SHIFT_URL(context),
                     new CloseShiftRequest(deviceId, deviceHash, dateTime).toString(), CloseShiftResponse.class);
             responseBase = getResult(response);
         }
@@ -71,7 +71,7 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            ReportResponse response = (ReportResponse) Connector.execute(context, RequestHelper.PRINT_X_REPORT_URL(context),
+            ReportResponse response = Connector.execute(context, RequestHelper.PRINT_X_REPORT_URL(context),
                     new ReportRequest(deviceId, deviceHash, dateTime).toString(), ReportResponse.class);
             responseBase = getResult(response);
         }
@@ -84,7 +84,7 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            ReportResponse response = (ReportResponse) Connector.execute(context, RequestHelper.PRINT_Z_REPORT_URL(context),
+            ReportResponse response = Connector.execute(context, RequestHelper.PRINT_Z_REPORT_URL(context),
                     new ReportRequest(deviceId, deviceHash, dateTime).toString(), ReportResponse.class);
             responseBase = getResult(response);
         }
@@ -97,7 +97,7 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            ShiftReportsResponse response = (ShiftReportsResponse) Connector.execute(context, RequestHelper.HISTORY_Z_REPORTS_URL(context),
+            ShiftReportsResponse response = Connector.execute(context, RequestHelper.HISTORY_Z_REPORTS_URL(context),
                     new ShiftReportsRequest(deviceId, deviceHash).toString(), ShiftReportsResponse.class);
             responseBase = getResult(response);
         }
@@ -115,7 +115,7 @@ public class ReportService extends ServiceBase {
             responseBase = new ResponseBase().Result(result);
         else {
             Logger.log("receipt4print type " + type);
-            Receipt4PrintResponse response = (Receipt4PrintResponse) Connector.execute(context, RequestHelper.RECEIPT_4_PRINT_URL(context, api3indicator),
+            Receipt4PrintResponse response = Connector.execute(context, RequestHelper.RECEIPT_4_PRINT_URL(context, api3indicator),
                     new Receipt4PrintRequest(paymentId, deviceId, hash, type.value()).toString(), Receipt4PrintResponse.class);
 
             // If the server returns no receipt body, tId and the stored cash register id are left

@@ -199,7 +199,7 @@ public class SecureServices extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            RegistrationResponse response = (RegistrationResponse) Connector.execute(context, RequestHelper.REGISTRATION_URL(context),
+            RegistrationResponse response = Connector.execute(context, RequestHelper.REGISTRATION_URL(context),
                     new RegistrationRequest(email, phone, pass, source).toString(), RegistrationResponse.class);
             responseBase = getResult(response);
         }
@@ -212,7 +212,7 @@ public class SecureServices extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            OFDRegStatusResponse response = (OFDRegStatusResponse) Connector.execute(context, RequestHelper.OFD_REGISTRATION_STATUS_URL(context),
+            OFDRegStatusResponse response = Connector.execute(context, RequestHelper.OFD_REGISTRATION_STATUS_URL(context),
                     new OFDRegStatusRequest(mId, device, hash).toString(), OFDRegStatusResponse.class);
             // The OFD data is stored before the result is evaluated, whatever the status. It is
             // skipped only when the response has no ofd section.

@@ -414,7 +414,7 @@ public class SettingsService extends ServiceBase {
             SettingRequest settingRequest =
                     new SettingRequest(s.getMerchantId(), s.getDeviceId(), deviceHash);
 
-            settingResponse = (SettingResponse)
+            settingResponse =
                     Connector.execute(context, RequestHelper.APPLICATION_FEATURES_URL(context), settingRequest.toString(), SettingResponse.class);
 
             // Only the remote flags that arrive are persisted; a response without remoteSettings

@@ -176,7 +176,7 @@ public class StatisticsService extends ServiceBase {
                     if (fiscalResult != null) {
                         if (fiscalResult instanceof PaymentDetailResponse) {
                             PaymentDetailResponse res = (PaymentDetailResponse)fiscalResult;
-                            response.payments.get(ind).fiscalization = ((PaymentDetail)res.paymentDetail).fiscalization;
+                            response.payments.get(ind).fiscalization = res.paymentDetail.fiscalization;
                         }
                         if (fiscalResult instanceof RefundDetailResponseBase) {
                             RefundDetailResponseBase res = (RefundDetailResponseBase)fiscalResult;
