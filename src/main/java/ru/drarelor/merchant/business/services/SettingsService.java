@@ -111,12 +111,10 @@ public class SettingsService extends ServiceBase {
         String appPackageName = context.getPackageName();
 
 
-        Setting s1 = createItem(context.getString(R.string.code_pin), false, SettingType.pin);
-        settings.add(s1);
+        settings.add(createItem(context.getString(R.string.code_pin), false, SettingType.pin));
 
 
-        Setting s3 = createItem(context.getString(R.string.reactivation), false, SettingType.activation);
-        settings.add(s3);
+        settings.add(createItem(context.getString(R.string.reactivation), false, SettingType.activation));
 
         // readerType may be null, which the label concatenation below allows for; every equals
         // check afterwards is called on the constant so a null type simply matches no branch.
@@ -126,12 +124,11 @@ public class SettingsService extends ServiceBase {
         // choose from.
         if (DefaultValue.getReaderTypes(context).length > 1) {
 
-            Setting s7 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.reader_type)
                             + (readerType != null ? " (" + context.getString(ReaderTypeConverter.label(readerType)) + ")" : ""),
                     s.getBool(SettingType.reader_type),
-                    SettingType.reader_type);
-            settings.add(s7);
+                    SettingType.reader_type));
 
         }
 
@@ -141,31 +138,26 @@ public class SettingsService extends ServiceBase {
         if (ReaderType.BBpos_WisePad.equals(readerType)) {
             if (s.isWisePadConfigured()) {
                 String deviceName = DeviceSettings.getDeviceStatus(context, DeviceModel.WISEPAD);
-                Setting s8 = createItem(deviceName, DeviceSettings.Rdr.getName(context), DeviceSettings.Rdr.getAddress(context), false, SettingType.device_info);
-                settings.add(s8);
+                settings.add(createItem(deviceName, DeviceSettings.Rdr.getName(context), DeviceSettings.Rdr.getAddress(context), false, SettingType.device_info));
 
                 // The title is left empty; the battery item carries no text of its own here.
-                Setting s10 = createItem("", false, SettingType.battery_level);
-                settings.add(s10);
+                settings.add(createItem("", false, SettingType.battery_level));
             } else {
-                Setting s7 = createItem(
+                settings.add(createItem(
                         context.getString(R.string.connect_reader),
                         s.getBool(SettingType.connect_reader),
-                        SettingType.connect_reader);
-                settings.add(s7);
+                        SettingType.connect_reader));
             }
         } else if (ReaderType.Datex_drd50.equals(readerType)) {
-            Setting s7 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.init_reader),
                     s.getBool(SettingType.init_reader),
-                    SettingType.init_reader);
-            settings.add(s7);
+                    SettingType.init_reader));
         } else if (ReaderType.BBpos_EmvSwipe.equals(readerType)) {
-            Setting s7 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.configuration),
                     s.getBool(SettingType.configure_reader),
-                    SettingType.configure_reader);
-            settings.add(s7);
+                    SettingType.configure_reader));
         }
 
         if ("ru.drarelor.merchant".equals(appPackageName)
@@ -176,24 +168,22 @@ public class SettingsService extends ServiceBase {
         ) {
             // The checked flag is not used for this item, so false is passed only to fill the
             // parameter.
-            Setting s7 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.barcode_scanning_settings),
                     false, // irrelevant
-                    SettingType.barcode_scanning);
-            settings.add(s7);
+                    SettingType.barcode_scanning));
         }
 
         if ("ru.drarelor.merchant".equals(appPackageName)
                 || "ru.drarelor.ecommerce".equals(appPackageName)) {
             // This overload takes title, name, desc, checked and type, so null is the name slot
             // and the stored duplicate-receipt address becomes the description.
-            Setting s1r = createItem(
+            settings.add(createItem(
                     context.getString(R.string.duplicate_email),
                     null, // irrelevant
                     s.getDuplicateEmail(),
                     s.getBool(SettingType.duplicate_receipt_email),
-                    SettingType.duplicate_receipt_email);
-            settings.add(s1r);
+                    SettingType.duplicate_receipt_email));
         }
 
         // Because && binds tighter than ||, this reads as "not one of the three excluded packages"
@@ -202,49 +192,43 @@ public class SettingsService extends ServiceBase {
         if (!("ru.drarelor.merchant.tanuki".equals(appPackageName) || "ru.yandex.mpos".equals(appPackageName) || "ru.drarelor.mpos.insurance".equals(appPackageName)) ||
                 ("ru.drarelor.yandex".equals(appPackageName)) && TypeFace.ur.equals(s.getTypeFace())
         ) {
-            Setting s2 = createItem(context.getString(R.string.save_desc_by_type), s.getBool(SettingType.save_desc), SettingType.save_desc);
-            settings.add(s2);
+            settings.add(createItem(context.getString(R.string.save_desc_by_type), s.getBool(SettingType.save_desc), SettingType.save_desc));
         }
 
         if (DefaultValue.isCashAvailable(context)) {
-            Setting s5 = createItem(context.getString(R.string.cash_payment), s.isCashAvailable(), SettingType.cash_payment);
-            settings.add(s5);
+            settings.add(createItem(context.getString(R.string.cash_payment), s.isCashAvailable(), SettingType.cash_payment));
         }
 
         if ("ru.drarelor.merchant".equals(appPackageName) || "ru.drarelor.ecommerce".equals(appPackageName)) {
-            Setting s4 = createItem(context.getString(R.string.lock_screen_pin_code), s.isLockScreen(), SettingType.lock_screen);
-            settings.add(s4);
+            settings.add(createItem(context.getString(R.string.lock_screen_pin_code), s.isLockScreen(), SettingType.lock_screen));
         }
 
         if (ReaderType.Datex_drd50.equals(readerType) ||
                 ReaderType.BBpos_EmvSwipe.equals(readerType)
         ) {
-            Setting s10 = createItem("", false, SettingType.battery_level);
-            settings.add(s10);
+            settings.add(createItem("", false, SettingType.battery_level));
         }
         if (!"ru.openpay.mpos".equals(appPackageName) &&
                 !"ru.raiffeisen.mpos".equals(appPackageName) &&
                 !"ru.sbrf.mpos".equals(appPackageName) &&
                 !"ru.drarelor.mpos.insurance".equals(appPackageName)
         ) {
-            Setting s6 = createItem(
+            settings.add(createItem(
                     s.isDelayedSignatureEnabled() ? context.getString(R.string.delay_signature_enabled) : context.getString(R.string.delay_signature_disabled),
                     false,
-                    SettingType.delayed_signature_status);
-            settings.add(s6);
+                    SettingType.delayed_signature_status));
         }
 
 
         // In emergency mode the caption lists the counts of queued payments and refunds, for
         // example "...\n<q_payment>3\n<q_refund>1" with three payments and one refund waiting.
         if (AppMode.emergency.equals(s.getAppMode())) {
-            Setting s9 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.app_running_id_emergency_mode) + "." + "\n" +
                             context.getString(R.string.q_payment) + EmergencyPaymentProvider.getInstance(context).loadPaymentList().size() + "\n" +
                             context.getString(R.string.q_refund) + EmergencyPaymentProvider.getInstance(context).loadRefundList().size(),
                     false,
-                    SettingType.off_line_mode_status);
-            settings.add(s9);
+                    SettingType.off_line_mode_status));
         }
 
         int cnt = PaymentsProvider.getInstance(context).countNeedSendEReceipt();
@@ -252,13 +236,12 @@ public class SettingsService extends ServiceBase {
         // The item is added only when at least one electronic receipt is waiting to be sent; the
         // count is also passed to WordMatcher so the noun and verb agree with it.
         if (cnt > 0) {
-            Setting s9 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.payment_wait_e_receipt, "" + cnt + " "
                             + WordMatcher.wordForm(context, cnt) + " "
                             + WordMatcher.wordWait(context, cnt)),
                     false,
-                    SettingType.off_line_mode_status);
-            settings.add(s9);
+                    SettingType.off_line_mode_status));
         }
 
         return settings;
@@ -284,33 +267,26 @@ public class SettingsService extends ServiceBase {
 
                 DeviceModel type = DeviceSettings.Prt.getModel(context);
 
-                Setting s2 = createItem(context.getString(R.string.remove_ecr), s.getBool(SettingType.remove_ecr), SettingType.remove_ecr);
-                settings.add(s2);
+                settings.add(createItem(context.getString(R.string.remove_ecr), s.getBool(SettingType.remove_ecr), SettingType.remove_ecr));
 
                 String deviceStatus = DeviceSettings.getDeviceStatus(context, type);
-                Setting s3 = createItem(deviceStatus, DeviceSettings.Prt.getName(context), DeviceSettings.Prt.getAddress(context), false, SettingType.device_info);
-                settings.add(s3);
+                settings.add(createItem(deviceStatus, DeviceSettings.Prt.getName(context), DeviceSettings.Prt.getAddress(context), false, SettingType.device_info));
 
-                Setting s4 = createItem(context.getString(R.string.close_session_on_fr), s.getBool(SettingType.close_session), SettingType.close_session);
-                settings.add(s4);
+                settings.add(createItem(context.getString(R.string.close_session_on_fr), s.getBool(SettingType.close_session), SettingType.close_session));
 
-                Setting s5 = createItem(context.getString(R.string.print_x_report), s.getBool(SettingType.print_x_report), SettingType.print_x_report);
-                settings.add(s5);
+                settings.add(createItem(context.getString(R.string.print_x_report), s.getBool(SettingType.print_x_report), SettingType.print_x_report));
 
                 // The electronic-journal reports are offered only for a SHTRIH printer in the
                 // ru.svyazbank.mpos package.
                 if (DeviceModel.SHTRIH.equals(type)
                         && "ru.svyazbank.mpos".equals(appPackageName)
                 ) {
-                    Setting s6 = createItem(context.getString(R.string.print_ej_day_report), s.getBool(SettingType.print_ej_day_report), SettingType.print_ej_day_report);
-                    settings.add(s6);
+                    settings.add(createItem(context.getString(R.string.print_ej_day_report), s.getBool(SettingType.print_ej_day_report), SettingType.print_ej_day_report));
 
-                    Setting s7 = createItem(context.getString(R.string.print_ej_day_total), s.getBool(SettingType.print_ej_day_total), SettingType.print_ej_day_total);
-                    settings.add(s7);
+                    settings.add(createItem(context.getString(R.string.print_ej_day_total), s.getBool(SettingType.print_ej_day_total), SettingType.print_ej_day_total));
                 }
             } else {
-                Setting s1 = createItem(context.getString(R.string.add_ecr), s.getBool(SettingType.add_ecr), SettingType.add_ecr);
-                settings.add(s1);
+                settings.add(createItem(context.getString(R.string.add_ecr), s.getBool(SettingType.add_ecr), SettingType.add_ecr));
             }
         }
 
@@ -326,17 +302,13 @@ public class SettingsService extends ServiceBase {
 
             if (s.isDpp250Configured()) {
 
-                Setting s6 = createItem(context.getString(R.string.disconnect_dpp250), s.getBool(SettingType.disconnect_dpp250), SettingType.disconnect_dpp250);
-                settings.add(s6);
+                settings.add(createItem(context.getString(R.string.disconnect_dpp250), s.getBool(SettingType.disconnect_dpp250), SettingType.disconnect_dpp250));
 
-                Setting s7 = createItem(context.getString(R.string.close_session_ofd), s.getBool(SettingType.close_session_ofd), SettingType.close_session_ofd);
-                settings.add(s7);
+                settings.add(createItem(context.getString(R.string.close_session_ofd), s.getBool(SettingType.close_session_ofd), SettingType.close_session_ofd));
 
-                Setting s8 = createItem(context.getString(R.string.print_x_report), s.getBool(SettingType.print_x_report), SettingType.print_x_report);
-                settings.add(s8);
+                settings.add(createItem(context.getString(R.string.print_x_report), s.getBool(SettingType.print_x_report), SettingType.print_x_report));
             } else {
-                Setting s9 = createItem(context.getString(R.string.connect_dpp250), s.getBool(SettingType.connect_dpp250), SettingType.connect_dpp250);
-                settings.add(s9);
+                settings.add(createItem(context.getString(R.string.connect_dpp250), s.getBool(SettingType.connect_dpp250), SettingType.connect_dpp250));
             }
         }
 
@@ -345,31 +317,27 @@ public class SettingsService extends ServiceBase {
                 || "ru.svyazbank.mpos".equals(appPackageName))
                 && OFDStatus.REGISTERED.equals(s.getOFDRegStatus())
                 ) {
-            Setting s11 = createItem(context.getString(R.string.history_shift), s.getBool(SettingType.history_shift), SettingType.history_shift);
-            settings.add(s11);
+            settings.add(createItem(context.getString(R.string.history_shift), s.getBool(SettingType.history_shift), SettingType.history_shift));
         }
 
         if (s.canPrint()) {
-            Setting s10 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.print_terminal_receipt),
                     s.isPrintTerminalReceipt(),
-                    SettingType.print_terminal_receipt);
-            settings.add(s10);
+                    SettingType.print_terminal_receipt));
         }
 
         if (context.getResources().getBoolean(R.bool.ofd_available)) {
-            Setting s12 = createItem(OFDStatusConverter.getCaption(context, s.getOFDRegStatus()), false, SettingType.ofd_status);
-            settings.add(s12);
+            settings.add(createItem(OFDStatusConverter.getCaption(context, s.getOFDRegStatus()), false, SettingType.ofd_status));
         }
 
 
         // Always added, even when the OFD status item above is not, and reuses the ofd_status type
         // so both behave the same when selected.
-        Setting s13 = createItem(
+        settings.add(createItem(
                 s.isFiscalizationRequired() ? context.getString(R.string.fiscalization_required) : context.getString(R.string.fiscalization_not_required),
                 false,
-                SettingType.ofd_status);
-        settings.add(s13);
+                SettingType.ofd_status));
 
 
         // This load is used only for logging; the number shown to the user comes from the separate
@@ -385,11 +353,10 @@ public class SettingsService extends ServiceBase {
         // Count and word form are appended straight after the string resource with no separator,
         // so any spacing has to be in the resources.
         if (cntFiscalData > 0) {
-            Setting s11 = createItem(
+            settings.add(createItem(
                     context.getString(R.string.have_fiscal_data) + cntFiscalData + WordMatcher.wordOperation(context, cntFiscalData),
                     false,
-                    SettingType.off_line_mode_status);
-            settings.add(s11);
+                    SettingType.off_line_mode_status));
         }
 
 
