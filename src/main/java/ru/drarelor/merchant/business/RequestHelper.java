@@ -79,7 +79,7 @@ public class RequestHelper {
         return BASE_URL(context, false) + "/payments/uploadrefundcashpayment";
     }
 
-    public static String PAYMENT_PAY_AND_SING_INVOICE_URL(Context context) {
+    public static String PAYMENT_PAY_AND_SIGN_INVOICE_URL(Context context) {
         return BASE_URL(context, false) + "/payments/PayAndSignInvoice";
     }
 

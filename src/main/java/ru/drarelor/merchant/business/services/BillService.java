@@ -311,10 +311,10 @@ public class BillService extends ServiceBase {
                     responseBase = new SignResponse().Result(APIResult.success_put_to_queue);
                 } else {
                     Notify.showLong(context, context.getString(R.string.cannot_save_sign));
-                    responseBase = sendSing(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
+                    responseBase = sendSign(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
                 }
             } else {
-                responseBase = sendSing(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
+                responseBase = sendSign(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
             }
         }
         return responseBase;
@@ -456,7 +456,7 @@ public class BillService extends ServiceBase {
         }
     }
 
-    private ResponseBase sendSing(String paymentId, String deviceId, String authCode, byte[] bitmapdata, final Contact[] contacts, final String deviceHash, Bitmap bitmap, boolean api3indicator) {
+    private ResponseBase sendSign(String paymentId, String deviceId, String authCode, byte[] bitmapdata, final Contact[] contacts, final String deviceHash, Bitmap bitmap, boolean api3indicator) {
         ResponseBase responseBase;
         APIResult result = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(result)) {
