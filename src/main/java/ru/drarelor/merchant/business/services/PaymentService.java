@@ -195,7 +195,7 @@ public class PaymentService extends ServiceBase {
      * Cash refund, either sent to the server or stored offline as an emergency operation.
      * paymentId must parse as an integer on both paths.
      */
-    public ResponseBase cashRefund(String paymentId, String deviceId, String deviceHash, Date deviceDateTime, Double refundAmount, String desc, String reason, String rnn, boolean isEmergency, boolean api3ind) {
+    public ResponseBase cashRefund(String paymentId, String deviceId, String deviceHash, Date deviceDateTime, Double refundAmount, String desc, String reason, String rrn, boolean isEmergency, boolean api3ind) {
 
         ResponseBase result;
         APIResult networkAvailable = Network.isNetworkAvailable(context);
@@ -217,7 +217,7 @@ public class PaymentService extends ServiceBase {
                     Logger.log("refund is exist " + refundBack);
                     return new ResponseBase().Result(APIResult.payment_already_returned);
                 } else {
-                    CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rnn, desc);
+                    CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rrn, desc);
 
                     RefundResponse response = new RefundResponse();
                     // The receipt number comes from Settings. The value returned by the insert
@@ -234,7 +234,7 @@ public class PaymentService extends ServiceBase {
                     return getResult(response);
                 }
             } else {
-                CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rnn, desc);
+                CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rrn, desc);
                 // The assignment relies on Connector returning a RefundResponse for this class argument.
                 RefundResponse refundResult = Connector.execute(context,RequestHelper.PAYMENT_CASH_REFUND_URL(context, api3ind),request.toString(),RefundResponse.class);
                 result = getResult(refundResult);
