@@ -222,8 +222,8 @@ public class PaymentService extends ServiceBase {
                     RefundResponse response = new RefundResponse();
                     // The receipt number comes from Settings. The value returned by the insert
                     // becomes the offline number shown to the caller.
-                    int number_check = new Settings(context).uniqEmergencyReceiptNumber();
-                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, number_check, context.getString(R.string.emergency_refund)));
+                    int receiptNumber = new Settings(context).uniqEmergencyReceiptNumber();
+                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, receiptNumber, context.getString(R.string.emergency_refund)));
                     response.deviceDateTime = request.deviceDateTime;
                     response.refundAmount = refundAmount;
                     response.refundDesc = desc;
@@ -243,8 +243,8 @@ public class PaymentService extends ServiceBase {
                 if (isEmergencyMode(result)) {
                     sleep();
                     RefundResponse response = new RefundResponse();
-                    int number_check = new Settings(context).uniqEmergencyReceiptNumber();
-                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, number_check, context.getString(R.string.emergency_refund)));
+                    int receiptNumber = new Settings(context).uniqEmergencyReceiptNumber();
+                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, receiptNumber, context.getString(R.string.emergency_refund)));
                     response.deviceDateTime = request.deviceDateTime;
                     response.refundAmount = refundAmount;
                     response.refundDesc = desc;
