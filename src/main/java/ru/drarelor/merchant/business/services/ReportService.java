@@ -194,12 +194,12 @@ public class ReportService extends ServiceBase {
                 deposit += item.amount;
 
         APIResult networkAvailable = Network.isNetworkAvailable(context);
-        ResponseBase timeoutResult;
+        ResponseBase responseBase;
         if (!APIResult.network_is_available.equals(networkAvailable)) {
             // With no network the fiscal data is queued locally with a null id, so it can be sent
             // later by putReceipt(deviceId, hash, fiscalData).
             FiscalDataProvider.getInstance(context).insert(null, Integer.parseInt(payment), ptk, fiscalizationType, receiptType, num, docNumber, receiptItems, deposit, printText);
-            timeoutResult = new ResponseBase().Result(networkAvailable);
+            responseBase = new ResponseBase().Result(networkAvailable);
         } else {
             ResponseBase response = saveFiscalData(payment, device, deviceHash, ptk, fiscalizationType, num, docNumber, receiptItems, deposit, printText);
             // The local copy is dropped on success and also when the server says the transaction
@@ -208,9 +208,9 @@ public class ReportService extends ServiceBase {
                 FiscalDataProvider.getInstance(context).delete(payment, receiptType);
             else
                 FiscalDataProvider.getInstance(context).insert(null, Integer.parseInt(payment), ptk, fiscalizationType, receiptType, num, docNumber, receiptItems, deposit, printText);
-            timeoutResult = getResult(response);
+            responseBase = getResult(response);
         }
-        return timeoutResult;
+        return responseBase;
     }
 
     /**
