@@ -200,17 +200,17 @@ public class BillService extends ServiceBase {
                     RequestHelper.PAYMENT_AUTH_EMV_DATA_URL(context, api3indicator),
                     new AuthEMVRequest(deviceId, hash, authEmvData, serialNumber, aesKeyVersion, rsaKeyVersion, amount, description, lat, lon, readerType, valueAddedTaxRate, authMode).toString(),
                     AuthEMVResponse.class);
-            ResponseBase responseBase1 = getResult(rawResult);
+            ResponseBase checkedResult = getResult(rawResult);
             // The payment is stored locally only when both the status and the result code report
             // success.
-            if (ResultStatus.SUCCESS.equals(responseBase1.status) && responseBase1.result.code == APIResult.success.code) {
-                AuthEMVResponse response = (AuthEMVResponse)responseBase1;
+            if (ResultStatus.SUCCESS.equals(checkedResult.status) && checkedResult.result.code == APIResult.success.code) {
+                AuthEMVResponse response = (AuthEMVResponse)checkedResult;
                 if (!new Settings(context).isDelayedSignatureEnabled()) {
                     boolean res = PaymentsProvider.getInstance(context).insert(response.authEmv.id, response.authEmv.authCode, amount, description, lat, lon, valueAddedTaxRate, readerType);
                     Logger.log("insert payment " + response.authEmv.id + " : " + res);
                 }
             }
-            responseBase = getResult(responseBase1);
+            responseBase = getResult(checkedResult);
         }
         return responseBase;
     }
@@ -268,16 +268,16 @@ public class BillService extends ServiceBase {
         // Width is capped at 960 while keeping the aspect ratio, then both sides are halved; for
         // example 1920x1080 becomes 960x540 and then 480x270.
         if (resX > 960) {
-            double sat = (double) resX / 960;
-            resX = (int) (resX / sat);
-            resY = (int) (resY / sat);
+            double scale = (double) resX / 960;
+            resX = (int) (resX / scale);
+            resY = (int) (resY / scale);
         }
 
         // Passing false disables filtering during scaling.
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, resX / 2, resY / 2, false);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, resX / 2, resY / 2, false);
 
         Logger.log("createScaledBitmap");
-        return GifEncoder.convertBmpToGif(b);
+        return GifEncoder.convertBmpToGif(scaled);
     }
 
     public ResponseBase sign(String paymentId, String deviceId, String authCode, Bitmap bitmap, final Contact[] contacts, final String deviceHash, boolean api3indicator) {
@@ -301,9 +301,9 @@ public class BillService extends ServiceBase {
                 System.arraycopy(b1, 0, data, 0, b1.length);
                 System.arraycopy(b2, 0, data, b1.length, b2.length);
                 System.arraycopy(bitmapdata, 0, data, b1.length + b2.length, bitmapdata.length);
-                String h = Cryptography.generateHash(data);
+                String hash = Cryptography.generateHash(data);
 
-                File savedFile = BgSignTools.saveFile(context, new SignRequest(paymentId, deviceId, authCode, bitmapdata, h), deviceId);
+                File savedFile = BgSignTools.saveFile(context, new SignRequest(paymentId, deviceId, authCode, bitmapdata, hash), deviceId);
                 // If the signature cannot be saved to a file, the method falls back to sending it
                 // immediately, which checks the network again and may fail if offline.
                 if (savedFile != null) {
@@ -484,12 +484,12 @@ public class BillService extends ServiceBase {
                 }
 
                 if (contacts != null && contacts.length > 0) {
-                    ResponseBase responseBase1 = receipt(paymentId, deviceId, deviceHash, contacts);
+                    ResponseBase receiptResponse = receipt(paymentId, deviceId, deviceHash, contacts);
                     // A receipt counts as sent only when the response is a ReceiptResponse with at
                     // least one query sent; otherwise the error is only logged and the sign result
                     // still stands.
-                    if (!(responseBase1 instanceof ReceiptResponse && ((ReceiptResponse) responseBase1).sendQueryCount > 0)) {
-                        Logger.log("Error sent receipt: " + responseBase1.status);
+                    if (!(receiptResponse instanceof ReceiptResponse && ((ReceiptResponse) receiptResponse).sendQueryCount > 0)) {
+                        Logger.log("Error sent receipt: " + receiptResponse.status);
                     } else {
                         ((SignResponse) responseBody).isSentReceipt = true;
                     }
