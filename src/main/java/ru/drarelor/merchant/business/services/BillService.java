@@ -440,8 +440,7 @@ public class BillService extends ServiceBase {
             }
 
             // This cast assumes getResult returned an UploadSignResponse for a failed upload.
-            UploadSignResponse pr = (UploadSignResponse) res;
-            pr.errorSendCount++;
+            ((UploadSignResponse) res).errorSendCount++;
         }
         return res;
     }

@@ -49,11 +49,11 @@ public class OrderService extends ServiceBase {
                                         OrderResponse.class );
             
             /* Keep the requested order number on the returned order. */
-            OrderResponse temp = (OrderResponse) result;
+            OrderResponse orderResponse = (OrderResponse) result;
             // Skips the copy when there is no result or the result carries no order, so such a
             // response passes through unchanged.
-            if ((temp != null) && (temp.order != null))
-                ((OrderResponse) result).order.numOrder = numOrder;
+            if ((orderResponse != null) && (orderResponse.order != null))
+                orderResponse.order.numOrder = numOrder;
             
             result = getResult(result);
         }
