@@ -654,11 +654,11 @@ public class StatisticsService extends ServiceBase {
 
 
             for (Payment pay : payments) {
-                boolean n = PaymentsProvider.getInstance(context).isNonFiscal(String.valueOf(pay.id));
+                boolean nonFiscal = PaymentsProvider.getInstance(context).isNonFiscal(String.valueOf(pay.id));
 
                 // A payment is counted when it has no fiscalization, is marked non-fiscal locally,
                 // or has NUN fiscalization with a paymentStatus other than 2.
-                if ((pay.fiscalization == null || n) || (pay.fiscalization == FiscalizationType.NUN && pay.paymentStatus != 2)) {
+                if ((pay.fiscalization == null || nonFiscal) || (pay.fiscalization == FiscalizationType.NUN && pay.paymentStatus != 2)) {
                     statisticResponse.payments.add(pay);
                 }
             }
