@@ -17,13 +17,13 @@ public class JsonConnector extends Connector {
      * Serializes the request to JSON and hands it to the inherited string overload of execute; the
      * class-typed response comes back from that overload.
      */
-    public static ResponseBase execute(Context context, String url, RequestBase requestbase, Class<? extends ResponseBase> tclass) {
+    public static ResponseBase execute(Context context, String url, RequestBase request, Class<? extends ResponseBase> responseClass) {
         ResponseBase res = new ResponseBase();
 
         String json;
         try
         {
-        	json = JsonMapper.getInstance().mapper.writeValueAsString(requestbase);
+        	json = JsonMapper.getInstance().mapper.writeValueAsString(request);
         	Logger.log("Request: "+json);
         }
         catch(Exception e)
@@ -34,7 +34,7 @@ public class JsonConnector extends Connector {
             return res;
         }
 
-		res = JsonConnector.execute(context, url, json, tclass, "application/json; charset=utf-8");
+		res = JsonConnector.execute(context, url, json, responseClass, "application/json; charset=utf-8");
 
 		return res;
 	}	
