@@ -95,7 +95,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            ConfirmCardResponse responseBody = (ConfirmCardResponse) Connector.execute(context,
+            ConfirmCardResponse responseBody = Connector.execute(context,
                     RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3indicator),
                     new ConfirmCardRequest(deviceId, hash, track2, readerType, serialNumber, aesKeyVersion).toString(),
                     ConfirmCardResponse.class);
@@ -200,17 +200,17 @@ public class BillService extends ServiceBase {
                     RequestHelper.PAYMENT_AUTH_EMV_DATA_URL(context, api3indicator),
                     new AuthEMVRequest(deviceId, hash, authEmvData, serialNumber, aesKeyVersion, rsaKeyVersion, amount, description, lat, lon, readerType, valueAddedTaxRate, authMode).toString(),
                     AuthEMVResponse.class);
-            ResponseBase responseBase1 = getResult(rawResult);
+            ResponseBase checkedResult = getResult(rawResult);
             // The payment is stored locally only when both the status and the result code report
             // success.
-            if (ResultStatus.SUCCESS.equals(responseBase1.status) && responseBase1.result.code == APIResult.success.code) {
-                AuthEMVResponse response = (AuthEMVResponse)responseBase1;
+            if (ResultStatus.SUCCESS.equals(checkedResult.status) && checkedResult.result.code == APIResult.success.code) {
+                AuthEMVResponse response = (AuthEMVResponse)checkedResult;
                 if (!new Settings(context).isDelayedSignatureEnabled()) {
                     boolean res = PaymentsProvider.getInstance(context).insert(response.authEmv.id, response.authEmv.authCode, amount, description, lat, lon, valueAddedTaxRate, readerType);
                     Logger.log("insert payment " + response.authEmv.id + " : " + res);
                 }
             }
-            responseBase = getResult(responseBase1);
+            responseBase = getResult(checkedResult);
         }
         return responseBase;
     }
@@ -268,16 +268,16 @@ public class BillService extends ServiceBase {
         // Width is capped at 960 while keeping the aspect ratio, then both sides are halved; for
         // example 1920x1080 becomes 960x540 and then 480x270.
         if (resX > 960) {
-            double sat = (double) resX / 960;
-            resX = (int) (resX / sat);
-            resY = (int) (resY / sat);
+            double scale = (double) resX / 960;
+            resX = (int) (resX / scale);
+            resY = (int) (resY / scale);
         }
 
         // Passing false disables filtering during scaling.
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, resX / 2, resY / 2, false);
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, resX / 2, resY / 2, false);
 
         Logger.log("createScaledBitmap");
-        return GifEncoder.convertBmpToGif(b);
+        return GifEncoder.convertBmpToGif(scaled);
     }
 
     public ResponseBase sign(String paymentId, String deviceId, String authCode, Bitmap bitmap, final Contact[] contacts, final String deviceHash, boolean api3indicator) {
@@ -301,9 +301,9 @@ public class BillService extends ServiceBase {
                 System.arraycopy(b1, 0, data, 0, b1.length);
                 System.arraycopy(b2, 0, data, b1.length, b2.length);
                 System.arraycopy(bitmapdata, 0, data, b1.length + b2.length, bitmapdata.length);
-                String h = Cryptography.generateHash(data);
+                String hash = Cryptography.generateHash(data);
 
-                File savedFile = BgSignTools.saveFile(context, new SignRequest(paymentId, deviceId, authCode, bitmapdata, h), deviceId);
+                File savedFile = BgSignTools.saveFile(context, new SignRequest(paymentId, deviceId, authCode, bitmapdata, hash), deviceId);
                 // If the signature cannot be saved to a file, the method falls back to sending it
                 // immediately, which checks the network again and may fail if offline.
                 if (savedFile != null) {
@@ -311,10 +311,10 @@ public class BillService extends ServiceBase {
                     responseBase = new SignResponse().Result(APIResult.success_put_to_queue);
                 } else {
                     Notify.showLong(context, context.getString(R.string.cannot_save_sign));
-                    responseBase = sendSing(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
+                    responseBase = sendSign(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
                 }
             } else {
-                responseBase = sendSing(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
+                responseBase = sendSign(paymentId, deviceId, authCode, bitmapdata, contacts, deviceHash, bitmap, api3indicator);
             }
         }
         return responseBase;
@@ -440,8 +440,7 @@ public class BillService extends ServiceBase {
             }
 
             // This cast assumes getResult returned an UploadSignResponse for a failed upload.
-            UploadSignResponse pr = (UploadSignResponse) res;
-            pr.errorSendCount++;
+            ((UploadSignResponse) res).errorSendCount++;
         }
         return res;
     }
@@ -456,7 +455,7 @@ public class BillService extends ServiceBase {
         }
     }
 
-    private ResponseBase sendSing(String paymentId, String deviceId, String authCode, byte[] bitmapdata, final Contact[] contacts, final String deviceHash, Bitmap bitmap, boolean api3indicator) {
+    private ResponseBase sendSign(String paymentId, String deviceId, String authCode, byte[] bitmapdata, final Contact[] contacts, final String deviceHash, Bitmap bitmap, boolean api3indicator) {
         ResponseBase responseBase;
         APIResult result = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(result)) {
@@ -484,12 +483,12 @@ public class BillService extends ServiceBase {
                 }
 
                 if (contacts != null && contacts.length > 0) {
-                    ResponseBase responseBase1 = receipt(paymentId, deviceId, deviceHash, contacts);
+                    ResponseBase receiptResponse = receipt(paymentId, deviceId, deviceHash, contacts);
                     // A receipt counts as sent only when the response is a ReceiptResponse with at
                     // least one query sent; otherwise the error is only logged and the sign result
                     // still stands.
-                    if (!(responseBase1 instanceof ReceiptResponse && ((ReceiptResponse) responseBase1).sendQueryCount > 0)) {
-                        Logger.log("Error sent receipt: " + responseBase1.status);
+                    if (!(receiptResponse instanceof ReceiptResponse && ((ReceiptResponse) receiptResponse).sendQueryCount > 0)) {
+                        Logger.log("Error sent receipt: " + receiptResponse.status);
                     } else {
                         ((SignResponse) responseBody).isSentReceipt = true;
                     }
@@ -638,7 +637,7 @@ public class BillService extends ServiceBase {
         } else {
             Calendar c = Calendar.getInstance();
             int transactionNumber = new Settings(context).getTransactionNumberInt();
-            EmvInitResponse response = (EmvInitResponse) Connector.execute(context,
+            EmvInitResponse response = Connector.execute(context,
                     RequestHelper.EMV_INIT_URL(context, api3indicator),
                     new EmvInitRequest(deviceId, hash, amount, description, transactionNumber, c.getTime(), serialNumber, aesKeyVersion, rsaKeyVersion).toString(),
                     EmvInitResponse.class);
@@ -664,7 +663,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            AppListResponse response = (AppListResponse) Connector.execute(context,
+            AppListResponse response = Connector.execute(context,
                     RequestHelper.APP_LIST_URL(context, api3indicator),
                     new AppListRequest(deviceId, hash, command, serialNumber, aesKeyVersion, rsaKeyVersion).toString(),
                     AppListResponse.class);
@@ -688,7 +687,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            SelectAppResponse response = (SelectAppResponse) Connector.execute(context,
+            SelectAppResponse response = Connector.execute(context,
                     RequestHelper.SELECT_APP_URL(context, api3indicator),
                     new SelectAppRequest(deviceId, hash, selectedIndex, serialNumber, aesKeyVersion, rsaKeyVersion).toString(),
                     SelectAppResponse.class);
@@ -736,7 +735,7 @@ public class BillService extends ServiceBase {
         PayCashRequest payCashRequest = new PayCashRequest(deviceId, hash, amount, deposit, description, deviceDateTime, lat, lon, valueAddedTaxRate);
         if (responseBody == null) {
 
-            responseBody = (PayCashResponse) Connector.execute(context,
+            responseBody = Connector.execute(context,
                     RequestHelper.PAYMENT_CASH_URL(context, api3indicator),
                     payCashRequest.toString(),
                     PayCashResponse.class);
@@ -832,7 +831,7 @@ public class BillService extends ServiceBase {
             // pending.
             response.errorSendCount = paymentList.size();
             for (EmergencyPayment payment : paymentList) {
-                UploadCashPaymentResponse responseBody = (UploadCashPaymentResponse) Connector.execute(context,
+                UploadCashPaymentResponse responseBody = Connector.execute(context,
                         RequestHelper.PAYMENT_UPLOAD_CASH_URL(context),
                         new UploadCashPaymentRequest(deviceId,
                                 payment.amount,
@@ -949,7 +948,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result)) {
             responseBase = new ResponseBase().Result(result);
         } else {
-            PaymentBlockStatusResponse body = (PaymentBlockStatusResponse) Connector.execute(context,
+            PaymentBlockStatusResponse body = Connector.execute(context,
                     RequestHelper.PAYMENT_BLOCK_STATUS_URL(context),
                     new PaymentBlockStatusRequest(merchantId, deviceId, hash).toString(),
                     PaymentBlockStatusResponse.class);

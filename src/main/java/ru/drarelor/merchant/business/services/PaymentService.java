@@ -195,7 +195,7 @@ public class PaymentService extends ServiceBase {
      * Cash refund, either sent to the server or stored offline as an emergency operation.
      * paymentId must parse as an integer on both paths.
      */
-    public ResponseBase cashRefund(String paymentId, String deviceId, String deviceHash, Date deviceDateTime, Double refundAmount, String desc, String reason, String rnn, boolean isEmergency, boolean api3ind) {
+    public ResponseBase cashRefund(String paymentId, String deviceId, String deviceHash, Date deviceDateTime, Double refundAmount, String desc, String reason, String rrn, boolean isEmergency, boolean api3ind) {
 
         ResponseBase result;
         APIResult networkAvailable = Network.isNetworkAvailable(context);
@@ -217,13 +217,13 @@ public class PaymentService extends ServiceBase {
                     Logger.log("refund is exist " + refundBack);
                     return new ResponseBase().Result(APIResult.payment_already_returned);
                 } else {
-                    CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rnn, desc);
+                    CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rrn, desc);
 
                     RefundResponse response = new RefundResponse();
                     // The receipt number comes from Settings. The value returned by the insert
                     // becomes the offline number shown to the caller.
-                    int number_check = new Settings(context).uniqEmergencyReceiptNumber();
-                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, number_check, context.getString(R.string.emergency_refund)));
+                    int receiptNumber = new Settings(context).uniqEmergencyReceiptNumber();
+                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, receiptNumber, context.getString(R.string.emergency_refund)));
                     response.deviceDateTime = request.deviceDateTime;
                     response.refundAmount = refundAmount;
                     response.refundDesc = desc;
@@ -234,17 +234,17 @@ public class PaymentService extends ServiceBase {
                     return getResult(response);
                 }
             } else {
-                CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rnn, desc);
-                // The cast relies on Connector returning a RefundResponse for this class argument.
-                RefundResponse refundResult = (RefundResponse) Connector.execute(context,RequestHelper.PAYMENT_CASH_REFUND_URL(context, api3ind),request.toString(),RefundResponse.class);
+                CashRefundRequest request = new CashRefundRequest(Integer.valueOf(paymentId),deviceId,deviceHash,deviceDateTime,refundAmount,reason,rrn, desc);
+                // The assignment relies on Connector returning a RefundResponse for this class argument.
+                RefundResponse refundResult = Connector.execute(context,RequestHelper.PAYMENT_CASH_REFUND_URL(context, api3ind),request.toString(),RefundResponse.class);
                 result = getResult(refundResult);
                 // When the server result signals emergency mode, the refund is stored offline
                 // after a pause, the same way as on the emergency path.
                 if (isEmergencyMode(result)) {
                     sleep();
                     RefundResponse response = new RefundResponse();
-                    int number_check = new Settings(context).uniqEmergencyReceiptNumber();
-                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, number_check, context.getString(R.string.emergency_refund)));
+                    int receiptNumber = new Settings(context).uniqEmergencyReceiptNumber();
+                    response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(request, ReceiptType.refundCash, receiptNumber, context.getString(R.string.emergency_refund)));
                     response.deviceDateTime = request.deviceDateTime;
                     response.refundAmount = refundAmount;
                     response.refundDesc = desc;

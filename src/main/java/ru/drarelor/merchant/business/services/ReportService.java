@@ -58,7 +58,7 @@ public class ReportService extends ServiceBase {
         else {
             // This Connector takes the request already turned into a String by toString(); the
             // JsonConnector calls below take the request object itself.
-            CloseShiftResponse response = (CloseShiftResponse) Connector.execute(context, RequestHelper.CLOSE_SHIFT_URL(context),
+            CloseShiftResponse response = Connector.execute(context, RequestHelper.CLOSE_SHIFT_URL(context),
                     new CloseShiftRequest(deviceId, deviceHash, dateTime).toString(), CloseShiftResponse.class);
             responseBase = getResult(response);
         }
@@ -71,7 +71,7 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            ReportResponse response = (ReportResponse) Connector.execute(context, RequestHelper.PRINT_X_REPORT_URL(context),
+            ReportResponse response = Connector.execute(context, RequestHelper.PRINT_X_REPORT_URL(context),
                     new ReportRequest(deviceId, deviceHash, dateTime).toString(), ReportResponse.class);
             responseBase = getResult(response);
         }
@@ -84,7 +84,7 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            ReportResponse response = (ReportResponse) Connector.execute(context, RequestHelper.PRINT_Z_REPORT_URL(context),
+            ReportResponse response = Connector.execute(context, RequestHelper.PRINT_Z_REPORT_URL(context),
                     new ReportRequest(deviceId, deviceHash, dateTime).toString(), ReportResponse.class);
             responseBase = getResult(response);
         }
@@ -97,7 +97,7 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            ShiftReportsResponse response = (ShiftReportsResponse) Connector.execute(context, RequestHelper.HISTORY_Z_REPORTS_URL(context),
+            ShiftReportsResponse response = Connector.execute(context, RequestHelper.HISTORY_Z_REPORTS_URL(context),
                     new ShiftReportsRequest(deviceId, deviceHash).toString(), ShiftReportsResponse.class);
             responseBase = getResult(response);
         }
@@ -115,7 +115,7 @@ public class ReportService extends ServiceBase {
             responseBase = new ResponseBase().Result(result);
         else {
             Logger.log("receipt4print type " + type);
-            Receipt4PrintResponse response = (Receipt4PrintResponse) Connector.execute(context, RequestHelper.RECEIPT_4_PRINT_URL(context, api3indicator),
+            Receipt4PrintResponse response = Connector.execute(context, RequestHelper.RECEIPT_4_PRINT_URL(context, api3indicator),
                     new Receipt4PrintRequest(paymentId, deviceId, hash, type.value()).toString(), Receipt4PrintResponse.class);
 
             // If the server returns no receipt body, tId and the stored cash register id are left
@@ -147,8 +147,7 @@ public class ReportService extends ServiceBase {
             request.items = new ReceiptItem[1];
             Double amountValue = SystemTools.tryParse(amount);
             request.items[0] = new ReceiptItem(desc, amountValue, 1);
-            JsonConnector connector = new JsonConnector();
-            Receipt4PrintResponse response = (Receipt4PrintResponse) connector.execute(context, RequestHelper.PAYMENT_RECEIPT_4_PRINT_URL(context),
+            Receipt4PrintResponse response = (Receipt4PrintResponse) JsonConnector.execute(context, RequestHelper.PAYMENT_RECEIPT_4_PRINT_URL(context),
                         request, Receipt4PrintResponse.class);
             if(response != null && response.receipt4Print != null) {
                 // As above, tId comes from the payment argument and needs it to be an integer
@@ -166,10 +165,9 @@ public class ReportService extends ServiceBase {
         if (!APIResult.network_is_available.equals(result))
             responseBase = new ResponseBase().Result(result);
         else {
-            JsonConnector connector = new JsonConnector();
             // The payment must be an integer string, or Integer.valueOf throws before any request
             // is sent.
-            TerminalReceipt4PrintResponse response = (TerminalReceipt4PrintResponse) connector.execute(context, RequestHelper.TERMINAL_RECEIPT_4_PRINT_URL(context),
+            TerminalReceipt4PrintResponse response = (TerminalReceipt4PrintResponse) JsonConnector.execute(context, RequestHelper.TERMINAL_RECEIPT_4_PRINT_URL(context),
                     new TerminalReceipt4PrintRequest(Integer.valueOf(payment), device, deviceHash), TerminalReceipt4PrintResponse.class);
             responseBase = getResult(response);
         }
@@ -196,12 +194,12 @@ public class ReportService extends ServiceBase {
                 deposit += item.amount;
 
         APIResult networkAvailable = Network.isNetworkAvailable(context);
-        ResponseBase timeoutResult;
+        ResponseBase responseBase;
         if (!APIResult.network_is_available.equals(networkAvailable)) {
             // With no network the fiscal data is queued locally with a null id, so it can be sent
             // later by putReceipt(deviceId, hash, fiscalData).
             FiscalDataProvider.getInstance(context).insert(null, Integer.parseInt(payment), ptk, fiscalizationType, receiptType, num, docNumber, receiptItems, deposit, printText);
-            timeoutResult = new ResponseBase().Result(networkAvailable);
+            responseBase = new ResponseBase().Result(networkAvailable);
         } else {
             ResponseBase response = saveFiscalData(payment, device, deviceHash, ptk, fiscalizationType, num, docNumber, receiptItems, deposit, printText);
             // The local copy is dropped on success and also when the server says the transaction
@@ -210,9 +208,9 @@ public class ReportService extends ServiceBase {
                 FiscalDataProvider.getInstance(context).delete(payment, receiptType);
             else
                 FiscalDataProvider.getInstance(context).insert(null, Integer.parseInt(payment), ptk, fiscalizationType, receiptType, num, docNumber, receiptItems, deposit, printText);
-            timeoutResult = getResult(response);
+            responseBase = getResult(response);
         }
-        return timeoutResult;
+        return responseBase;
     }
 
     /**
@@ -221,8 +219,7 @@ public class ReportService extends ServiceBase {
      */
     public ResponseBase saveFiscalData(String payment, String device, String deviceHash, String ptk, FiscalizationType fiscalizationType, String num, String docNumber, ArrayList<ReceiptItem> receiptItems, Double deposit, String printText) {
         PutReceiptRequest request = new PutReceiptRequest(Integer.parseInt(payment), Integer.parseInt(device), deviceHash, ptk, fiscalizationType, num, docNumber, receiptItems, deposit, printText);
-        JsonConnector connector = new JsonConnector();
-        ResponseBase response = connector.execute(context, RequestHelper.PAYMENT_PUT_RECEIPT_4_PRINT_URL(context), request, Receipt4PrintResponse.class);
+        ResponseBase response = JsonConnector.execute(context, RequestHelper.PAYMENT_PUT_RECEIPT_4_PRINT_URL(context), request, Receipt4PrintResponse.class);
         return getResult(response);
     }
 
