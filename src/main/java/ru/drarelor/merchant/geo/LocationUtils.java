@@ -113,7 +113,7 @@ public class LocationUtils {
             long now = Calendar.getInstance().getTimeInMillis();
             // Both conditions must hold: a stale GPS fix that is newer than the network fix is
             // still returned.
-            if (now - GPSLocationTime >= 12 * 60 * 1000 && GPSLocationTime - NetLocationTime <= 0)
+            if (now - GPSLocationTime >= TIMEOUT_VALID_LOCATION && GPSLocationTime - NetLocationTime <= 0)
                 return net;
         }
         return gps;
@@ -131,7 +131,7 @@ public class LocationUtils {
             Date locationDate = new Date(loc.time);
             if (locationDate.getTime() - current.getTime() >= TIMEOUT_VALID_LOCATION)
                 locationDate.setDate(locationDate.getDate() - 1);
-            if (current.getTime() - locationDate.getTime() < 12 * 60 * 1000) {
+            if (current.getTime() - locationDate.getTime() < TIMEOUT_VALID_LOCATION) {
                 return true;
             }
         }
