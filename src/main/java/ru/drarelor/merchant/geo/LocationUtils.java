@@ -224,8 +224,7 @@ public class LocationUtils {
         InputStream is = null;
         try {
             is = conn.getInputStream();
-            Document doc = builder.parse(is);
-            return doc;
+            return builder.parse(is);
         } finally {
             if (is != null)
                 is.close();
@@ -254,8 +253,8 @@ public class LocationUtils {
         if (code == 0) {
             // Coordinates arrive as integers in millionths of a degree, e.g. 55755800 becomes
             // 55.7558.
-            double lat = (double) dataInputStream.readInt() / 1000000D;
-            double lon = (double) dataInputStream.readInt() / 1000000D;
+            double lat = dataInputStream.readInt() / 1000000D;
+            double lon = dataInputStream.readInt() / 1000000D;
             // Trailing fields are read to consume the record; their values are not used.
             dataInputStream.readInt();
             dataInputStream.readInt();
