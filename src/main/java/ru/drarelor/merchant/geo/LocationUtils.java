@@ -183,8 +183,8 @@ public class LocationUtils {
     /**
      * The same coordinates are stored in both the plain and the n-prefixed columns.
      */
-    private static void save(String from, String BASE_ID, String ANALYZER_LAC, String MCC, String MNC, Double lat, Double lon, Context context) {
-        ContentValues values = CellLocationTable.get(from, BASE_ID, ANALYZER_LAC, MCC, MNC, lat, lon, lat, lon);
+    private static void save(String from, String cid, String lac, String mcc, String mnc, Double lat, Double lon, Context context) {
+        ContentValues values = CellLocationTable.get(from, cid, lac, mcc, mnc, lat, lon, lat, lon);
         context.getContentResolver().insert(CellLocationTable.getContentUri(context), values);
     }
 
