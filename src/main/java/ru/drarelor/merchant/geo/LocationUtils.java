@@ -242,7 +242,7 @@ public class LocationUtils {
         httpConn.setDoInput(true);
         httpConn.connect();
         OutputStream outputStream = httpConn.getOutputStream();
-        WriteData(outputStream, cellID, lac);
+        writeData(outputStream, cellID, lac);
         InputStream inputStream = httpConn.getInputStream();
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         // Header fields before the result code are read and discarded so the stream stays aligned.
@@ -271,7 +271,7 @@ public class LocationUtils {
     }
 
     // Binary request body for the cell-location lookup service
-    private static void WriteData(OutputStream out, int cellID, int lac)
+    private static void writeData(OutputStream out, int cellID, int lac)
             throws Exception {
         // Field order and widths make up the request format and must not change; cell id and area
         // code are the only varying values.
