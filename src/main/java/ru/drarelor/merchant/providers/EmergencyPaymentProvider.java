@@ -453,7 +453,7 @@ public class EmergencyPaymentProvider {
             + "statistic_type" + "='"
             + StatisticType.cashrefunds.toString() + "'", null, null);
 
-    RefundBack refund = updateRefund(cursor);
+    RefundBack refund = readRefund(cursor);
 
     if (cursor != null) {
       cursor.close();
@@ -485,7 +485,7 @@ public class EmergencyPaymentProvider {
             + StatisticType.cashrefunds.toString() + "'", null, null
     );
 
-    RefundBack refund = updateRefund(cursor);
+    RefundBack refund = readRefund(cursor);
 
     if (cursor != null) {
       cursor.close();
@@ -498,7 +498,7 @@ public class EmergencyPaymentProvider {
    * Builds a RefundBack from the first row only; the caller keeps ownership of the cursor and must
    * close it. Returns null when the cursor is null or empty.
    */
-  private RefundBack updateRefund(Cursor cursor) {
+  private RefundBack readRefund(Cursor cursor) {
     RefundBack refund = null;
     FiscalData fiscal;
 
