@@ -150,7 +150,7 @@ public class EmergencyPaymentProvider {
                 + " and " + "statistic_type" + "='"
                 + StatisticType.cash.toString() + "'", null
         );
-    return count > 0 ? true : false;
+    return count > 0;
   }
 
   /**
@@ -170,7 +170,7 @@ public class EmergencyPaymentProvider {
                 + " and " + "statistic_type" + "='"
                 + StatisticType.cashrefunds.toString() + "'", null
         );
-    return count > 0 ? true : false;
+    return count > 0;
   }
 
   /**
