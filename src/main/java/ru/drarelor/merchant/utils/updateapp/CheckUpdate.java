@@ -40,10 +40,8 @@ public class CheckUpdate {
      * version was parsed, "ok" when the remote build is newer, otherwise "no". A null handler just
      * suppresses the report.
      */
-    public static void check4UpdateFix(Activity acontext, boolean reloadMessages, UpdateHandler handler) throws Exception {
+    public static void check4UpdateFix(Activity context, boolean reloadMessages, UpdateHandler handler) throws Exception {
         Logger.log("check4UpdateFix " + reloadMessages);
-
-        final Activity context = acontext;
 
         APIResult res = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(res)) {
