@@ -28,10 +28,9 @@ public class CheckUpdate {
     }
 
     /**
-     * Despite the name, returns a store URI for this app's own package, used to open its store
-     * page.
+     * The store URI of this app's own package, used to open its store page.
      */
-    public static String getPackageName(Context context) {
+    public static String getMarketUri(Context context) {
         return "market://details?id=" + context.getPackageName();
     }
 
@@ -114,7 +113,7 @@ public class CheckUpdate {
                         new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPackageName(context))));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUri(context))));
                             }
                         }, context, isNeed);
             } else {
@@ -127,7 +126,7 @@ public class CheckUpdate {
                 Alert.show(build.getTitle(), msg, context.getString(R.string.ok), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPackageName(context))));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUri(context))));
                     }
                 }, context, isNeed);
             }
