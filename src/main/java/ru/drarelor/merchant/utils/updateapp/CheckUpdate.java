@@ -85,12 +85,12 @@ public class CheckUpdate {
      * Downloads only when nothing is cached or a reload is asked for, otherwise hands back the
      * cached App unchanged.
      */
-    private static App checkUpdate(final boolean reloadMessages, App apres, String name) throws Exception {
-        Logger.log("checkUpdate " + apres + " " + name);
-        if (apres == null || reloadMessages) {
-            apres = AppUpdateParser.load(name);
+    private static App checkUpdate(final boolean reloadMessages, App cached, String link) throws Exception {
+        Logger.log("checkUpdate " + cached + " " + link);
+        if (cached == null || reloadMessages) {
+            cached = AppUpdateParser.load(link);
         }
-        return apres;
+        return cached;
     }
 
     /**

@@ -12,12 +12,12 @@ import static ru.drarelor.merchant.utils.updateapp.deserialize.XmlBaseParser.*;
  * failing.
  */
 public class AppUpdateParser {
-    public static App load(String name) throws Exception {
+    public static App load(String url) throws Exception {
         App app = new App();
 
         Item item = new Item();
 
-        XmlPullParser parser = XmlHelper.loadData(name);
+        XmlPullParser parser = XmlHelper.loadData(url);
 
         // nextTag skips leading whitespace so the first name read is the root element.
         int event = parser.nextTag();
