@@ -259,7 +259,7 @@ public abstract class AppBase extends Application implements IApp {
     public boolean isHeightVersion(BuildVersion newVersion, boolean forceYes) {
         try {
             BuildVersion oldVersion = new BuildVersion(getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName);
-            return newVersion.isHeight(oldVersion, forceYes);
+            return newVersion.isHigher(oldVersion, forceYes);
         } catch (Exception e) {
             Logger.log(e);
         }

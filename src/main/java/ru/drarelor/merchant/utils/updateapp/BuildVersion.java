@@ -19,7 +19,7 @@ public class BuildVersion {
      * True when this version is higher than the other one; equal versions give forceYes. Missing
      * parts count as 0, so "1.2" equals "1.2.0".
      */
-    public boolean isHeight(BuildVersion other, boolean forceYes) {
+    public boolean isHigher(BuildVersion other, boolean forceYes) {
         for (int i = 0; i < Math.max(parts.length, other.parts.length); i++) {
             int a = i < parts.length ? parts[i] : 0;
             int b = i < other.parts.length ? other.parts[i] : 0;

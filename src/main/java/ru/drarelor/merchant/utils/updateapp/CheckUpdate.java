@@ -68,7 +68,7 @@ public class CheckUpdate {
                 BuildVersion ver = new BuildVersion(appFix.getBuild().getBuildVersion());
                 // Only a strictly newer remote build counts; the false argument is passed as
                 // shown.
-                if (ver.isHeight(curVersion, false)) {
+                if (ver.isHigher(curVersion, false)) {
                     if (handler != null) {
                         handler.sendMessage(Msg.get("ok", "ok"));
                     }
