@@ -36,7 +36,7 @@ public class Settings {
         return email != null && email.length() > 0;
     }
 
-    public void duplicateEmail(String email) {
+    public void setDuplicateEmail(String email) {
         this.preferences.edit().putString(Key.duplicate_email.name(), email).apply();
     }
 

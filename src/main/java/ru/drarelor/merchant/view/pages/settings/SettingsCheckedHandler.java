@@ -67,7 +67,7 @@ public class SettingsCheckedHandler extends CheckedHandler {
                         return;
                     }
 
-                    new Settings(getActivity().getApplicationContext()).duplicateEmail(record.desc);
+                    new Settings(getActivity().getApplicationContext()).setDuplicateEmail(record.desc);
                 }
             // Stores the inverse of record.checked, unlike the plain toggles above, which store it
             // unchanged. Callers must pass the state the row had before the tap for this to come
