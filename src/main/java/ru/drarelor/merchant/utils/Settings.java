@@ -196,7 +196,7 @@ public class Settings {
      */
     public String getOfdKkmId() {
         int kkm = getInt(Key.OfdKkmId, 0);
-        return kkm > 0 ? String.valueOf(getInt(Key.OfdKkmId, 0)) : null;
+        return kkm > 0 ? String.valueOf(kkm) : null;
 
     }
 
@@ -315,8 +315,7 @@ public class Settings {
      */
     public int uniqEmergencyReceiptNumber() {
         long unixtime = System.currentTimeMillis() / 1000L;
-        int num = (int) (0x7FFFFFFF & unixtime);
-        return num;
+        return (int) (0x7FFFFFFF & unixtime);
     }
 
     public Integer getValueAddedTaxRate() {
