@@ -9,7 +9,6 @@ import ru.drarelor.merchant.R;
 public class WordMatcher {
     public static String wordOperation(Context context, int transactionNumber){
         Pattern myPatternOne = Pattern.compile("d*1$");
-        Pattern myPatternFew = Pattern.compile("d*[2-4]$");
 
         String transactionNumberInt = Integer.toString(transactionNumber);
 
