@@ -10,9 +10,9 @@ public class WordMatcher {
     public static String wordOperation(Context context, int transactionNumber){
         Pattern myPatternOne = Pattern.compile("d*1$");
 
-        String transactionNumberInt = Integer.toString(transactionNumber);
+        String transactionNumberText = Integer.toString(transactionNumber);
 
-        if (myPatternOne.matcher(transactionNumberInt).matches())
+        if (myPatternOne.matcher(transactionNumberText).matches())
             return context.getString(R.string.operation_1);
         return context.getString(R.string.operation_2);
     }
@@ -20,11 +20,11 @@ public class WordMatcher {
     public static String wordForm(Context context, int amount) {
         Pattern myPatternOne = Pattern.compile("d*1$");
         Pattern myPatternFew = Pattern.compile("d*[2-4]$");
-        String amountInt = Integer.toString(amount);
+        String amountText = Integer.toString(amount);
 
-        if (myPatternOne.matcher(amountInt).matches())
+        if (myPatternOne.matcher(amountText).matches())
             return context.getString(R.string.pay_1);
-        else if (myPatternFew.matcher(amountInt).matches())
+        else if (myPatternFew.matcher(amountText).matches())
             return context.getString(R.string.pay_2);
         else
             return context.getString(R.string.pay_5);
@@ -33,36 +33,36 @@ public class WordMatcher {
     public static String wordWait(Context context, int wait) {
         Pattern myPatternOne = Pattern.compile("d*1$");
 
-        String amountInt = Integer.toString(wait);
+        String waitText = Integer.toString(wait);
 
-        if (myPatternOne.matcher(amountInt).matches())
+        if (myPatternOne.matcher(waitText).matches())
             return context.getString(R.string.wait_1);
         return context.getString(R.string.wait_2);
     }
 
     public static String declinedWord(Context context, int amount){
         Pattern myPattern =  Pattern.compile("d*1$");
-        String amountInt = Integer.toString(amount);
+        String amountText = Integer.toString(amount);
 
-        if (myPattern.matcher(amountInt).matches())
+        if (myPattern.matcher(amountText).matches())
             return context.getString(R.string.declined_1);
         return context.getString(R.string.declined_2);
     }
 
     public static String voidedWord(Context context, int amount){
         Pattern myPattern =  Pattern.compile("d*1$");
-        String amountInt = Integer.toString(amount);
+        String amountText = Integer.toString(amount);
 
-        if (myPattern.matcher(amountInt).matches())
+        if (myPattern.matcher(amountText).matches())
             return context.getString(R.string.voided_1);
         return context.getString(R.string.voided_2);
     }
 
     public static String approvedWord(Context context, int amount){
         Pattern myPattern =  Pattern.compile("d*1$");
-        String amountInt = Integer.toString(amount);
+        String amountText = Integer.toString(amount);
 
-        if (myPattern.matcher(amountInt).matches())
+        if (myPattern.matcher(amountText).matches())
             return context.getString(R.string.approved_1);
         return context.getString(R.string.approved_2);
     }
