@@ -20,23 +20,23 @@ public class ServiceTools {
 
     }
 
-    public static boolean isServiceAvailable(Context c, Class SERVICE) {
+    public static boolean isServiceAvailable(Context c, Class service) {
         PackageManager packageManager = c.getPackageManager();
-        Intent i = new Intent(c, SERVICE);
+        Intent i = new Intent(c, service);
         List<ResolveInfo> list = packageManager.queryIntentServices(i,
                 PackageManager.MATCH_DEFAULT_ONLY);
         // True when at least one service in the package manager resolves the explicit intent for
-        // SERVICE.
+        // service.
         return list.size() > 0;
     }
 
-    public static void startStopService(Context c, boolean value, String ACTION, Class SERVICE) {
-        Logger.log("startStopService "+(value?"start":"stop")+ " " +SERVICE.getCanonicalName() + " " + ACTION);
+    public static void startStopService(Context c, boolean start, String action, Class service) {
+        Logger.log("startStopService "+(start?"start":"stop")+ " " +service.getCanonicalName() + " " + action);
         // The request goes out as a broadcast with the start flag and the class, so it takes
-        // effect only if a receiver for ACTION handles it.
-        Intent intent = new Intent(ACTION);
-        intent.putExtra("start", value);
-        intent.putExtra("class", SERVICE);
+        // effect only if a receiver for action handles it.
+        Intent intent = new Intent(action);
+        intent.putExtra("start", start);
+        intent.putExtra("class", service);
         c.sendBroadcast(intent);
     }
 
