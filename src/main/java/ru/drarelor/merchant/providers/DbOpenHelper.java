@@ -122,7 +122,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             // Uses <= 5 rather than < 5, so a version 5 database also gets this step, and a
             // database below 5 runs it right after under5.
             if (oldVersion <= 5){
-                underAndEquals5(db, 6);
+                underOrEquals5(db, 6);
             }
 
             if(oldVersion < 8) {
@@ -252,7 +252,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
         }
     }
 
-    private void underAndEquals5(SQLiteDatabase db, int newVersion) {
+    private void underOrEquals5(SQLiteDatabase db, int newVersion) {
         db.beginTransaction();
         try {
             db.execSQL(EmergencyPaymentsTable.oldScheme);
