@@ -108,12 +108,12 @@ public class LocationUtils {
         if (gps == null) {
             gps = net;
         } else if (net != null) {
-            long GPSLocationTime = gps.getTime();
-            long NetLocationTime = net.getTime();
+            long gpsLocationTime = gps.getTime();
+            long netLocationTime = net.getTime();
             long now = Calendar.getInstance().getTimeInMillis();
             // Both conditions must hold: a stale GPS fix that is newer than the network fix is
             // still returned.
-            if (now - GPSLocationTime >= TIMEOUT_VALID_LOCATION && GPSLocationTime - NetLocationTime <= 0)
+            if (now - gpsLocationTime >= TIMEOUT_VALID_LOCATION && gpsLocationTime - netLocationTime <= 0)
                 return net;
         }
         return gps;
