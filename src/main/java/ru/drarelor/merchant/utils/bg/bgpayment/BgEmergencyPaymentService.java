@@ -106,21 +106,21 @@ public class BgEmergencyPaymentService extends Service implements IAsync {
         // present and both report zero failed sends. Every other case, including a null
         // sub-response, falls through to emergency mode.
         if(res.cashPaymentsResponse instanceof UploadCashPaymentResponse) {
-            int ecp = ((UploadCashPaymentResponse)res.cashPaymentsResponse).errorSendCount;
-            if(ecp == 0) { 
+            int unsentPayments = ((UploadCashPaymentResponse)res.cashPaymentsResponse).errorSendCount;
+            if(unsentPayments == 0) { 
                 if(res.cashRefundsResponse instanceof UploadCashRefundResponse) {
-                    int erp = ((UploadCashRefundResponse)res.cashRefundsResponse).errorSendCount;
-                    if(erp == 0) {
+                    int unsentRefunds = ((UploadCashRefundResponse)res.cashRefundsResponse).errorSendCount;
+                    if(unsentRefunds == 0) {
                         new Settings(getApplicationContext()).setAppMode(AppMode.standard);
                         stopService();
                         return;
                     } else {
-                        Logger.log("Need to send " + erp + " emergency refund(s)");
+                        Logger.log("Need to send " + unsentRefunds + " emergency refund(s)");
                     }
                 }
 
             } else {
-                Logger.log("Need to send " + ecp + " emergency payment(s)");
+                Logger.log("Need to send " + unsentPayments + " emergency payment(s)");
             }
         }
 
