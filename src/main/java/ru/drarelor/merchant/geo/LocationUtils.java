@@ -108,12 +108,12 @@ public class LocationUtils {
         if (gps == null) {
             gps = net;
         } else if (net != null) {
-            long GPSLocationTime = gps.getTime();
-            long NetLocationTime = net.getTime();
+            long gpsLocationTime = gps.getTime();
+            long netLocationTime = net.getTime();
             long now = Calendar.getInstance().getTimeInMillis();
             // Both conditions must hold: a stale GPS fix that is newer than the network fix is
             // still returned.
-            if (now - GPSLocationTime >= 12 * 60 * 1000 && GPSLocationTime - NetLocationTime <= 0)
+            if (now - gpsLocationTime >= TIMEOUT_VALID_LOCATION && gpsLocationTime - netLocationTime <= 0)
                 return net;
         }
         return gps;
@@ -131,7 +131,7 @@ public class LocationUtils {
             Date locationDate = new Date(loc.time);
             if (locationDate.getTime() - current.getTime() >= TIMEOUT_VALID_LOCATION)
                 locationDate.setDate(locationDate.getDate() - 1);
-            if (current.getTime() - locationDate.getTime() < 12 * 60 * 1000) {
+            if (current.getTime() - locationDate.getTime() < TIMEOUT_VALID_LOCATION) {
                 return true;
             }
         }
@@ -183,8 +183,8 @@ public class LocationUtils {
     /**
      * The same coordinates are stored in both the plain and the n-prefixed columns.
      */
-    private static void save(String from, String BASE_ID, String ANALYZER_LAC, String MCC, String MNC, Double lat, Double lon, Context context) {
-        ContentValues values = CellLocationTable.get(from, BASE_ID, ANALYZER_LAC, MCC, MNC, lat, lon, lat, lon);
+    private static void save(String from, String cid, String lac, String mcc, String mnc, Double lat, Double lon, Context context) {
+        ContentValues values = CellLocationTable.get(from, cid, lac, mcc, mnc, lat, lon, lat, lon);
         context.getContentResolver().insert(CellLocationTable.getContentUri(context), values);
     }
 
@@ -224,8 +224,7 @@ public class LocationUtils {
         InputStream is = null;
         try {
             is = conn.getInputStream();
-            Document doc = builder.parse(is);
-            return doc;
+            return builder.parse(is);
         } finally {
             if (is != null)
                 is.close();
@@ -243,7 +242,7 @@ public class LocationUtils {
         httpConn.setDoInput(true);
         httpConn.connect();
         OutputStream outputStream = httpConn.getOutputStream();
-        WriteData(outputStream, cellID, lac);
+        writeData(outputStream, cellID, lac);
         InputStream inputStream = httpConn.getInputStream();
         DataInputStream dataInputStream = new DataInputStream(inputStream);
         // Header fields before the result code are read and discarded so the stream stays aligned.
@@ -254,8 +253,8 @@ public class LocationUtils {
         if (code == 0) {
             // Coordinates arrive as integers in millionths of a degree, e.g. 55755800 becomes
             // 55.7558.
-            double lat = (double) dataInputStream.readInt() / 1000000D;
-            double lon = (double) dataInputStream.readInt() / 1000000D;
+            double lat = dataInputStream.readInt() / 1000000D;
+            double lon = dataInputStream.readInt() / 1000000D;
             // Trailing fields are read to consume the record; their values are not used.
             dataInputStream.readInt();
             dataInputStream.readInt();
@@ -272,7 +271,7 @@ public class LocationUtils {
     }
 
     // Binary request body for the cell-location lookup service
-    private static void WriteData(OutputStream out, int cellID, int lac)
+    private static void writeData(OutputStream out, int cellID, int lac)
             throws Exception {
         // Field order and widths make up the request format and must not change; cell id and area
         // code are the only varying values.

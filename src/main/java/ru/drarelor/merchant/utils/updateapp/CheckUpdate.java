@@ -28,10 +28,9 @@ public class CheckUpdate {
     }
 
     /**
-     * Despite the name, returns a store URI for this app's own package, used to open its store
-     * page.
+     * The store URI of this app's own package, used to open its store page.
      */
-    public static String getPackageName(Context context) {
+    public static String getMarketUri(Context context) {
         return "market://details?id=" + context.getPackageName();
     }
 
@@ -40,10 +39,8 @@ public class CheckUpdate {
      * version was parsed, "ok" when the remote build is newer, otherwise "no". A null handler just
      * suppresses the report.
      */
-    public static void check4UpdateFix(Activity acontext, boolean reloadMessages, UpdateHandler handler) throws Exception {
+    public static void check4UpdateFix(Activity context, boolean reloadMessages, UpdateHandler handler) throws Exception {
         Logger.log("check4UpdateFix " + reloadMessages);
-
-        final Activity context = acontext;
 
         APIResult res = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(res)) {
@@ -71,7 +68,7 @@ public class CheckUpdate {
                 BuildVersion ver = new BuildVersion(appFix.getBuild().getBuildVersion());
                 // Only a strictly newer remote build counts; the false argument is passed as
                 // shown.
-                if (ver.isHeight(curVersion, false)) {
+                if (ver.isHigher(curVersion, false)) {
                     if (handler != null) {
                         handler.sendMessage(Msg.get("ok", "ok"));
                     }
@@ -88,12 +85,12 @@ public class CheckUpdate {
      * Downloads only when nothing is cached or a reload is asked for, otherwise hands back the
      * cached App unchanged.
      */
-    private static App checkUpdate(final boolean reloadMessages, App apres, String name) throws Exception {
-        Logger.log("checkUpdate " + apres + " " + name);
-        if (apres == null || reloadMessages) {
-            apres = AppUpdateParser.load(name);
+    private static App checkUpdate(final boolean reloadMessages, App cached, String link) throws Exception {
+        Logger.log("checkUpdate " + cached + " " + link);
+        if (cached == null || reloadMessages) {
+            cached = AppUpdateParser.load(link);
         }
-        return apres;
+        return cached;
     }
 
     /**
@@ -116,7 +113,7 @@ public class CheckUpdate {
                         new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
-                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPackageName(context))));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUri(context))));
                             }
                         }, context, isNeed);
             } else {
@@ -129,7 +126,7 @@ public class CheckUpdate {
                 Alert.show(build.getTitle(), msg, context.getString(R.string.ok), new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPackageName(context))));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUri(context))));
                     }
                 }, context, isNeed);
             }
