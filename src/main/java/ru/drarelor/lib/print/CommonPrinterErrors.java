@@ -27,20 +27,19 @@ public class CommonPrinterErrors {
      */
     public static String getErrorDescription(int errorCode) {
         switch (errorCode) {
-            // Case labels are literals, so they must be kept equal to the EC_ constants by hand.
-            case -99998:
+            case EC_DISABLED:
                 return EM_DISABLED;
 
-            case -99997:
+            case EC_EXECUTION_ERROR:
                 return EM_EXECUTION_ERROR;
 
-            case -99996:
+            case EC_NEED_CONFIGURATION:
                 return EM_NEED_CONFIGURATION;
 
-            case -99995:
+            case EC_NEED_CLOSE_SESSION:
                 return EM_NEED_CLOSE_SESSION;
 
-            case -99994:
+            case EC_HARDWARE:
                 return EM_HARDWARE;
 
             default:
