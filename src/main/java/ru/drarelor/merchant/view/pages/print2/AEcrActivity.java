@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
+import ru.drarelor.lib.print.CommonPrinterErrors;
 import ru.drarelor.lib.print.IBluetoothDeviceListener;
 import ru.drarelor.lib.print.IPrinterManager;
 import ru.drarelor.merchant.IApp;
@@ -120,7 +121,8 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
 
     /**
      * The printer manager is released before any dialog, so each error drops the connection. Code
-     * -99996 leads to the setup prompt; any other code shows an alert that returns home.
+     * EC_NEED_CONFIGURATION leads to the setup prompt; any other code shows an alert that returns
+     * home.
      */
     @Override
     public void error(int code, String message) {
@@ -128,8 +130,7 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
         stopPrinterManager();
 
         if (dialog == null || !dialog.isShowing()) {
-            // -99996: printer is not configured
-            if (code == -99996) {
+            if (code == CommonPrinterErrors.EC_NEED_CONFIGURATION) {
                 configurePrinter(message);
             } else {
                 dialog = Alert.show(getString(R.string.error),
@@ -231,8 +232,8 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
 
     /**
      * Does nothing if a manager already exists. Errors are posted instead of called directly, so
-     * the dialogs appear after the current lifecycle callback ends; -99998 means ECR use is off,
-     * -99996 means no usable printer manager.
+     * the dialogs appear after the current lifecycle callback ends; EC_DISABLED means ECR use is
+     * off, EC_NEED_CONFIGURATION means no usable printer manager.
      */
     protected void startPrinterManager() {
         if (bluetoothDevice == null) {
@@ -241,8 +242,8 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
             if(!isEcrEnabled) {
                 handler.post(new Runnable() {
                     public void run() {
-                        error(-99998,
-                            "Работа с принтером в приложении невозможна");
+                        error(CommonPrinterErrors.EC_DISABLED,
+                            CommonPrinterErrors.EM_DISABLED);
                     }
                 });
             } else {
@@ -250,8 +251,8 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
                 if (pmClass == null) {
                     handler.post(new Runnable() {
                         public void run() {
-                            error(-99996,
-                                "Необходимо настроить принтер");
+                            error(CommonPrinterErrors.EC_NEED_CONFIGURATION,
+                                CommonPrinterErrors.EM_NEED_CONFIGURATION);
                         }
                     });
                 } else {
@@ -259,8 +260,8 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
                     if (bluetoothDevice == null) {
                         handler.post(new Runnable() {
                             public void run() {
-                                error(-99996,
-                                    "Необходимо настроить принтер");
+                                error(CommonPrinterErrors.EC_NEED_CONFIGURATION,
+                                    CommonPrinterErrors.EM_NEED_CONFIGURATION);
                             }
                         });
                     }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.drarelor.api.APIResult;
+import ru.drarelor.lib.print.CommonPrinterErrors;
 import ru.drarelor.lib.print.IBluetoothDeviceListener;
 import ru.drarelor.merchant.R;
 import ru.drarelor.merchant.ViewLocator;
@@ -388,11 +389,11 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
 
             screenOff();
 
-            // -99996 means the printer settings are not set. The printer setup screen is opened,
-            // and its result is handled as request 261 in onActivityResult.
-            if (code == -99996) {//настройки не заданы
+            // The printer settings are not set: the printer setup screen is opened, and its
+            // result is handled as request 261 in onActivityResult.
+            if (code == CommonPrinterErrors.EC_NEED_CONFIGURATION) {//настройки не заданы
                 configurePrinter(message);
-            } else if (code == -99995) {
+            } else if (code == CommonPrinterErrors.EC_NEED_CLOSE_SESSION) {
                 //требуется закрыть сессию на ФР отправить пользователя на экрак закрытия Z-отчета
                 if (getActivity().getPackageName().equals("ru.svyazbank.mpos")) {
                     getTaskNotFiscalOperation().execute();
