@@ -390,7 +390,7 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
             screenOff();
 
             // The printer settings are not set: the printer setup screen is opened, and its
-            // result is handled as request 261 in onActivityResult.
+            // result is handled as request CONNECTING_TO_FP in onActivityResult.
             if (code == CommonPrinterErrors.EC_NEED_CONFIGURATION) {//настройки не заданы
                 configurePrinter(message);
             } else if (code == CommonPrinterErrors.EC_NEED_CLOSE_SESSION) {
@@ -498,13 +498,13 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any returning screen clears the duplicate-error key.
         errorCode = null;
-        // Requests 102 (session closed) and 261 (printer configured) re-arm the delayed print that
+        // Requests for the closed session and the configured printer re-arm the delayed print that
         // runs on the next onResume.
-        if (requestCode == 102) {// после закрытия сессии
+        if (requestCode == ViewLocator.close_session_result_code) {// после закрытия сессии
             Logger.log("shtrih printing after closing the session");
             handlerDoPrint = new Handler();
         } else {
-            if (requestCode == 261) {// после настройки принтера
+            if (requestCode == CONNECTING_TO_FP) {// после настройки принтера
                 Logger.log("shtrih printing after configure settings");
                 handlerDoPrint = new Handler();
             } else {
