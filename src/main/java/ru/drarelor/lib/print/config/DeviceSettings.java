@@ -161,11 +161,11 @@ public class DeviceSettings {
     }
 
     /**
-     * paired must not be null; a null context makes the whole call a no-op. The name parameter
-     * holds the device name and is written to the NAME key.
+     * paired must not be null; a null context makes the whole call a no-op. The device name is
+     * written to the NAME key.
      */
-    public static void saveDeviceSettings(Context c, DeviceModel paired, String address, String model) {
-        Logger.log("DeviceSettings - saveDeviceSettings " + paired + ";" + address + ";" + model);
+    public static void saveDeviceSettings(Context c, DeviceModel paired, String address, String name) {
+        Logger.log("DeviceSettings - saveDeviceSettings " + paired + ";" + address + ";" + name);
         if (c != null) {
             final SharedPreferences settings = getPrefs(c);
             final SharedPreferences.Editor ed = settings.edit();
@@ -173,14 +173,14 @@ public class DeviceSettings {
             if (paired.isPrinter()) {
                 ed.putString(DeviceSettings.Prt.PREFERENCES_MODEL, paired.getId());
                 ed.putString(DeviceSettings.Prt.PREFERENCES_ADDRESS, address);
-                ed.putString(DeviceSettings.Prt.PREFERENCES_NAME, model);
+                ed.putString(DeviceSettings.Prt.PREFERENCES_NAME, name);
             }else {
                 ed.putString(DeviceSettings.Rdr.PREFERENCES_MODEL, paired.getId());
                 ed.putString(DeviceSettings.Rdr.PREFERENCES_ADDRESS, address);
-                ed.putString(DeviceSettings.Rdr.PREFERENCES_NAME, model);
+                ed.putString(DeviceSettings.Rdr.PREFERENCES_NAME, name);
             }
             ed.apply();
-            Logger.log("model: " + paired + "\nname: " + model + "\naddress: " + address);
+            Logger.log("model: " + paired + "\nname: " + name + "\naddress: " + address);
         }
     }
 
