@@ -18,15 +18,12 @@ public class PrinterManagerFabric {
         Logger.log("getPrinterManagerConstructor - " + printerManagerClass);
         try {
             Class<?> clazz = Class.forName(printerManagerClass);
-            Class<?> runInterface = IPrinterManager.class;
             // A loadable class that does not implement the interface is logged as
             // ClassNotFoundException and yields null.
-            if (runInterface.isAssignableFrom(clazz)) {
-                Class<?>[] paramTypes = {};
-
+            if (IPrinterManager.class.isAssignableFrom(clazz)) {
                 // Requires a public no-argument constructor; anything else throws
                 // NoSuchMethodException, which is caught below.
-                constructor = clazz.getConstructor(paramTypes);
+                constructor = clazz.getConstructor();
             } else {
                 Logger.log(new ClassNotFoundException(printerManagerClass));
             }
@@ -43,13 +40,10 @@ public class PrinterManagerFabric {
         Logger.log("getDeviceManagerConstructor - " + deviceManagerClass);
         try {
             Class<?> clazz = Class.forName(deviceManagerClass);
-            Class<?> runInterface = IBluetoothDevice.class;
-            if (runInterface.isAssignableFrom(clazz)) {
+            if (IBluetoothDevice.class.isAssignableFrom(clazz)) {
                 // Device managers must declare exactly this public constructor, in this parameter
                 // order: listener, then Context.
-                Class<?>[] paramTypes = {IBluetoothDeviceListener.class, Context.class};
-
-                constructor = clazz.getConstructor(paramTypes);
+                constructor = clazz.getConstructor(IBluetoothDeviceListener.class, Context.class);
             } else {
                 Logger.log(new ClassNotFoundException(deviceManagerClass));
             }
@@ -68,11 +62,9 @@ public class PrinterManagerFabric {
         try {
             Constructor<?> constructor = getPrinterManagerConstructor(printerManagerClass);
             if (constructor != null) {
-                Object[] params = {};
                 // The listener and context are attached only after construction, so the
                 // constructor must not use them.
-                Object device = constructor.newInstance(params);
-                printerManager = (IPrinterManager) device;
+                printerManager = (IPrinterManager) constructor.newInstance();
                 printerManager.setOnPrinterListener(listener);
                 printerManager.setContext(context);
             }
@@ -96,9 +88,7 @@ public class PrinterManagerFabric {
             Constructor<?> constructor = getDeviceManagerConstructor(deviceManagerClass);
             if (constructor != null) {
                 // Order must match the parameter types in getDeviceManagerConstructor.
-                Object[] params = {listener, context};
-                Object device = constructor.newInstance(params);
-                printerManager = (IBluetoothDevice) device;
+                printerManager = (IBluetoothDevice) constructor.newInstance(listener, context);
             }
         } catch (Exception e) {
             Logger.log(e);
