@@ -81,20 +81,20 @@ public class PrinterManagerFabric {
     public static IBluetoothDevice createDeviceManager(String deviceManagerClass,
                                                        IBluetoothDeviceListener listener,
                                                        Activity context) {
-        IBluetoothDevice printerManager = null;
+        IBluetoothDevice deviceManager = null;
         Logger.log("createDeviceManager - for class " + deviceManagerClass);
 
         try {
             Constructor<?> constructor = getDeviceManagerConstructor(deviceManagerClass);
             if (constructor != null) {
                 // Order must match the parameter types in getDeviceManagerConstructor.
-                printerManager = (IBluetoothDevice) constructor.newInstance(listener, context);
+                deviceManager = (IBluetoothDevice) constructor.newInstance(listener, context);
             }
         } catch (Exception e) {
             Logger.log(e);
         }
 
-        return printerManager;
+        return deviceManager;
     }
 
 
