@@ -65,12 +65,12 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
             @Override
             public ResponseBase sendToService(Object... requestBase) {
                 ResponseBase response;
-                PaymentType byCash = (PaymentType) getIntent().getSerializableExtra(Extras.paymentType);
+                PaymentType paymentType = (PaymentType) getIntent().getSerializableExtra(Extras.paymentType);
                 Object id = getActivity().getIntent().getExtras().get(Extras.paymentId);
                 // For a cash payment the void is sent as a cash refund that carries the amount and
                 // description. The offline flag is true when there is no id or when the offline
                 // date extra is present, the same rule getPaymentId() uses.
-                if (PaymentType.cash.equals(byCash)) {//платела наличными
+                if (PaymentType.cash.equals(paymentType)) {//платела наличными
                     response = new PaymentService(getApplicationContext()).cashRefund(String.valueOf(id), settings.getDeviceId(), HashStore.getHash(getActivity()),
                             (Date) getIntent().getSerializableExtra(Extras.offlinePaymentDateTime), getAmount(), getDesc(), getString(R.string.fiscalization_cancel),
                             id == null || getIntent().hasExtra(Extras.offlinePaymentDateTime), def.entryPoint == EntryPoint.API3);
