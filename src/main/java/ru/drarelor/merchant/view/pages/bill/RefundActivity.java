@@ -54,10 +54,9 @@ public class RefundActivity extends AAsyncActivity {
         main.addView(Builder.create(getActivity(), getString(R.string.date_time),
                 SystemTools.formatDateTime("dd.MM.yyyy, HH:mm", paymentDateTime), false));
 
-        String seeInput = SystemTools.doubleFormat(amount);
         main.addView(Builder.create(getActivity(),
                 getString(R.string.sum),
-                seeInput + " " + getString(R.string.r), false));
+                SystemTools.doubleFormat(amount) + " " + getString(R.string.r), false));
 
         int identifier = getResources().getIdentifier("sumInput", "id", getPackageName());
         if (identifier > 0 && findViewById(identifier) != null) {
@@ -214,11 +213,10 @@ public class RefundActivity extends AAsyncActivity {
         // With a refundModel, the sum and id come from the server model. Without one, the offline
         // number and device time are stored instead.
         if (refundResult.refundModel != null) {
-            RefundResponse rr = (RefundResponse) result;
             Intent intent = getIntent();
-            intent.putExtra("refundSum", rr.refundModel.amount);
-            intent.putExtra("refundDesc", rr.refundModel.refundReason);
-            intent.putExtra(Extras.paymentId, rr.refundModel.id);
+            intent.putExtra("refundSum", refundResult.refundModel.amount);
+            intent.putExtra("refundDesc", refundResult.refundModel.refundReason);
+            intent.putExtra(Extras.paymentId, refundResult.refundModel.id);
         } else {
             getIntent().putExtra(Extras.offlineNumber, refundResult.offlineNumber);
             getIntent().putExtra(Extras.offlinePaymentDateTime, refundResult.deviceDateTime);

@@ -461,8 +461,7 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     protected void printCanceled() {
         // Canceling while fiscalization is required voids the payment instead of only moving on.
         if (def.fiscalizationRequired == EnableStatus.Enabled) {
-            Task t = getTaskVoid();
-            t.execute();
+            getTaskVoid().execute();
         } else {
             nextStep();
         }

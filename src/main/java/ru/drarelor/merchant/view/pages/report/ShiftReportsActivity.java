@@ -71,7 +71,7 @@ public class ShiftReportsActivity extends AAsyncActivity {
 						}
 					}
 				});
-				((ListView)findViewById(R.id.listView)).setAdapter(adapter);
+				lv.setAdapter(adapter);
 			}
 			
 			((ShiftReportAdapter)adapter).setData(response.shifts);

@@ -24,8 +24,7 @@ import ru.drarelor.merchant.view.components.Builder;
 public class SettingsFragment extends Fragment implements IUpdate {
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
 
