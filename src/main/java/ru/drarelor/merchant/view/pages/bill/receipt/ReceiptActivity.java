@@ -68,9 +68,9 @@ public class ReceiptActivity extends ALocationActivity {
 
         // The ids are looked up by name at runtime because a layout may or may not contain these
         // views. A result of 0 means the id does not exist in this build.
-        int receiptBox = getResources().getIdentifier("receiptBox", "id", this.getPackageName());
-        if (receiptBox > 0) {
-            View phoneView = findViewById(receiptBox);
+        int viewId = getResources().getIdentifier("receiptBox", "id", this.getPackageName());
+        if (viewId > 0) {
+            View phoneView = findViewById(viewId);
             // The receipt box is either a single phone field or a combined phone and email box.
             // The stored extras are prefilled into whichever one is present.
             if (phoneView instanceof APhone) {
@@ -78,30 +78,30 @@ public class ReceiptActivity extends ALocationActivity {
                 if (bundle.containsKey("phone"))
                     phone.setValue(bundle.getString("phone"));
             } else if (phoneView instanceof IReceiptBox) {
-                IReceiptBox receiptBox1 = (IReceiptBox) phoneView;
+                IReceiptBox receiptBoxView = (IReceiptBox) phoneView;
                 if (bundle.containsKey("phone"))
-                    receiptBox1.setPhone(bundle.getString("phone"));
+                    receiptBoxView.setPhone(bundle.getString("phone"));
                 if (bundle.containsKey("email"))
-                    receiptBox1.setEmail(bundle.getString("email"));
+                    receiptBoxView.setEmail(bundle.getString("email"));
             }
         }
 
 
-        receiptBox = getResources().getIdentifier("receiptExclamationBox", "id", this.getPackageName());
-        if (receiptBox > 0 && findViewById(receiptBox) != null) {
+        viewId = getResources().getIdentifier("receiptExclamationBox", "id", this.getPackageName());
+        if (viewId > 0 && findViewById(viewId) != null) {
             // The null check above guards only presence, so the cast assumes any view with this id
             // is a ReceiptExclamationBox.
-            ReceiptExclamationBox exclamationView = (ReceiptExclamationBox) findViewById(receiptBox);
+            ReceiptExclamationBox exclamationView = (ReceiptExclamationBox) findViewById(viewId);
             exclamationView.update(paymentType);
         }
 
-        receiptBox = getResources().getIdentifier("receiptInfoBox", "id", this.getPackageName());
-        if (receiptBox > 0 && findViewById(receiptBox) != null) {
+        viewId = getResources().getIdentifier("receiptInfoBox", "id", this.getPackageName());
+        if (viewId > 0 && findViewById(viewId) != null) {
             // A missing amount shows as 0. receiptType may be null if the extra was not passed.
             Double amount = bundle.getDouble("amount", 0d);
             ReceiptType receiptType = (ReceiptType) getIntent().getSerializableExtra("receiptType");
-            ReceiptInfoBox exclamationView = (ReceiptInfoBox) findViewById(receiptBox);
-            exclamationView.update(amount, receiptType, paymentType);
+            ReceiptInfoBox infoView = (ReceiptInfoBox) findViewById(viewId);
+            infoView.update(amount, receiptType, paymentType);
         }
 
         // button1 is resolved statically, unlike the others, so every layout used here must define
@@ -113,9 +113,9 @@ public class ReceiptActivity extends ALocationActivity {
             }
         });
 
-        receiptBox = getResources().getIdentifier("button2", "id", this.getPackageName());
-        if (receiptBox > 0 && findViewById(receiptBox) != null)
-            findViewById(receiptBox).setOnClickListener(new View.OnClickListener() {
+        viewId = getResources().getIdentifier("button2", "id", this.getPackageName());
+        if (viewId > 0 && findViewById(viewId) != null)
+            findViewById(viewId).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Skip runs the same task with null contacts, so it finishes with success
@@ -124,24 +124,24 @@ public class ReceiptActivity extends ALocationActivity {
                 }
             });
 
-        receiptBox = getResources().getIdentifier("btnPrint", "id", this.getPackageName());
-        if (receiptBox > 0 && findViewById(receiptBox) != null) {
+        viewId = getResources().getIdentifier("btnPrint", "id", this.getPackageName());
+        if (viewId > 0 && findViewById(viewId) != null) {
             // Printing is offered when the DPP-250 path is configured and the OFD registration is
             // REGISTERED, or when a device printer is configured. Otherwise the button is hidden
             // and never gets a listener.
             if ((settings.isDpp250Configured() && def.ofdRegistrationStatus == OFDStatus.REGISTERED) ||
                     DeviceSettings.isDeviceConfigured(getApplicationContext())) {
                 Logger.log("printer configured");
-                findViewById(receiptBox).setOnClickListener(new View.OnClickListener() {
+                findViewById(viewId).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getTaskSendEReceipt(Action.printReceipt, null).execute();
                     }
                 });
-                findViewById(receiptBox).setVisibility(View.VISIBLE);
+                findViewById(viewId).setVisibility(View.VISIBLE);
             } else {
                 Logger.log("printer is not configured");
-                findViewById(receiptBox).setVisibility(View.GONE);
+                findViewById(viewId).setVisibility(View.GONE);
             }
         }
     }
