@@ -53,8 +53,8 @@ public class SettingsCheckedHandler extends CheckedHandler {
                 || SettingType.lock_screen.equals(record.type) || SettingType.print_terminal_receipt.equals(record.type)
                 || SettingType.cash_payment.equals(record.type)) {
 
-            Settings _utils = new Settings(getActivity().getApplicationContext());
-            _utils.setUp(record.type.getType(), record.checked);
+            Settings settings = new Settings(getActivity().getApplicationContext());
+            settings.setUp(record.type.getType(), record.checked);
 
         } else if(SettingType.duplicate_receipt_email.equals(record.type)){
                 // The address is checked only when the row is being switched on. An empty or null

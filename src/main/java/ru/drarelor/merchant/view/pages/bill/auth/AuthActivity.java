@@ -75,9 +75,9 @@ public class AuthActivity extends AuthActivityBase {
 
                 // The box gets refund=false here, so this screen always shows the payment wording,
                 // never the refund one.
-                int eb = getActivity().getResources().getIdentifier("authExclamationBox", "id", getActivity().getPackageName());
-                if (eb > 0 && findViewById(eb) != null) {
-                	((AuthExclamationBox)findViewById(eb)).update(def.paymentType, settings.getReaderType(), false);
+                int exclamationBoxId = getActivity().getResources().getIdentifier("authExclamationBox", "id", getActivity().getPackageName());
+                if (exclamationBoxId > 0 && findViewById(exclamationBoxId) != null) {
+                	((AuthExclamationBox)findViewById(exclamationBoxId)).update(def.paymentType, settings.getReaderType(), false);
                 }
                 // Starts the request only after the amount, description and box are filled in.
                 execute();

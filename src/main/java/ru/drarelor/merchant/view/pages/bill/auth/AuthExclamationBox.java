@@ -26,20 +26,20 @@ public class AuthExclamationBox extends LinearLayout {
 
 
 	/**
-	 * rt is compared with ReaderType.value() codes.
+	 * readerType is compared with ReaderType.value() codes.
 	 */
-	public void update(PaymentType pt, int rt, boolean refund) {
+	public void update(PaymentType paymentType, int readerType, boolean refund) {
 		TextView operationInfo = (TextView) findViewById(R.id.operationInfo);
 		if(refund){
 			operationInfo.setText(R.string.refund_please_wait);
-		} else if(PaymentType.cash.equals(pt) || !(ReaderType.Datex_drd50.value() ==  rt || ReaderType.BBpos_EmvSwipe.value() ==  rt)){
+		} else if(PaymentType.cash.equals(paymentType) || !(ReaderType.Datex_drd50.value() ==  readerType || ReaderType.BBpos_EmvSwipe.value() ==  readerType)){
 			operationInfo.setText(R.string.please_wait);
 		} else {
 			operationInfo.setText(R.string.dont_put_of_card);
 		}
 		TextView authInfo = (TextView) findViewById(R.id.authInfo);
 		// The auth hint is hidden for cash, for refunds and for the BBpos_WisePad reader.
-		if(PaymentType.cash.equals(pt) || refund || ReaderType.BBpos_WisePad.value() ==  rt) {
+		if(PaymentType.cash.equals(paymentType) || refund || ReaderType.BBpos_WisePad.value() ==  readerType) {
 			authInfo.setVisibility(View.GONE);
 		} else {
 			authInfo.setVisibility(View.VISIBLE);

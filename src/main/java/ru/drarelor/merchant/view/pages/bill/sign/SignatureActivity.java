@@ -114,10 +114,10 @@ public class SignatureActivity extends AAsyncActivity {
         // This assumes the extras are present; a null bundle would throw here.
         Double amount = bundle.getDouble("amount", 0d);
 
-        TextView companyName1 = (TextView) findViewById(R.id.companyName);
-        if (companyName1 != null) {
+        TextView companyNameView = (TextView) findViewById(R.id.companyName);
+        if (companyNameView != null) {
             Settings settings = new Settings(this);
-            companyName1.setText(settings.getCompany());
+            companyNameView.setText(settings.getCompany());
         }
 
         TextView amountView = (TextView) findViewById(R.id.amount);
