@@ -80,11 +80,11 @@ public class PayFizActivity extends AAsyncActivity {
 		// Empty input focuses the field, shows a hint and forces the soft keyboard open.
 		if (amountInput.getText().length() > 0) {
 
-			double _amount = SystemTools.tryParse(amountInput.getText().toString());
+			double amount = SystemTools.tryParse(amountInput.getText().toString());
 
 			// Amounts below 1 are rejected with an alert. Text that does not parse counts here as
 			// the result of tryParse, unboxed into a double.
-			if (_amount >= 1) {
+			if (amount >= 1) {
 
                 // Only the fiz typeface proceeds; for any other type the click does nothing.
                 if (TypeFace.fiz.equals(settings.getTypeFace())) {
@@ -104,10 +104,10 @@ public class PayFizActivity extends AAsyncActivity {
 					}
 					// The tip is a fixed amount, not a percentage: 200 with the 50 button becomes
 					// 250.
-					_amount = _amount + tips;
+					amount = amount + tips;
 					// The total is put on this activity's intent; ReceiptActivity reads "amount"
 					// from its own intent, so it relies on goToReceipt passing the value on.
-					getIntent().putExtra("amount", _amount);
+					getIntent().putExtra("amount", amount);
 					ViewLocator.goToReceipt(getActivity());
 
 				}

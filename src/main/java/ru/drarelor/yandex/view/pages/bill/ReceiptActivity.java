@@ -40,11 +40,11 @@ public class ReceiptActivity extends AActivity {
 					Contact[] contact = receiptBox.getValues();
 
 					// The default is 0 when no amount extra was passed.
-					Double _amount = getIntent().getDoubleExtra("amount", 0);
+					Double amount = getIntent().getDoubleExtra("amount", 0);
 
 					// The last argument is false; the contacts are passed on with the amount and
 					// the receipt description.
-					ViewLocator.goToCardReader(getActivity(), _amount, getResources().getString(R.string.receipt_desc), false, contact);
+					ViewLocator.goToCardReader(getActivity(), amount, getResources().getString(R.string.receipt_desc), false, contact);
 
 
 				}
