@@ -22,7 +22,7 @@ import ru.drarelor.yandex.R;
 public class PayFizActivity extends AAsyncActivity {
 
 	// Set after a click on a radio button that did not change the check state; a second click then clears the selection
-	private boolean hack;
+	private boolean alreadyChecked;
 
 	@Override
 	protected void create() {
@@ -46,13 +46,13 @@ public class PayFizActivity extends AAsyncActivity {
 			@Override
 			public void onClick(View v) {
 				// The check-change listener fires before the click listener. A click that changed
-				// the selection has cleared hack, so it only sets hack again; a click on the
-				// already checked button with hack set clears the group. So re-tapping the
-				// selected tip removes it.
-				if (v.getId() == radioGroup.getCheckedRadioButtonId() && hack) {
+				// the selection has cleared alreadyChecked, so it only sets it again; a click on
+				// the already checked button with alreadyChecked set clears the group. So
+				// re-tapping the selected tip removes it.
+				if (v.getId() == radioGroup.getCheckedRadioButtonId() && alreadyChecked) {
 	                radioGroup.clearCheck();
 	            } else {
-	                hack = true;
+	                alreadyChecked = true;
 	            }
 			}
 		};
@@ -60,7 +60,7 @@ public class PayFizActivity extends AAsyncActivity {
 		CompoundButton.OnCheckedChangeListener radioCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				hack = false;
+				alreadyChecked = false;
 			}
 		};
 		rBtn25.setOnCheckedChangeListener(radioCheckChangeListener);
