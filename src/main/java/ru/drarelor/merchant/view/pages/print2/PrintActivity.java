@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import ru.drarelor.api.APIResult;
+import ru.drarelor.lib.print.CommonPrinterErrors;
 import ru.drarelor.lib.print.IBluetoothDeviceListener;
 import ru.drarelor.merchant.R;
 import ru.drarelor.merchant.ViewLocator;
@@ -64,12 +65,12 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
             @Override
             public ResponseBase sendToService(Object... requestBase) {
                 ResponseBase response;
-                PaymentType byCash = (PaymentType) getIntent().getSerializableExtra(Extras.paymentType);
+                PaymentType paymentType = (PaymentType) getIntent().getSerializableExtra(Extras.paymentType);
                 Object id = getActivity().getIntent().getExtras().get(Extras.paymentId);
                 // For a cash payment the void is sent as a cash refund that carries the amount and
                 // description. The offline flag is true when there is no id or when the offline
                 // date extra is present, the same rule getPaymentId() uses.
-                if (PaymentType.cash.equals(byCash)) {//платела наличными
+                if (PaymentType.cash.equals(paymentType)) {//платела наличными
                     response = new PaymentService(getApplicationContext()).cashRefund(String.valueOf(id), settings.getDeviceId(), HashStore.getHash(getActivity()),
                             (Date) getIntent().getSerializableExtra(Extras.offlinePaymentDateTime), getAmount(), getDesc(), getString(R.string.fiscalization_cancel),
                             id == null || getIntent().hasExtra(Extras.offlinePaymentDateTime), def.entryPoint == EntryPoint.API3);
@@ -388,11 +389,11 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
 
             screenOff();
 
-            // -99996 means the printer settings are not set. The printer setup screen is opened,
-            // and its result is handled as request 261 in onActivityResult.
-            if (code == -99996) {//настройки не заданы
+            // The printer settings are not set: the printer setup screen is opened, and its
+            // result is handled as request CONNECTING_TO_FP in onActivityResult.
+            if (code == CommonPrinterErrors.EC_NEED_CONFIGURATION) {//настройки не заданы
                 configurePrinter(message);
-            } else if (code == -99995) {
+            } else if (code == CommonPrinterErrors.EC_NEED_CLOSE_SESSION) {
                 //требуется закрыть сессию на ФР отправить пользователя на экрак закрытия Z-отчета
                 if (getActivity().getPackageName().equals("ru.svyazbank.mpos")) {
                     getTaskNotFiscalOperation().execute();
@@ -460,8 +461,7 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     protected void printCanceled() {
         // Canceling while fiscalization is required voids the payment instead of only moving on.
         if (def.fiscalizationRequired == EnableStatus.Enabled) {
-            Task t = getTaskVoid();
-            t.execute();
+            getTaskVoid().execute();
         } else {
             nextStep();
         }
@@ -497,13 +497,13 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any returning screen clears the duplicate-error key.
         errorCode = null;
-        // Requests 102 (session closed) and 261 (printer configured) re-arm the delayed print that
+        // Requests for the closed session and the configured printer re-arm the delayed print that
         // runs on the next onResume.
-        if (requestCode == 102) {// после закрытия сессии
+        if (requestCode == ViewLocator.close_session_result_code) {// после закрытия сессии
             Logger.log("shtrih printing after closing the session");
             handlerDoPrint = new Handler();
         } else {
-            if (requestCode == 261) {// после настройки принтера
+            if (requestCode == CONNECTING_TO_FP) {// после настройки принтера
                 Logger.log("shtrih printing after configure settings");
                 handlerDoPrint = new Handler();
             } else {

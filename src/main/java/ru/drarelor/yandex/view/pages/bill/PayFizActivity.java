@@ -22,7 +22,7 @@ import ru.drarelor.yandex.R;
 public class PayFizActivity extends AAsyncActivity {
 
 	// Set after a click on a radio button that did not change the check state; a second click then clears the selection
-	private boolean hack;
+	private boolean alreadyChecked;
 
 	@Override
 	protected void create() {
@@ -46,13 +46,13 @@ public class PayFizActivity extends AAsyncActivity {
 			@Override
 			public void onClick(View v) {
 				// The check-change listener fires before the click listener. A click that changed
-				// the selection has cleared hack, so it only sets hack again; a click on the
-				// already checked button with hack set clears the group. So re-tapping the
-				// selected tip removes it.
-				if (v.getId() == radioGroup.getCheckedRadioButtonId() && hack) {
+				// the selection has cleared alreadyChecked, so it only sets it again; a click on
+				// the already checked button with alreadyChecked set clears the group. So
+				// re-tapping the selected tip removes it.
+				if (v.getId() == radioGroup.getCheckedRadioButtonId() && alreadyChecked) {
 	                radioGroup.clearCheck();
 	            } else {
-	                hack = true;
+	                alreadyChecked = true;
 	            }
 			}
 		};
@@ -60,7 +60,7 @@ public class PayFizActivity extends AAsyncActivity {
 		CompoundButton.OnCheckedChangeListener radioCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				hack = false;
+				alreadyChecked = false;
 			}
 		};
 		rBtn25.setOnCheckedChangeListener(radioCheckChangeListener);
@@ -80,11 +80,11 @@ public class PayFizActivity extends AAsyncActivity {
 		// Empty input focuses the field, shows a hint and forces the soft keyboard open.
 		if (amountInput.getText().length() > 0) {
 
-			double _amount = SystemTools.tryParse(amountInput.getText().toString());
+			double amount = SystemTools.tryParse(amountInput.getText().toString());
 
 			// Amounts below 1 are rejected with an alert. Text that does not parse counts here as
 			// the result of tryParse, unboxed into a double.
-			if (_amount >= 1) {
+			if (amount >= 1) {
 
                 // Only the fiz typeface proceeds; for any other type the click does nothing.
                 if (TypeFace.fiz.equals(settings.getTypeFace())) {
@@ -104,10 +104,10 @@ public class PayFizActivity extends AAsyncActivity {
 					}
 					// The tip is a fixed amount, not a percentage: 200 with the 50 button becomes
 					// 250.
-					_amount = _amount + tips;
+					amount = amount + tips;
 					// The total is put on this activity's intent; ReceiptActivity reads "amount"
 					// from its own intent, so it relies on goToReceipt passing the value on.
-					getIntent().putExtra("amount", _amount);
+					getIntent().putExtra("amount", amount);
 					ViewLocator.goToReceipt(getActivity());
 
 				}
