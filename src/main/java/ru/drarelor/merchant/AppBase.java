@@ -179,7 +179,7 @@ public abstract class AppBase extends Application implements IApp {
     @Override
     public void startScheduleKiller(AActivity activity) {
         // Default lifetime is 60000 ms, i.e. one minute.
-        startScheduleKiller(activity, 60000);
+        startScheduleKiller(activity, SystemTools.LIVE_TIME);
     }
 
     @Override

@@ -324,7 +324,7 @@ public abstract class AActivity extends SecureBoundActivity {
         onActivityResultLog(requestCode, resultCode, data);
         // Request 101 and a reader-configured result leave this screen open; any other result is
         // passed back to the caller and the screen finishes.
-        if (requestCode == 101 || (resultCode == APIResult.success_config_reader.code)) {
+        if (requestCode == ViewLocator.config_reader_result_code || (resultCode == APIResult.success_config_reader.code)) {
             // do nothing
         } else {
             setResult(resultCode, data);

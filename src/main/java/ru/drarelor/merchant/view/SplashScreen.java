@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         int w = 0, h = 0;
         // Below API 13 Display.getSize is unavailable. The size is only logged.
-        if(Build.VERSION.SDK_INT< 13) {
+        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB_MR2) {
             w = display.getWidth();
             h = display.getHeight();
         }else{

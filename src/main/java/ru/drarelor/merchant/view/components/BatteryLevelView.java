@@ -106,7 +106,7 @@ public class BatteryLevelView extends LinearLayout{
             try {
                 // setBackground exists only from API 16, so older devices need the deprecated
                 // call.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     textTitle.setBackgroundDrawable(gd);
                 } else {
                     textTitle.setBackground(gd);

@@ -2,6 +2,7 @@ package ru.drarelor.merchant.view.components.box;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import ru.drarelor.merchant.R;
@@ -30,7 +31,7 @@ public class AccountBox extends LinearLayout {
         String merchant = getContext().getString(R.string.merchant_id);
         addView(Builder.create(getContext(), merchant, mid,
                 getResources().getInteger(R.integer.gravity_field),
-                5,
+                Gravity.RIGHT,
                 getResources().getBoolean(R.bool.separator), false));
 
         String tid = sett.getString(Settings.Key.tId);
@@ -38,7 +39,7 @@ public class AccountBox extends LinearLayout {
         String terminal = getContext().getString(R.string.terminal_id);
         addView(Builder.create(getContext(), terminal, tid,
                 getResources().getInteger(R.integer.gravity_field),
-                5,
+                Gravity.RIGHT,
                 getResources().getBoolean(R.bool.separator), false));
 
         String companyLabel = getContext().getString(R.string.company_name);
@@ -47,7 +48,7 @@ public class AccountBox extends LinearLayout {
         String companyName = sett.getString(Settings.Key.Company);
         addView(Builder.create(getContext(), companyLabel, companyName,
                 getResources().getInteger(R.integer.gravity_field),
-                5,
+                Gravity.RIGHT,
                 getResources().getBoolean(R.bool.separator), false));
     }
 
