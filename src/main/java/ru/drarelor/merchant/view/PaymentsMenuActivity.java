@@ -64,9 +64,7 @@ public class PaymentsMenuActivity extends ALocationActivity {
         assert gridView != null;
         // The adapter must be created only after items is complete. Its view cache is sized from
         // items.size() at construction.
-        PaymetsAdapter pa = new PaymetsAdapter();
-        assert pa != null;
-        gridView.setAdapter(pa);
+        gridView.setAdapter(new PaymetsAdapter());
     }
 
     @Override

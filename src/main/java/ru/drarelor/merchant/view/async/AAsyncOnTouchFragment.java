@@ -35,7 +35,7 @@ public abstract class AAsyncOnTouchFragment extends APagerFragment implements IA
     
     private void init() {
   	  	Intent intent = getActivity().getIntent();
-		def = (Def) intent.getParcelableExtra("def");
+		def = intent.getParcelableExtra("def");
         // A missing def is replaced with the default one and written back to the intent. Later
         // reads then get the same instance.
         if (def == null) {

@@ -118,8 +118,8 @@ public class CheckAlert {
 
         // Each of the three buttons is configured separately, so any mix of shown, hidden, active
         // and inert buttons is possible.
-        final Button button1 = (Button)dialog.findViewById(R.id.btn1);;
-        final Button button2 = (Button)dialog.findViewById(R.id.btn2);;
+        final Button button1 = (Button)dialog.findViewById(R.id.btn1);
+        final Button button2 = (Button)dialog.findViewById(R.id.btn2);
         final Button button3 = (Button)dialog.findViewById(R.id.btn3);
 
         if(btn1 != null) {
