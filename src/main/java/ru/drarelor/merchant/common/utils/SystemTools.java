@@ -65,7 +65,7 @@ public class SystemTools {
         return df.format(new Date(dateTimeInMs)).replace("-", month);
     }
 
-    public static String formatDate3(Context context, long dateTimeInMs) {
+    public static String formatDayMonthYear(Context context, long dateTimeInMs) {
         SimpleDateFormat df = new SimpleDateFormat("dd - yyyy");
         Calendar cal = Calendar.getInstance ();
         cal.setTime(new Date(dateTimeInMs));
@@ -73,7 +73,7 @@ public class SystemTools {
         return df.format(new Date(dateTimeInMs)).replace("-", month);
     }
 
-    public static String formatDate2(Context context, long dateTimeInMs) {
+    public static String formatDayMonth(Context context, long dateTimeInMs) {
         SimpleDateFormat df = new SimpleDateFormat("dd -");
         Calendar cal = Calendar.getInstance ();
         cal.setTime(new Date(dateTimeInMs));
@@ -208,11 +208,11 @@ public class SystemTools {
 
     static SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    public static String formatDate4(long dateTimeInMs) {
+    public static String formatTimestamp(long dateTimeInMs) {
         return dt.format(new Date(dateTimeInMs));
     }
 
-    public static String formatDate4(Date date) {
+    public static String formatTimestamp(Date date) {
         return dt.format(date);
     }
 

@@ -137,7 +137,7 @@ public class BatteryLevelView extends LinearLayout{
         if(batteryLevel>=0) {
             msgInfo += " (" + batteryLevel + "%)";
             if (date != null) {
-                msgInfo += "\n" + getContext().getString(R.string.in) + " " + SystemTools.formatDate4(date);
+                msgInfo += "\n" + getContext().getString(R.string.in) + " " + SystemTools.formatTimestamp(date);
             }
         } else {
             msgInfo = getContext().getString(R.string.undefined);

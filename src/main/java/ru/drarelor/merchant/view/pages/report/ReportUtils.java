@@ -59,7 +59,7 @@ public class ReportUtils {
 	 */
 	private static ArrayList<String> generateBody(Context ctx, ArrayList<String> commands, Report report) {
 		
-		if(report.dateTime!=null) commands.add(SystemTools.formatDate4(report.dateTime));
+		if(report.dateTime!=null) commands.add(SystemTools.formatTimestamp(report.dateTime));
 		
 		Settings settings = new Settings(ctx);
 		String kkmId = settings.getOfdKkmId();

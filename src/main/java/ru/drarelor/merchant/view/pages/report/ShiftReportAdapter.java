@@ -36,8 +36,8 @@ public class ShiftReportAdapter extends ArrayAdapter<Shift> {
         final Shift shift = getItem(position);
         // An open shift has no end yet, so only its start is shown.
         view.setText(getContext().getString(R.string.session) + " " + shift.shiftNumber + "\n"
-                + SystemTools.formatDate4(shift.startDateTime)
-                + (shift.endDateTime != null ? " - " + SystemTools.formatDate4(shift.endDateTime) : ""));
+                + SystemTools.formatTimestamp(shift.startDateTime)
+                + (shift.endDateTime != null ? " - " + SystemTools.formatTimestamp(shift.endDateTime) : ""));
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,7 @@ public class StatisticInfo extends LinearLayout implements IStatisticInfo {
     public void setValue(StatisticType type, int count, double price, long date) {
         // The date is shown in a coloured font tag whose colour string comes from resources, so
         // that resource must hold a value valid inside an HTML color attribute.
-        String dateStr = SystemTools.formatDate3(getContext(), date);
+        String dateStr = SystemTools.formatDayMonthYear(getContext(), date);
         dateView.setText(Html.fromHtml("<font color='" + getContext().getString(R.string.default_text_lighting) + "'>" +
                 getContext().getString(R.string.za) + " " + dateStr + "</font>"), TextView.BufferType.SPANNABLE);
         dateView.setVisibility(VISIBLE);
