@@ -205,7 +205,7 @@ public class DefaultValue {
         }
     }
 
-    public static boolean isErrorCorrectonInApp(Context context) {
+    public static boolean isErrorCorrectionInApp(Context context) {
         return context.getResources().getBoolean(R.bool.error_correction_in_app);
     }
 

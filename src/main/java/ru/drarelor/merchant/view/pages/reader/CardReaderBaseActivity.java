@@ -259,7 +259,7 @@ public abstract class CardReaderBaseActivity extends AAsyncActivity implements I
 
 		// An API3 entry point without in-app error handling gets no alert and returns the result
 		// straight away.
-		if(def.entryPoint == EntryPoint.API3 && !DefaultValue.isErrorCorrectonInApp(getApplicationContext())) {
+		if(def.entryPoint == EntryPoint.API3 && !DefaultValue.isErrorCorrectionInApp(getApplicationContext())) {
 			errorResultAPI3(response);
 		} else {
 			errorResultCommon(response);
