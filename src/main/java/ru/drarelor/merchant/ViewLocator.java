@@ -274,13 +274,13 @@ public class ViewLocator {
 	 * Starts without a result, and sets startReceipt, goHome and a card payment type, so the flow
 	 * continues to the receipt and then home instead of returning here.
 	 */
-	public static void goToSign(Activity activity, String paymentId, double amount, String desc, String auhtCode, long dateTime, SignatureState state){
+	public static void goToSign(Activity activity, String paymentId, double amount, String desc, String authCode, long dateTime, SignatureState state){
 		Intent intent = new Intent(activity, ((IApp) activity.getApplication()).getIIntentCreator().getSignatureActivity());
 		intent.putExtras(activity.getIntent().getExtras());
 		intent.putExtra(Extras.paymentId, paymentId);
 		intent.putExtra("amount", amount);
 		intent.putExtra(Extras.desc, desc);
-		intent.putExtra(Extras.authCode, auhtCode);
+		intent.putExtra(Extras.authCode, authCode);
 		intent.putExtra(Extras.dateTime, dateTime);
 		intent.putExtra("state", state);
 
@@ -598,10 +598,10 @@ public class ViewLocator {
 	 * The deviceModel extra is removed so the setup screen does not inherit a model left by
 	 * goToConfigReader.
 	 */
-	public static void goToConfigECR(Activity activity, Intent intent, int req_code) {
+	public static void goToConfigECR(Activity activity, Intent intent, int requestCode) {
 		intent.setClass(activity, ((IApp) activity.getApplication()).getIIntentCreator().getSetupPrintActivity());
 		intent.removeExtra(Extras.deviceModel);
-		startActivityForResultWithLog(activity, intent, req_code);
+		startActivityForResultWithLog(activity, intent, requestCode);
 	}
 
 
