@@ -30,7 +30,7 @@ public class RBChooser {
      * Shared across clicks so that tapping the already checked button a second time clears the
      * selection.
      */
-    private static boolean hack;
+    private static boolean clearOnNextClick;
 
     public static void show(Context context, ArrayList<AppCard> items, String description, final Handler okHandler, final Handler cancelHandler, String okLabel, String cancelLabel, boolean nonBack) {
 
@@ -52,10 +52,10 @@ public class RBChooser {
                 // A check change sets the flag to false, and a click on a button that is already
                 // checked then sets it to true, so only a further click on that same button clears
                 // the group.
-                if ((v.getId() == rg.getCheckedRadioButtonId()) && hack) {
+                if ((v.getId() == rg.getCheckedRadioButtonId()) && clearOnNextClick) {
                     rg.clearCheck();
                 } else {
-                    hack = true;
+                    clearOnNextClick = true;
                 }
             }
         };
@@ -63,7 +63,7 @@ public class RBChooser {
         CompoundButton.OnCheckedChangeListener radioCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                hack = false;
+                clearOnNextClick = false;
             }
         };
 
