@@ -64,7 +64,7 @@ public class PaymentsMenuActivity extends ALocationActivity {
         assert gridView != null;
         // The adapter must be created only after items is complete. Its view cache is sized from
         // items.size() at construction.
-        gridView.setAdapter(new PaymetsAdapter());
+        gridView.setAdapter(new PaymentsAdapter());
     }
 
     @Override
@@ -84,18 +84,18 @@ public class PaymentsMenuActivity extends ALocationActivity {
         }
     }
 
-    private class PaymetsAdapter extends BaseAdapter {
+    private class PaymentsAdapter extends BaseAdapter {
 
         /**
          * Fixed at construction, and getCount() reads this length, so an item added later is never
          * shown.
          */
-        private View[] vs = new View[items.size()];
+        private View[] itemViews = new View[items.size()];
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         public int getCount() {
-            return vs.length;
+            return itemViews.length;
         }
 
         public Object getItem(int position) {
@@ -112,8 +112,8 @@ public class PaymentsMenuActivity extends ALocationActivity {
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             // item views are built once and cached per position
-            if (vs[position] != null) {
-                return vs[position];
+            if (itemViews[position] != null) {
+                return itemViews[position];
             }
 
             final View v = inflater.inflate(R.layout.pay_menu_item, parent, false);
@@ -128,7 +128,7 @@ public class PaymentsMenuActivity extends ALocationActivity {
             // The click handler sits on the TextView, not on the cell's root view.
             tv.setOnClickListener(item.listener);
 
-            vs[position] = v;
+            itemViews[position] = v;
             return v;
         }
     }
