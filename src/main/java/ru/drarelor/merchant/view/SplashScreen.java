@@ -25,7 +25,7 @@ public class SplashScreen extends Activity {
 	/**
 	 * Milliseconds between enter() and leaving the splash.
 	 */
-	private static final long postDelayed = 2000;
+	private static final long ENTER_DELAY = 2000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class SplashScreen extends Activity {
 					ViewLocator.goToPin(getActivity());
 				}
 			}
-		}, postDelayed);
+		}, ENTER_DELAY);
 	}
 
 	private Activity getActivity() {
