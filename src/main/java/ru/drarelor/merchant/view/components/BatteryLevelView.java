@@ -84,20 +84,20 @@ public class BatteryLevelView extends LinearLayout{
             int w = (int)((layout.getMeasuredWidth()*0.9/100.0)*batteryLevel);
             int h = (int)(layout.getMeasuredHeight()*0.9);
 
-            TextView textTitle = new TextView(getContext());
-            textTitle.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
-            textTitle.setHeight(h);
-            textTitle.setWidth(w);
+            TextView bar = new TextView(getContext());
+            bar.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
+            bar.setHeight(h);
+            bar.setWidth(w);
 
 
             GradientDrawable gd = new GradientDrawable();
 
             // Rounds up to a key of colorsMap, e.g. 45 -> 50 and 1 -> 10; 0 rounds to 0, which has
             // no key and falls back to white.
-            int bl = (int)Math.ceil(batteryLevel/10.0) * 10;
+            int roundedLevel = (int)Math.ceil(batteryLevel/10.0) * 10;
 
-            String color = colorsMap.get(bl);
-            Logger.log("bl="+bl+"; color="+color);
+            String color = colorsMap.get(roundedLevel);
+            Logger.log("bl="+roundedLevel+"; color="+color);
             if(color!=null) {
                 gd.setColor(Color.parseColor(color));
             } else {
@@ -107,14 +107,14 @@ public class BatteryLevelView extends LinearLayout{
                 // setBackground exists only from API 16, so older devices need the deprecated
                 // call.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                    textTitle.setBackgroundDrawable(gd);
+                    bar.setBackgroundDrawable(gd);
                 } else {
-                    textTitle.setBackground(gd);
+                    bar.setBackground(gd);
                 }
             } catch (Exception e) {
                 Logger.log(e);
             }
-            layout.addView(textTitle);
+            layout.addView(bar);
             // Measured again so that the bar added above gets its size in this pass.
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
