@@ -72,10 +72,10 @@ public abstract class ALocationActivity extends AActivity {
                         lastNotify = Calendar.getInstance().getTimeInMillis();
                         locationSettingsDialog = ConfirmAlert.show(getString(R.string.attention), msg, getString(R.string.location_settings_yes), getString(R.string.location_settings_no), openGpsSettings, doNothing, getActivity());
                     } else {
-                        long l = Calendar.getInstance().getTimeInMillis();
-                        if (l - lastNotify > ALERT_PERIOD) {
+                        long now = Calendar.getInstance().getTimeInMillis();
+                        if (now - lastNotify > ALERT_PERIOD) {
                             Notify.showLong(getApplication(), msg);
-                            lastNotify = l;
+                            lastNotify = now;
                         }
                     }
                 }
