@@ -25,7 +25,7 @@ public class SplashScreen extends Activity {
 	/**
 	 * Milliseconds between enter() and leaving the splash.
 	 */
-	private static final long postDelayed = 2000;
+	private static final long ENTER_DELAY = 2000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public class SplashScreen extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         int w = 0, h = 0;
         // Below API 13 Display.getSize is unavailable. The size is only logged.
-        if(Build.VERSION.SDK_INT< 13) {
+        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.HONEYCOMB_MR2) {
             w = display.getWidth();
             h = display.getHeight();
         }else{
@@ -98,7 +98,7 @@ public class SplashScreen extends Activity {
 					ViewLocator.goToPin(getActivity());
 				}
 			}
-		}, postDelayed);
+		}, ENTER_DELAY);
 	}
 
 	private Activity getActivity() {
