@@ -256,7 +256,7 @@ public abstract class AppBase extends Application implements IApp {
     /**
      * Returns false whenever the installed version cannot be read or parsed.
      */
-    public boolean isHeightVersion(BuildVersion newVersion, boolean forceYes) {
+    public boolean isHigherVersion(BuildVersion newVersion, boolean forceYes) {
         try {
             BuildVersion oldVersion = new BuildVersion(getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName);
             return newVersion.isHigher(oldVersion, forceYes);
