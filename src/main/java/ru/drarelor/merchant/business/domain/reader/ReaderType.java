@@ -21,9 +21,9 @@ public enum ReaderType
      * Falls back to undefined for unknown ids, unlike ReceiptType, which returns null.
      */
     @SuppressWarnings("UnusedDeclaration")
-    public static ReaderType valueOf(int _value) {
+    public static ReaderType valueOf(int value) {
         for (ReaderType type : values()) {
-            if (type.value() == _value) {
+            if (type.value() == value) {
                 return type;
             }
         }
