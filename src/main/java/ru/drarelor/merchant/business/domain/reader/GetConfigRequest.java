@@ -9,10 +9,10 @@ public class GetConfigRequest extends RequestBase {
     public String deviceModel;
 
     /**
-     * Settings and settingsHash go to RequestBase; readerType is expected to hold a ReaderType id.
+     * device and deviceHash go to RequestBase; readerType is expected to hold a ReaderType id.
      */
-    public GetConfigRequest(String settings, String settingsHash, int readerType, String deviceBrand, String deviceModel) {
-        super(settings, settingsHash);
+    public GetConfigRequest(String device, String deviceHash, int readerType, String deviceBrand, String deviceModel) {
+        super(device, deviceHash);
         this.readerType = readerType;
         this.deviceBrand = deviceBrand;
         this.deviceModel = deviceModel;

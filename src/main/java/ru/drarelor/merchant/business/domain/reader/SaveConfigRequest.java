@@ -12,8 +12,8 @@ public class SaveConfigRequest extends RequestBase {
     /**
      * readerType is an int holding a ReaderType id, and configuration is sent as plain text.
      */
-    public SaveConfigRequest(String settings, String settingsHash, int readerType, String deviceBrand, String deviceModel, String configuration) {
-        super(settings,settingsHash);
+    public SaveConfigRequest(String device, String deviceHash, int readerType, String deviceBrand, String deviceModel, String configuration) {
+        super(device,deviceHash);
         this.readerType = readerType;
         this.deviceBrand = deviceBrand;
         this.deviceModel = deviceModel;
