@@ -248,7 +248,7 @@ public class ServiceDRD50Handler extends Handler implements IServiceHandler {
                                 (String) args[1], getIntent().getStringExtra("serialNumber"),
                                 getIntent().getStringExtra("aesKeyVersion"),
                                 getIntent().getStringExtra("rsaKeyVersion"),
-                                2, def.entryPoint == EntryPoint.API3);
+                                ReaderType.Datex_drd50.value(), def.entryPoint == EntryPoint.API3);
 
         }
         return null;
