@@ -39,13 +39,10 @@ import ru.drarelor.merchant.view.components.dialogs.RBChooser;
 import ru.drarelor.merchant.view.pages.secure.HashStore;
 
 /**
- * Handler for the DRD50 reader service
+ * Handler for the DRD50 reader service: turns its messages into numbered commands and server
+ * results back into reader commands.
  */
 public class ServiceDRD50Handler extends Handler implements IServiceHandler {
-    /**
-     * Turns DRD50 service messages into numbered commands and server results back into reader
-     * commands.
-     */
     private final ICRBase icrBase;
     private final Activity activity;
     private final Def def;
