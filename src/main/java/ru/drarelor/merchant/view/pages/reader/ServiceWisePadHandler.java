@@ -57,7 +57,7 @@ public class ServiceWisePadHandler extends Handler implements IServiceHandler {
         this.icrBase = icrBase;
         this.activity = activity;
         Logger.log("ServiceWisePadHandler created");
-        def = (Def) getIntent().getParcelableExtra("def");
+        def = getIntent().getParcelableExtra("def");
         assert def != null;
     }
 
