@@ -239,11 +239,11 @@ public class ServiceEmvSwipeHandler extends Handler implements IServiceHandler {
 	}
 
 	@Override
-	public ResponseBase sendToService(Object... paramObject) {
+	public ResponseBase sendToService(Object... params) {
 		ResponseBase result;
 		// Element 0 is the command number: 5 authorizes, 1 confirms the result and 2 confirms the
 		// card. Elements 1 and 2 depend on the command, and an unknown command returns null.
-		final int command = (int) paramObject[0];
+		final int command = (int) params[0];
 
 		Logger.log("sendToService command " + command);
 
@@ -256,7 +256,7 @@ public class ServiceEmvSwipeHandler extends Handler implements IServiceHandler {
             case 5: {
                 final Loc location = LocationUtils.getCurrentLocation(getActivity().getApplicationContext());
                 result = new BillService(getActivity().getApplicationContext()).authEmvData(settings.getDeviceId(), HashStore.getHash(getActivity()),
-                        (String) paramObject[1],
+                        (String) params[1],
                         readerType.name(),
                         getIntent().getStringExtra("aesKeyVersion"),
                         getIntent().getStringExtra("rsaKeyVersion"),
@@ -270,20 +270,20 @@ public class ServiceEmvSwipeHandler extends Handler implements IServiceHandler {
             // confirm EMV authorization
             case 1:
 				result = new BillService(getActivity().getApplicationContext()).confirmAuthEmv(settings.getDeviceId(), HashStore.getHash(getActivity()),
-						(String) paramObject[1],
+						(String) params[1],
 						getIntent().getStringExtra(Extras.paymentId),
 						readerType.name(),
 						getIntent().getStringExtra("aesKeyVersion"),
 						getIntent().getStringExtra("rsaKeyVersion"),
 						readerType.value(),
-						(TransactionResult) paramObject[2],
+						(TransactionResult) params[2],
                         def.entryPoint == EntryPoint.API3
                 );
 				break;
             // confirm card
             case 2:
                 result = new BillService(getActivity().getApplicationContext()).confirmCard(settings.getDeviceId(), HashStore.getHash(getActivity()),
-                        (String) paramObject[1],
+                        (String) params[1],
                         readerType.value(),
                         readerType.name(),
                         getIntent().getStringExtra("aesMsKeyVersion"), def.entryPoint == EntryPoint.API3
