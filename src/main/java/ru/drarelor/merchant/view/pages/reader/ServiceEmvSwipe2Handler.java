@@ -322,11 +322,12 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
     }
     
     @Override
-    public ResponseBase sendToService(Object... a) {
+    public ResponseBase sendToService(Object... args) {
         
-        // a[0] must be an Integer command. Commands 1, 2, 5 and 7 also need a String in a[1], and
-        // command 1 needs a TransactionResult in a[2]. An unknown command returns null.
-        int cmd = (Integer) a[0];
+        // args[0] must be an Integer command. Commands 1, 2, 5 and 7 also need a String in
+        // args[1], and command 1 needs a TransactionResult in args[2]. An unknown command returns
+        // null.
+        int cmd = (Integer) args[0];
         Logger.log("sendToService command " + cmd);
         Settings settings = icrBase.getSettings();
         ResponseBase responseBase = null;
@@ -339,7 +340,7 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
                 Loc loc = LocationUtils.getCurrentLocation(getActivity().getApplicationContext());
                 
                 responseBase = new BillService(getActivity().getApplicationContext()).authEmvData(settings.getDeviceId(),
-                        HashStore.getHash(getActivity()), (String) a[1],
+                        HashStore.getHash(getActivity()), (String) args[1],
                         readerType.name(), getIntent().getStringExtra("aesKeyVersion"),
                         getIntent().getStringExtra("rsaKeyVersion"), getIntent().getDoubleExtra("amount", 0),
                         IntentExtras.getDescription(getActivity().getApplicationContext(), getIntent()),
@@ -351,23 +352,23 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
             }
             case 2:
                 responseBase = new BillService(getActivity().getApplicationContext()).confirmCard(settings.getDeviceId(),
-                        HashStore.getHash(getActivity()), (String) a[1], readerType.value(),
+                        HashStore.getHash(getActivity()), (String) args[1], readerType.value(),
                         readerType.name(), getIntent().getStringExtra("aesMsKeyVersion"),
                         def.entryPoint == EntryPoint.API3);
                 break;
             case 1:
                 responseBase =
                         new BillService(getActivity().getApplicationContext()).confirmAuthEmv(settings.getDeviceId(),
-                                HashStore.getHash(getActivity()), (String) a[1],
+                                HashStore.getHash(getActivity()), (String) args[1],
                                 this.getIntent().getStringExtra(Extras.paymentId), readerType.name(),
                                 getIntent().getStringExtra("aesKeyVersion"),
-                                getIntent().getStringExtra("rsaKeyVersion"), readerType.value(), (TransactionResult) a[2],
+                                getIntent().getStringExtra("rsaKeyVersion"), readerType.value(), (TransactionResult) args[2],
                                 def.entryPoint == EntryPoint.API3);
                 break;
             
             case 7:
                 responseBase = new ReaderService(getActivity()).saveConfig(settings.getDeviceId(),
-                        HashStore.getHash(getActivity()), readerType.value(), Build.MANUFACTURER, Build.MODEL, (String) a[1]);
+                        HashStore.getHash(getActivity()), readerType.value(), Build.MANUFACTURER, Build.MODEL, (String) args[1]);
                 break;
             
             case 6:
