@@ -57,7 +57,7 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
      * Running value handed to BBPosEmvSwipe2ErrorProcessor.check and replaced by what it returns,
      * so it lasts across error messages for the life of this handler.
      */
-    private int error = 0;
+    private int swipeErrorCount = 0;
     
     public ServiceEmvSwipe2Handler(ICRBase icrBase, Activity activity) {
         this.icrBase = icrBase;
@@ -253,8 +253,8 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
             }
             else if (b.containsKey("error"))
             {
-                error = BBPosEmvSwipe2ErrorProcessor.check(this.icrBase, this.getActivity(), b.getString("error"),
-                        b.getString("errorMessage"), error);
+                swipeErrorCount = BBPosEmvSwipe2ErrorProcessor.check(this.icrBase, this.getActivity(), b.getString("error"),
+                        b.getString("errorMessage"), swipeErrorCount);
                 
             }
             else if (b.containsKey("selectApp")) {
