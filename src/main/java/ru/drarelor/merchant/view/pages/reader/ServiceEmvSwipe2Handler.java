@@ -295,15 +295,15 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
                 // The level is stored every time. Below 2 shows the critical warning. From 2 up to
                 // 14 shows the low warning with the percent, for example "... 10%". From 15 up, no
                 // warning is shown.
-                int batterLevel = b.getInt("battery_level");
-                new Settings(getActivity()).setBatteryLevel(batterLevel);
-                if (batterLevel < 2) {
+                int batteryLevel = b.getInt("battery_level");
+                new Settings(getActivity()).setBatteryLevel(batteryLevel);
+                if (batteryLevel < 2) {
                     Notify.showLong(getActivity(),
                             getString(R.string.battery_critically_low));
                 }
-                else if (batterLevel < 15) {
+                else if (batteryLevel < 15) {
                     Notify.showLong(getActivity(),
-                            getString(R.string.battery_level_low) + " " + batterLevel + "%");
+                            getString(R.string.battery_level_low) + " " + batteryLevel + "%");
                 }
             }
         }
