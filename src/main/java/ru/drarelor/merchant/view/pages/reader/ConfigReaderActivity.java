@@ -699,12 +699,12 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
         switch (keyCode) {
-            // Key code 84 is the search key, which is always swallowed. Key code 4 is back, which
-            // is allowed unless the caller passed canBack=false. canBack defaults to true.
-            case 84: // search
+            // The search key is always swallowed. Back is allowed unless the caller passed
+            // canBack=false. canBack defaults to true.
+            case KeyEvent.KEYCODE_SEARCH:
                 handled = true;
                 break;
-            case 4: // back
+            case KeyEvent.KEYCODE_BACK:
                 if (getIntent().getBooleanExtra("canBack", true)) {
                     handled = super.onKeyDown(keyCode, event);
                 } else {
