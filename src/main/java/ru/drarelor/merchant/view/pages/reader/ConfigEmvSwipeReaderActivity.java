@@ -70,7 +70,7 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
      * in: music volume is raised one step, with the system volume UI shown, before connecting. Any
      * other value returns to the "insert reader" view and drops the timeout.
      */
-    private Handler getHandler = new Handler() {
+    private Handler dongleHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -314,7 +314,7 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
     }
 
     public void setDongleReady(boolean status) {
-        getHandler.sendEmptyMessage(status ? 1 : 0);
+        dongleHandler.sendEmptyMessage(status ? 1 : 0);
     }
 
     /**

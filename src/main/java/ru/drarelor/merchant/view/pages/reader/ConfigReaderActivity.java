@@ -85,7 +85,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     /**
      * Receives dongle readiness
      */
-    private Handler getHandler = new Handler() {
+    private Handler dongleHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // what is 1 when setDongleReady(true) was called, and any other value means the dongle
@@ -239,7 +239,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     public void setDongleReady(boolean state) {
         // The dongle state is routed through a Handler, so the state change and view updates run
         // on the thread that created this activity rather than in the receiver's call.
-        getHandler.sendEmptyMessage(state ? 1 : 0);
+        dongleHandler.sendEmptyMessage(state ? 1 : 0);
     }
 
     private void start(String command) {
