@@ -356,15 +356,15 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
         // else is read as the nine register() arguments in the order the keyKek branch passes
         // them.
         if (params.length == 5) {
-            String hash = (String) params[0];
-            String verificationCode = (String) params[1];
+            String deviceId = (String) params[0];
+            String deviceHash = (String) params[1];
             String type = (String) params[2];
             String rsaKeyId = (String) params[3];
             String aesKeyId = (String) params[4];
-            response = new ReaderService(getApplicationContext()).config(hash, verificationCode, type, rsaKeyId, aesKeyId);
+            response = new ReaderService(getApplicationContext()).config(deviceId, deviceHash, type, rsaKeyId, aesKeyId);
         } else {
-            String hash = (String) params[0];
-            String verificationCode = (String) params[1];
+            String deviceId = (String) params[0];
+            String deviceHash = (String) params[1];
             String aesKeyId = (String) params[2];
             String aesKekKamfId = (String) params[3];
             String aesMsKamfId = (String) params[4];
@@ -373,7 +373,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
             String rsaKeyId = (String) params[7];
             String serialNumber = (String) params[8];
             response = new ReaderService(getActivity()).register(
-                    hash, verificationCode, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
+                    deviceId, deviceHash, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
         }
         return response;
     }
@@ -497,8 +497,8 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
                     start("init_reader");
                 } else
                 if (data.containsKey("keyKek")) {
-                    String hash = settings.getDeviceId();
-                    String verificationCode = HashStore.getHash(getActivity());
+                    String deviceId = settings.getDeviceId();
+                    String deviceHash = HashStore.getHash(getActivity());
                     // aesKey, rsaKey and reader are saved on the intent because the later
                     // "registered" reply brings none of them. That branch reads them back to build
                     // the config request.
@@ -511,19 +511,19 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
                     final String type = data.getString("reader");getIntent().putExtra("reader", type);
                     // These nine arguments must stay in this order. sendToService picks register()
                     // for any call without exactly five arguments and reads them by position.
-                    execute(hash, verificationCode, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
+                    execute(deviceId, deviceHash, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
                 } else
                 if (data.containsKey("registered")) {
                     changeCurrentState(ConfigReaderActivityState.registered);
                     changeCurrentState(ConfigReaderActivityState.configLoading);
-                    String hash = settings.getDeviceId();
-                    String verificationCode = HashStore.getHash(getActivity());
+                    String deviceId = settings.getDeviceId();
+                    String deviceHash = HashStore.getHash(getActivity());
                     String type = getIntent().getStringExtra("reader");
                     String rsaKeyId = getIntent().getStringExtra("rsaKey");
                     String aesKeyId = getIntent().getStringExtra("aesKey");
                     // These five arguments take the config() path in sendToService and must keep
-                    // this order: hash, code, type, rsaKeyId, aesKeyId.
-                    execute(hash, verificationCode, type, rsaKeyId, aesKeyId);
+                    // this order: deviceId, deviceHash, type, rsaKeyId, aesKeyId.
+                    execute(deviceId, deviceHash, type, rsaKeyId, aesKeyId);
                 } else
                 if (data.containsKey("configured")) {
                     changeCurrentState(ConfigReaderActivityState.configLoaded);
