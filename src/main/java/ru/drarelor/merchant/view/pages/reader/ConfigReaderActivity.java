@@ -243,24 +243,24 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     }
 
     private void start(String command) {
-        String m = command;
-        Object o = command;
+        String serviceCommand = command;
+        Object payload = command;
         // Maps a step name to the service command and its payload taken from the intent extras.
         // emsrAesKeyData goes out as "key", and any other command, such as init_reader, is sent
         // with its own name as the payload.
         if ("config_reader".equals(command)) {
-            m = "config_reader";
-            o = getIntent().getStringExtra("resetConfigMessage");
+            serviceCommand = "config_reader";
+            payload = getIntent().getStringExtra("resetConfigMessage");
         } else
         if ("config_chunks".equals(command)) {
-            m = "config_chunks";
-            o = getIntent().getStringArrayListExtra("config_chunks");
+            serviceCommand = "config_chunks";
+            payload = getIntent().getStringArrayListExtra("config_chunks");
         } else
         if ("emsrAesKeyData".equals(command)) {
-            m = "key";
-            o = getIntent().getStringExtra("emsrAesKeyData");
+            serviceCommand = "key";
+            payload = getIntent().getStringExtra("emsrAesKeyData");
         }
-        sendMessageToService(m, o);
+        sendMessageToService(serviceCommand, payload);
     }
 
     private void sendMessageToService(String message, Object object) {
