@@ -557,14 +557,14 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
                     changeCurrentState(ConfigReaderActivityState.connectingToReader);
                 } else
                 if (data.containsKey("battery_level")){
-                    int bl = data.getInt("battery_level");
-                    new Settings(getActivity()).setBatteryLevel(bl);
+                    int batteryLevel = data.getInt("battery_level");
+                    new Settings(getActivity()).setBatteryLevel(batteryLevel);
                     // Battery level is stored on every report, and levels under 15 also show a
                     // low-battery warning.
-                    if (bl < 15)
+                    if (batteryLevel < 15)
                         Notify.showLong(
                                 getActivity(),
-                                getString(R.string.battery_level_low) + " " + bl + "%"
+                                getString(R.string.battery_level_low) + " " + batteryLevel + "%"
                         );
                 }
             }
