@@ -74,8 +74,8 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                AudioManager audio_manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audio_manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 changeCurrentState(ConfigReaderActivityState.connectingToReader);
             } else {
                 changeCurrentState(ConfigReaderActivityState.readerNotFound);
@@ -325,8 +325,8 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
         try {
             startWatchdog();
             messenger.send(Msg.get(msg, value));
-        } catch (Exception conf_ex) {
-            Logger.log("cannot send message to ConfigureReaderService: " + conf_ex.getMessage());
+        } catch (Exception e) {
+            Logger.log("cannot send message to ConfigureReaderService: " + e.getMessage());
         }
     }
 
@@ -339,8 +339,8 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        } catch (Exception inElse) {
-            Logger.log(inElse.getMessage());
+        } catch (Exception e) {
+            Logger.log(e.getMessage());
         }
     }
 
@@ -511,13 +511,13 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
     }
 
     @Override
-    public void onSaveInstanceState(Bundle ls) {
+    public void onSaveInstanceState(Bundle outState) {
         // The state is saved by name and read back with fromString in onRestoreInstanceState, so
         // the two must stay matched.
         if (currentState != null) {
-            ls.putString("state", currentState.toString());
+            outState.putString("state", currentState.toString());
         }
-        super.onSaveInstanceState(ls);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -533,25 +533,25 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
     * Запрет вывода диалогового окна при нажатия кнопок на успройстве
     */
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        boolean state = true;
-        switch (i) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        boolean handled = true;
+        switch (keyCode) {
 
             // When the caller passes canBack=false, Back is consumed and does nothing. The search
             // key is always consumed.
             case KeyEvent.KEYCODE_BACK:
                 //запрещаем  кнопку "Назад" (при совместной работе)
                 if (getIntent().getBooleanExtra("canBack", true)) {
-                    state = super.onKeyDown(i, keyEvent);
+                    handled = super.onKeyDown(keyCode, keyEvent);
                 }
                 break;
             case KeyEvent.KEYCODE_SEARCH:
                 break;
             default:
-                state = super.onKeyDown(i, keyEvent);
+                handled = super.onKeyDown(keyCode, keyEvent);
                 break;
         }
-        return state;
+        return handled;
     }
 
 }
