@@ -94,15 +94,15 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
 
             public void successResult(ResponseBase responseBase) {
                 GetConfigResponse config = ((GetConfigResponse) responseBase);
-                String board = null;
+                String configValue = null;
                 if (config.configuration != null) {
-                    board = config.configuration.value;
+                    configValue = config.configuration.value;
                 }
 
                 // Caches the server value even when it is null, so the intent extra exists for the
                 // later "info" reply, then starts auto-configuration with it.
-                putConfigToCache(board);
-                sendMessageToService("auto_config", board);
+                putConfigToCache(configValue);
+                sendMessageToService("auto_config", configValue);
             }
 
             public void errorResult(ResponseBase responseBase) {
