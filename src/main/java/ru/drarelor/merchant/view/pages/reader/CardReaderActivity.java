@@ -39,7 +39,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
 
     private View framePreparing;
 
-    private View main;
+    private View headerBox;
 
     /**
      * Copies edited description text into the intent. Empty text is not stored, so clearing the
@@ -71,7 +71,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
         enterCardReaderBox = findViewById(R.id.enterCardReaderBox);
         enterOrSwipeCardBox = findViewById(R.id.enterOrSwipeCardBox);
         framePreparing = findViewById(R.id.frame_preparing);
-        main = findViewById(R.id.headerBox);
+        headerBox = findViewById(R.id.headerBox);
 
         ImageView cardSwipeOrInsert = (ImageView) enterOrSwipeCardBox.findViewById(R.id.enterOrSwipeCardImg);
         // WisePad readers get their own card and reader-not-found images.
@@ -240,7 +240,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
         if (enterOrSwipeCardBox != null) {
             enterOrSwipeCardBox.setVisibility(View.GONE);
         }
-        main.setVisibility(View.VISIBLE);
+        headerBox.setVisibility(View.VISIBLE);
     }
 
 
