@@ -463,8 +463,8 @@ public abstract class CardReaderBaseActivity extends AAsyncActivity implements I
 		Intent bindIntent = new Intent(getActivity(), ((IApp)getApplication()).getIIntentCreator().getCardReaderService(getActivity()));
 		// The service replies to the current handler through this messenger, so binding must come
 		// after onResume has set the handler.
-		Messenger messenger = new Messenger(getHandler());
-		bindIntent.putExtra("MESSENGER", messenger);
+		Messenger replyMessenger = new Messenger(getHandler());
+		bindIntent.putExtra("MESSENGER", replyMessenger);
 		
 		bind = bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
 	}
