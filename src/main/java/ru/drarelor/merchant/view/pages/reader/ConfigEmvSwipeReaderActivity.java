@@ -384,8 +384,8 @@ public class ConfigEmvSwipeReaderActivity extends ALocationActivity implements I
         try {
             Intent intent = new Intent(getActivity(), ((IApp) getApplication()).getIIntentCreator().getConfigReaderService(getActivity()));
 
-            Messenger messenger = new Messenger(handler);
-            intent.putExtra("MESSENGER", messenger);
+            Messenger replyMessenger = new Messenger(handler);
+            intent.putExtra("MESSENGER", replyMessenger);
 
             // bind records whether binding succeeded, and down() uses it to decide whether to
             // unregister the receiver and unbind.

@@ -447,8 +447,8 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
             Intent rs = new Intent(getActivity(), (((IApp)getApplication()).getIIntentCreator().getConfigReaderService(getActivity())));
             // The service gets a Messenger for handler, so every reply from it arrives in handler
             // on this activity's thread.
-            Messenger m = new Messenger(handler);
-            rs.putExtra("MESSENGER", m);
+            Messenger replyMessenger = new Messenger(handler);
+            rs.putExtra("MESSENGER", replyMessenger);
             bindService(rs, conn, Context.BIND_AUTO_CREATE);
 
             // Headset plug broadcasts are how the audio-jack reader is detected, and
