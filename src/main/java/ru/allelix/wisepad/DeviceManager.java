@@ -110,11 +110,11 @@ public class DeviceManager implements IBluetoothDevice {
 		success(context.getString(R.string.device_status_updated));
 	}
 
-	private void success(final String name) {
+	private void success(final String message) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				printerListener.success(name);
+				printerListener.success(message);
 			}
 		});
 	}
