@@ -25,7 +25,7 @@ public class CardReaderService extends IntentService {
     public CardReaderService() {
         super(CardReaderService.class.getSimpleName());
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -24,7 +24,7 @@ public class ConfigureReaderService extends IntentService {
     public ConfigureReaderService() {
         super(ConfigureReaderService.class.getSimpleName());
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
