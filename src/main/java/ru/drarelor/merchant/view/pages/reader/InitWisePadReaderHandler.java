@@ -7,7 +7,7 @@ import android.os.Message;
 import ru.drarelor.merchant.ViewLocator;
 
 /**
- * Handler for init Wise
+ * Reacts to the result of reader initialisation for the WisePad reader.
  */
 public class InitWisePadReaderHandler extends Handler {
     private final ICRBase icrBase;
