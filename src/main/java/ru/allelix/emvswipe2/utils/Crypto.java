@@ -59,8 +59,7 @@ public class Crypto {
         try {
             cipher = Cipher.getInstance("DESede/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-            byte[] enc = cipher.doFinal(plain);
-            encrypted = toHexString(enc);
+            encrypted = toHexString(cipher.doFinal(plain));
         } catch (Exception e) {
             e.printStackTrace();
             encrypted = null;
