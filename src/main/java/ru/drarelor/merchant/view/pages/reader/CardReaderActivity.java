@@ -67,13 +67,13 @@ public class CardReaderActivity extends CardReaderBaseActivity {
 
     protected void initReaderActivity() {
         progressBar = findViewById(R.id.progressBar);
-        messageView = (TextView)findViewById(R.id.messageView);
+        messageView = findViewById(R.id.messageView);
         enterCardReaderBox = findViewById(R.id.enterCardReaderBox);
         enterOrSwipeCardBox = findViewById(R.id.enterOrSwipeCardBox);
         framePreparing = findViewById(R.id.frame_preparing);
         headerBox = findViewById(R.id.headerBox);
 
-        ImageView cardSwipeOrInsert = (ImageView) enterOrSwipeCardBox.findViewById(R.id.enterOrSwipeCardImg);
+        ImageView cardSwipeOrInsert = enterOrSwipeCardBox.findViewById(R.id.enterOrSwipeCardImg);
         // WisePad readers get their own card and reader-not-found images.
         if (settings.getReaderType() == ReaderType.BBpos_WisePad.value()) {
             cardSwipeOrInsert.setImageResource(R.drawable.enter_or_swipe_card_p15);
@@ -84,7 +84,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
         viewId = getResources().getIdentifier("readerNotFoundIView", "id", getPackageName());
         if(viewId > 0){
             if(findViewById(viewId) != null){
-                ImageView iv = (ImageView)findViewById(viewId);
+                ImageView iv = findViewById(viewId);
                 if(settings.getReaderType() == ReaderType.BBpos_WisePad.value()) {
                     iv.setImageResource(R.drawable.reader_not_found_drd_p15);
                 } else {
@@ -112,7 +112,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
     public void changeCurrentState(CardReaderActivityState newState){
         // The auth/reader toggle only applies when the layout has both boxes.
         if (authBox != null && readerBox != null) {
-            TextView capView = (TextView) findViewById(R.id.caption);
+            TextView capView = findViewById(R.id.caption);
             if (capView != null){
                 capView.setText(getTopBarTitle());
             }
@@ -145,7 +145,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
             String value = bundle.getString(Extras.desc);
             Double amount = bundle.getDouble("amount", 0);
 
-            LinearLayout main = (LinearLayout)findViewById(R.id.headerBox);
+            LinearLayout main = findViewById(R.id.headerBox);
             // The header is rebuilt from scratch on every call.
             main.removeAllViews();
 

@@ -149,7 +149,7 @@ public abstract class CardReaderBaseActivity extends AAsyncActivity implements I
 				// that layout does not contain it.
 				int id = getActivity().getResources().getIdentifier("authExclamationBox", "id", getActivity().getPackageName());
 				if(id > 0 && findViewById(id) != null){
-					AuthExclamationBox box = (AuthExclamationBox)findViewById(id);
+					AuthExclamationBox box = findViewById(id);
 					box.update(PaymentType.card, settings.getReaderType(), isRefund());
 				}
 		   	}

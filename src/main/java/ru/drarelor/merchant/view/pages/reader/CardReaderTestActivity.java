@@ -51,7 +51,7 @@ public class CardReaderTestActivity extends CardReaderBaseActivity {
         // Both boxes are checked for null because the layout may lack them; the views are switched
         // even when the base class then ignores a repeated state.
         if (authBox != null && readerBox != null) {
-            final TextView capView = (TextView) findViewById(R.id.caption);
+            final TextView capView = findViewById(R.id.caption);
             if (capView != null) {
                 capView.setText(getTopBarTitle());
             }
@@ -83,7 +83,7 @@ public class CardReaderTestActivity extends CardReaderBaseActivity {
     @Override
     protected void initReaderActivity() {
         progressBar = findViewById(R.id.progressBar);
-        messageView = (TextView) findViewById(R.id.messageView);
+        messageView = findViewById(R.id.messageView);
         enterCardReaderBox = findViewById(R.id.enterCardReaderBox);
         enterOrSwipeCardBox = findViewById(R.id.enterOrSwipeCardBox);
         framePreparing = findViewById(R.id.frame_preparing);
@@ -93,7 +93,7 @@ public class CardReaderTestActivity extends CardReaderBaseActivity {
         // is skipped.
         int nfId = getResources().getIdentifier("readerNotFoundIView", "id", getPackageName());
         if (nfId > 0 && findViewById(nfId) != null) {
-            final ImageView iv = ((ImageView) findViewById(nfId));
+            final ImageView iv = findViewById(nfId);
             iv.setImageResource(R.drawable.reader_not_found_drd);
         }
 
