@@ -150,10 +150,10 @@ public class ServiceDRD50Handler extends Handler implements IServiceHandler {
             } else if (data.containsKey("battery_level")) {
                 // A level below 15 percent also shows a long warning; the value is stored in
                 // settings either way.
-                int battery_level = data.getInt("battery_level");
-                new Settings(getActivity()).setBatteryLevel(battery_level);
-                if (battery_level < 15) {
-                    Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + battery_level + "%");
+                int batteryLevel = data.getInt("battery_level");
+                new Settings(getActivity()).setBatteryLevel(batteryLevel);
+                if (batteryLevel < 15) {
+                    Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + batteryLevel + "%");
                 }
             }
         }

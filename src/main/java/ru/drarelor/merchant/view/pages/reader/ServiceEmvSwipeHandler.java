@@ -212,16 +212,16 @@ public class ServiceEmvSwipeHandler extends Handler implements IServiceHandler {
 				Logger.log("appList is Empty");
 			}
         } else if (data.containsKey("battery_level")) {
-            int battery_level = data.getInt("battery_level");
+            int batteryLevel = data.getInt("battery_level");
             final Settings settings = new Settings(getActivity());
-            settings.setBatteryLevel(battery_level);
+            settings.setBatteryLevel(batteryLevel);
             // Below 2 percent the critical warning is shown; from 2 to 14 percent the plain low
             // warning with the percentage; 15 and above shows nothing. The level is stored in
             // either case.
-            if(battery_level < 2) {
+            if(batteryLevel < 2) {
                 Notify.showLong(getActivity(), getString(R.string.battery_critically_low));
-            } else if(battery_level < 15) {
-                Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + battery_level + "%");
+            } else if(batteryLevel < 15) {
+                Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + batteryLevel + "%");
             }
 		}
 	}

@@ -222,12 +222,12 @@ public class ServiceWisePadHandler extends Handler implements IServiceHandler {
                     Logger.log("appList is Empty");
                 }
             } else if (data.containsKey("battery_level")) {
-                int battery_level = data.getInt("battery_level");
-                new Settings(getActivity()).setBatteryLevel(battery_level);
+                int batteryLevel = data.getInt("battery_level");
+                new Settings(getActivity()).setBatteryLevel(batteryLevel);
                 // The warning only shows below 15 percent. A level of 14 shows the low-battery
                 // text followed by "14%", and 15 shows nothing. The level is saved either way.
-                if (battery_level < 15) {
-                    Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + battery_level + "%");
+                if (batteryLevel < 15) {
+                    Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + batteryLevel + "%");
                 }
             }
         }
