@@ -444,12 +444,12 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
 
     private void up() {
         try {
-            Intent rs = new Intent(getActivity(), (((IApp)getApplication()).getIIntentCreator().getConfigReaderService(getActivity())));
+            Intent serviceIntent = new Intent(getActivity(), (((IApp)getApplication()).getIIntentCreator().getConfigReaderService(getActivity())));
             // The service gets a Messenger for handler, so every reply from it arrives in handler
             // on this activity's thread.
             Messenger replyMessenger = new Messenger(handler);
-            rs.putExtra("MESSENGER", replyMessenger);
-            bindService(rs, conn, Context.BIND_AUTO_CREATE);
+            serviceIntent.putExtra("MESSENGER", replyMessenger);
+            bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
 
             // Headset plug broadcasts are how the audio-jack reader is detected, and
             // HeadsetStateReceiver reports them back through setDongleReady.
