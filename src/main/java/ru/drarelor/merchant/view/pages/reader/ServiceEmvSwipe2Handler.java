@@ -138,8 +138,8 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
                 try {
                     // Any exception here, including a failure to read the stored config, leads to
                     // the dialog. Continue opens reader configuration, and cancel does nothing.
-                    String config_from_backend = new Settings(getActivity()).getAutoConfig();
-                    this.icrBase.sendMessageToService("auto_config", config_from_backend);
+                    String autoConfig = new Settings(getActivity()).getAutoConfig();
+                    this.icrBase.sendMessageToService("auto_config", autoConfig);
                     
                 }
                 catch (Exception ex) {
