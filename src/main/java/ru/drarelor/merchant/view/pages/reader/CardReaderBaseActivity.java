@@ -149,7 +149,7 @@ public abstract class CardReaderBaseActivity extends AAsyncActivity implements I
 				// that layout does not contain it.
 				int id = getActivity().getResources().getIdentifier("authExclamationBox", "id", getActivity().getPackageName());
 				if(id > 0 && findViewById(id) != null){
-					AuthExclamationBox box = (AuthExclamationBox)findViewById(id);
+					AuthExclamationBox box = findViewById(id);
 					box.update(PaymentType.card, settings.getReaderType(), isRefund());
 				}
 		   	}
@@ -463,8 +463,8 @@ public abstract class CardReaderBaseActivity extends AAsyncActivity implements I
 		Intent bindIntent = new Intent(getActivity(), ((IApp)getApplication()).getIIntentCreator().getCardReaderService(getActivity()));
 		// The service replies to the current handler through this messenger, so binding must come
 		// after onResume has set the handler.
-		Messenger messenger = new Messenger(getHandler());
-		bindIntent.putExtra("MESSENGER", messenger);
+		Messenger replyMessenger = new Messenger(getHandler());
+		bindIntent.putExtra("MESSENGER", replyMessenger);
 		
 		bind = bindService(bindIntent, conn, Context.BIND_AUTO_CREATE);
 	}

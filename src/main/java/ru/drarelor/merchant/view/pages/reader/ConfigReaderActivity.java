@@ -85,7 +85,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     /**
      * Receives dongle readiness
      */
-    private Handler getHandler = new Handler() {
+    private Handler dongleHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // what is 1 when setDongleReady(true) was called, and any other value means the dongle
@@ -239,28 +239,28 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     public void setDongleReady(boolean state) {
         // The dongle state is routed through a Handler, so the state change and view updates run
         // on the thread that created this activity rather than in the receiver's call.
-        getHandler.sendEmptyMessage(state ? 1 : 0);
+        dongleHandler.sendEmptyMessage(state ? 1 : 0);
     }
 
     private void start(String command) {
-        String m = command;
-        Object o = command;
+        String serviceCommand = command;
+        Object payload = command;
         // Maps a step name to the service command and its payload taken from the intent extras.
         // emsrAesKeyData goes out as "key", and any other command, such as init_reader, is sent
         // with its own name as the payload.
         if ("config_reader".equals(command)) {
-            m = "config_reader";
-            o = getIntent().getStringExtra("resetConfigMessage");
+            serviceCommand = "config_reader";
+            payload = getIntent().getStringExtra("resetConfigMessage");
         } else
         if ("config_chunks".equals(command)) {
-            m = "config_chunks";
-            o = getIntent().getStringArrayListExtra("config_chunks");
+            serviceCommand = "config_chunks";
+            payload = getIntent().getStringArrayListExtra("config_chunks");
         } else
         if ("emsrAesKeyData".equals(command)) {
-            m = "key";
-            o = getIntent().getStringExtra("emsrAesKeyData");
+            serviceCommand = "key";
+            payload = getIntent().getStringExtra("emsrAesKeyData");
         }
-        sendMessageToService(m, o);
+        sendMessageToService(serviceCommand, payload);
     }
 
     private void sendMessageToService(String message, Object object) {
@@ -356,15 +356,15 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
         // else is read as the nine register() arguments in the order the keyKek branch passes
         // them.
         if (params.length == 5) {
-            String hash = (String) params[0];
-            String verificationCode = (String) params[1];
+            String deviceId = (String) params[0];
+            String deviceHash = (String) params[1];
             String type = (String) params[2];
             String rsaKeyId = (String) params[3];
             String aesKeyId = (String) params[4];
-            response = new ReaderService(getApplicationContext()).config(hash, verificationCode, type, rsaKeyId, aesKeyId);
+            response = new ReaderService(getApplicationContext()).config(deviceId, deviceHash, type, rsaKeyId, aesKeyId);
         } else {
-            String hash = (String) params[0];
-            String verificationCode = (String) params[1];
+            String deviceId = (String) params[0];
+            String deviceHash = (String) params[1];
             String aesKeyId = (String) params[2];
             String aesKekKamfId = (String) params[3];
             String aesMsKamfId = (String) params[4];
@@ -373,7 +373,7 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
             String rsaKeyId = (String) params[7];
             String serialNumber = (String) params[8];
             response = new ReaderService(getActivity()).register(
-                    hash, verificationCode, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
+                    deviceId, deviceHash, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
         }
         return response;
     }
@@ -444,12 +444,12 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
 
     private void up() {
         try {
-            Intent rs = new Intent(getActivity(), (((IApp)getApplication()).getIIntentCreator().getConfigReaderService(getActivity())));
+            Intent serviceIntent = new Intent(getActivity(), (((IApp)getApplication()).getIIntentCreator().getConfigReaderService(getActivity())));
             // The service gets a Messenger for handler, so every reply from it arrives in handler
             // on this activity's thread.
-            Messenger m = new Messenger(handler);
-            rs.putExtra("MESSENGER", m);
-            bindService(rs, conn, Context.BIND_AUTO_CREATE);
+            Messenger replyMessenger = new Messenger(handler);
+            serviceIntent.putExtra("MESSENGER", replyMessenger);
+            bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
 
             // Headset plug broadcasts are how the audio-jack reader is detected, and
             // HeadsetStateReceiver reports them back through setDongleReady.
@@ -497,8 +497,8 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
                     start("init_reader");
                 } else
                 if (data.containsKey("keyKek")) {
-                    String hash = settings.getDeviceId();
-                    String verificationCode = HashStore.getHash(getActivity());
+                    String deviceId = settings.getDeviceId();
+                    String deviceHash = HashStore.getHash(getActivity());
                     // aesKey, rsaKey and reader are saved on the intent because the later
                     // "registered" reply brings none of them. That branch reads them back to build
                     // the config request.
@@ -511,19 +511,19 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
                     final String type = data.getString("reader");getIntent().putExtra("reader", type);
                     // These nine arguments must stay in this order. sendToService picks register()
                     // for any call without exactly five arguments and reads them by position.
-                    execute(hash, verificationCode, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
+                    execute(deviceId, deviceHash, aesKeyId, aesKekKamfId, aesMsKamfId, aesKeyValue, type, rsaKeyId, serialNumber);
                 } else
                 if (data.containsKey("registered")) {
                     changeCurrentState(ConfigReaderActivityState.registered);
                     changeCurrentState(ConfigReaderActivityState.configLoading);
-                    String hash = settings.getDeviceId();
-                    String verificationCode = HashStore.getHash(getActivity());
+                    String deviceId = settings.getDeviceId();
+                    String deviceHash = HashStore.getHash(getActivity());
                     String type = getIntent().getStringExtra("reader");
                     String rsaKeyId = getIntent().getStringExtra("rsaKey");
                     String aesKeyId = getIntent().getStringExtra("aesKey");
                     // These five arguments take the config() path in sendToService and must keep
-                    // this order: hash, code, type, rsaKeyId, aesKeyId.
-                    execute(hash, verificationCode, type, rsaKeyId, aesKeyId);
+                    // this order: deviceId, deviceHash, type, rsaKeyId, aesKeyId.
+                    execute(deviceId, deviceHash, type, rsaKeyId, aesKeyId);
                 } else
                 if (data.containsKey("configured")) {
                     changeCurrentState(ConfigReaderActivityState.configLoaded);
@@ -557,14 +557,14 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
                     changeCurrentState(ConfigReaderActivityState.connectingToReader);
                 } else
                 if (data.containsKey("battery_level")){
-                    int bl = data.getInt("battery_level");
-                    new Settings(getActivity()).setBatteryLevel(bl);
+                    int batteryLevel = data.getInt("battery_level");
+                    new Settings(getActivity()).setBatteryLevel(batteryLevel);
                     // Battery level is stored on every report, and levels under 15 also show a
                     // low-battery warning.
-                    if (bl < 15)
+                    if (batteryLevel < 15)
                         Notify.showLong(
                                 getActivity(),
-                                getString(R.string.battery_level_low) + " " + bl + "%"
+                                getString(R.string.battery_level_low) + " " + batteryLevel + "%"
                         );
                 }
             }
@@ -699,12 +699,12 @@ public class ConfigReaderActivity extends AAsyncActivity implements ICardReader 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled;
         switch (keyCode) {
-            // Key code 84 is the search key, which is always swallowed. Key code 4 is back, which
-            // is allowed unless the caller passed canBack=false. canBack defaults to true.
-            case 84: // search
+            // The search key is always swallowed. Back is allowed unless the caller passed
+            // canBack=false. canBack defaults to true.
+            case KeyEvent.KEYCODE_SEARCH:
                 handled = true;
                 break;
-            case 4: // back
+            case KeyEvent.KEYCODE_BACK:
                 if (getIntent().getBooleanExtra("canBack", true)) {
                     handled = super.onKeyDown(keyCode, event);
                 } else {

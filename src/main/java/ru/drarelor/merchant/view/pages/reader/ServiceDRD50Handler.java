@@ -39,13 +39,10 @@ import ru.drarelor.merchant.view.components.dialogs.RBChooser;
 import ru.drarelor.merchant.view.pages.secure.HashStore;
 
 /**
- * Handler for the DRD50 reader service
+ * Handler for the DRD50 reader service: turns its messages into numbered commands and server
+ * results back into reader commands.
  */
 public class ServiceDRD50Handler extends Handler implements IServiceHandler {
-    /**
-     * Turns DRD50 service messages into numbered commands and server results back into reader
-     * commands.
-     */
     private final ICRBase icrBase;
     private final Activity activity;
     private final Def def;
@@ -153,10 +150,10 @@ public class ServiceDRD50Handler extends Handler implements IServiceHandler {
             } else if (data.containsKey("battery_level")) {
                 // A level below 15 percent also shows a long warning; the value is stored in
                 // settings either way.
-                int battery_level = data.getInt("battery_level");
-                new Settings(getActivity()).setBatteryLevel(battery_level);
-                if (battery_level < 15) {
-                    Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + battery_level + "%");
+                int batteryLevel = data.getInt("battery_level");
+                new Settings(getActivity()).setBatteryLevel(batteryLevel);
+                if (batteryLevel < 15) {
+                    Notify.showLong(getActivity(), getString(R.string.battery_level_low) + " " + batteryLevel + "%");
                 }
             }
         }
@@ -248,7 +245,7 @@ public class ServiceDRD50Handler extends Handler implements IServiceHandler {
                                 (String) args[1], getIntent().getStringExtra("serialNumber"),
                                 getIntent().getStringExtra("aesKeyVersion"),
                                 getIntent().getStringExtra("rsaKeyVersion"),
-                                2, def.entryPoint == EntryPoint.API3);
+                                ReaderType.Datex_drd50.value(), def.entryPoint == EntryPoint.API3);
 
         }
         return null;

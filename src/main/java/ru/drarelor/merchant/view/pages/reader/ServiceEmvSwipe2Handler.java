@@ -57,7 +57,7 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
      * Running value handed to BBPosEmvSwipe2ErrorProcessor.check and replaced by what it returns,
      * so it lasts across error messages for the life of this handler.
      */
-    private int error = 0;
+    private int swipeErrorCount = 0;
     
     public ServiceEmvSwipe2Handler(ICRBase icrBase, Activity activity) {
         this.icrBase = icrBase;
@@ -138,8 +138,8 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
                 try {
                     // Any exception here, including a failure to read the stored config, leads to
                     // the dialog. Continue opens reader configuration, and cancel does nothing.
-                    String config_from_backend = new Settings(getActivity()).getAutoConfig();
-                    this.icrBase.sendMessageToService("auto_config", config_from_backend);
+                    String autoConfig = new Settings(getActivity()).getAutoConfig();
+                    this.icrBase.sendMessageToService("auto_config", autoConfig);
                     
                 }
                 catch (Exception ex) {
@@ -253,8 +253,8 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
             }
             else if (b.containsKey("error"))
             {
-                error = BBPosEmvSwipe2ErrorProcessor.check(this.icrBase, this.getActivity(), b.getString("error"),
-                        b.getString("errorMessage"), error);
+                swipeErrorCount = BBPosEmvSwipe2ErrorProcessor.check(this.icrBase, this.getActivity(), b.getString("error"),
+                        b.getString("errorMessage"), swipeErrorCount);
                 
             }
             else if (b.containsKey("selectApp")) {
@@ -295,15 +295,15 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
                 // The level is stored every time. Below 2 shows the critical warning. From 2 up to
                 // 14 shows the low warning with the percent, for example "... 10%". From 15 up, no
                 // warning is shown.
-                int batterLevel = b.getInt("battery_level");
-                new Settings(getActivity()).setBatteryLevel(batterLevel);
-                if (batterLevel < 2) {
+                int batteryLevel = b.getInt("battery_level");
+                new Settings(getActivity()).setBatteryLevel(batteryLevel);
+                if (batteryLevel < 2) {
                     Notify.showLong(getActivity(),
                             getString(R.string.battery_critically_low));
                 }
-                else if (batterLevel < 15) {
+                else if (batteryLevel < 15) {
                     Notify.showLong(getActivity(),
-                            getString(R.string.battery_level_low) + " " + batterLevel + "%");
+                            getString(R.string.battery_level_low) + " " + batteryLevel + "%");
                 }
             }
         }
@@ -322,11 +322,12 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
     }
     
     @Override
-    public ResponseBase sendToService(Object... a) {
+    public ResponseBase sendToService(Object... args) {
         
-        // a[0] must be an Integer command. Commands 1, 2, 5 and 7 also need a String in a[1], and
-        // command 1 needs a TransactionResult in a[2]. An unknown command returns null.
-        int cmd = (Integer) a[0];
+        // args[0] must be an Integer command. Commands 1, 2, 5 and 7 also need a String in
+        // args[1], and command 1 needs a TransactionResult in args[2]. An unknown command returns
+        // null.
+        int cmd = (Integer) args[0];
         Logger.log("sendToService command " + cmd);
         Settings settings = icrBase.getSettings();
         ResponseBase responseBase = null;
@@ -339,7 +340,7 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
                 Loc loc = LocationUtils.getCurrentLocation(getActivity().getApplicationContext());
                 
                 responseBase = new BillService(getActivity().getApplicationContext()).authEmvData(settings.getDeviceId(),
-                        HashStore.getHash(getActivity()), (String) a[1],
+                        HashStore.getHash(getActivity()), (String) args[1],
                         readerType.name(), getIntent().getStringExtra("aesKeyVersion"),
                         getIntent().getStringExtra("rsaKeyVersion"), getIntent().getDoubleExtra("amount", 0),
                         IntentExtras.getDescription(getActivity().getApplicationContext(), getIntent()),
@@ -351,23 +352,23 @@ public class ServiceEmvSwipe2Handler extends Handler implements IServiceHandler 
             }
             case 2:
                 responseBase = new BillService(getActivity().getApplicationContext()).confirmCard(settings.getDeviceId(),
-                        HashStore.getHash(getActivity()), (String) a[1], readerType.value(),
+                        HashStore.getHash(getActivity()), (String) args[1], readerType.value(),
                         readerType.name(), getIntent().getStringExtra("aesMsKeyVersion"),
                         def.entryPoint == EntryPoint.API3);
                 break;
             case 1:
                 responseBase =
                         new BillService(getActivity().getApplicationContext()).confirmAuthEmv(settings.getDeviceId(),
-                                HashStore.getHash(getActivity()), (String) a[1],
+                                HashStore.getHash(getActivity()), (String) args[1],
                                 this.getIntent().getStringExtra(Extras.paymentId), readerType.name(),
                                 getIntent().getStringExtra("aesKeyVersion"),
-                                getIntent().getStringExtra("rsaKeyVersion"), readerType.value(), (TransactionResult) a[2],
+                                getIntent().getStringExtra("rsaKeyVersion"), readerType.value(), (TransactionResult) args[2],
                                 def.entryPoint == EntryPoint.API3);
                 break;
             
             case 7:
                 responseBase = new ReaderService(getActivity()).saveConfig(settings.getDeviceId(),
-                        HashStore.getHash(getActivity()), readerType.value(), Build.MANUFACTURER, Build.MODEL, (String) a[1]);
+                        HashStore.getHash(getActivity()), readerType.value(), Build.MANUFACTURER, Build.MODEL, (String) args[1]);
                 break;
             
             case 6:
