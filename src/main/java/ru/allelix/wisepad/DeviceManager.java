@@ -57,7 +57,7 @@ public class DeviceManager implements IBluetoothDevice {
 				if (msg.getData().containsKey("device_info")) {
 					DeviceSettings.saveDeviceStatus(context, DeviceModel.WISEPAD, msg.getData().getString("device_info"));
 				} else if (msg.getData().containsKey("battery_level")) {
-					DeviceSettings.saveBattary(context, msg.getData().getInt("battery_level"));
+					DeviceSettings.saveBattery(context, msg.getData().getInt("battery_level"));
 				} else if (msg.getData().containsKey("connected")) {
 					DeviceSettings.saveDeviceSettings(context,DeviceModel.WISEPAD, address, name);
 					success(context.getString(R.string.device_connected));

@@ -24,9 +24,9 @@ public class DeviceSettings {
      * Writes to the same preferences file that getPrefs opens, under a key no other method here
      * reads.
      */
-    public static void saveBattary(Context context, int battery_level) {
+    public static void saveBattery(Context context, int batteryLevel) {
         SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        preferences.edit().putInt("batteryLevel", battery_level).apply();
+        preferences.edit().putInt("batteryLevel", batteryLevel).apply();
     }
 
     /**
